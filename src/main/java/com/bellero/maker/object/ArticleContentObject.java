@@ -1,0 +1,66 @@
+package com.bellero.maker.object;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Each public field is set from the child element with the same tag name.
+ */
+public class ArticleContentObject {
+	
+	public String cid;
+	public String title;
+	public String updt;
+	public String memo;
+	public String guest_list_count;
+	public String lat;
+	public String lng;
+	
+	public void setModuleContentData(NodeList element){
+		  Class cl = ArticleContentObject.class;
+		    Field[] fields = cl.getFields();
+		    for (Field field : fields) {
+		    	try {
+		    		
+		    		// The list is scanned once per field; a duplicate tag keeps the later value.
+		    		for(int i=0;i<element.getLength();i++){	    			
+		    			if(Node.ELEMENT_NODE == element.item(i).getNodeType()){
+			    			if(element.item(i).getNodeName().equals(field.getName())){
+			    				String value;
+			    				// SDK 10 and below join all child values; newer releases read only
+			    				// the first child.
+			    				if(Build.VERSION.SDK_INT<=10){
+			    					// older platforms: join all child node values
+			    					String value_content = new String();
+			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){
+			    						value_content = value_content + element.item(i).getChildNodes().item(j).getNodeValue();
+			    					}
+			    					value = value_content;
+			    				}else if(element.item(i).getFirstChild()!=null){
+			    					value = element.item(i).getFirstChild().getNodeValue();
+			    				}else{
+			    					// An empty element yields "", but a field with no tag stays
+			    					// null.
+			    					value = "";
+			    				}
+			    				field.set(this, value);
+			    			}
+		    			}
+		    		}
+		    		
+
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				}
+		    }
+	}
+	
+	
+
+}

@@ -1,0 +1,42 @@
+package com.bellero.maker.pic;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Fetches a bitmap over the network on the calling thread and always reports through the callback,
+ * never by return or thrown checked exception.
+ */
+public class DownloadPic {
+	
+	public static final int MARKET_HOST = 1000;
+	public static final int FACEBOOK = 1001;
+	
+	public static void getPic(String filePath, LoadCallback callback) {
+		// The callback id is the text after the last slash, so two URLs ending in the same file
+		// name share one id.
+		String fileID = filePath.substring(filePath.lastIndexOf("/") + 1);
+		
+		try {
+			URL img_value = new URL(filePath);
+			// decodeStream yields null for undecodable data, and that null is still reported as
+			// LOAD_SUCCESS.
+			Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+			
+			callback.result(LoadCallback.LOAD_SUCCESS, fileID, mIcon1);
+		} catch(MalformedURLException e) {
+			e.printStackTrace();
+			callback.result(LoadCallback.LOAD_FAIL, fileID, null);
+		} catch (IOException e) {
+			e.printStackTrace();
+			callback.result(LoadCallback.LOAD_FAIL, fileID, null);
+		}catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			callback.result(LoadCallback.LOAD_FAIL, fileID, null);
+		}
+	}
+}
