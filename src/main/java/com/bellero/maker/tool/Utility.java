@@ -85,12 +85,18 @@ public class Utility {
     private static final String SOAPAction = NAMESPACE_TW + "Add_CardAuthorise",
             METHOD = "Add_CardAuthorise";
 
+    // -Dmaker.host=http://127.0.0.1:8765 points the API, image, verify and trade hosts at this machine
+    private static String local(String url) {
+        String host = System.getProperty("maker.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
+
     public static String getAID() {
         return AID;
     }
 
     public static String getTradeHost() {
-        return MARKET_TRADE_API_HOST_TW;
+        return local(MARKET_TRADE_API_HOST_TW);
     }
 
     public static String getTradeNameSpace() {
@@ -122,19 +128,19 @@ public class Utility {
     }
 
     public static String getAPIHost() {
-        return isTest ? isTW ? MARKET_API_HOST_TW : MARKET_API_HOST_CHINA : isTW ? MARKET_API_HOST_TW : MARKET_API_HOST_CHINA;
+        return local(isTest ? isTW ? MARKET_API_HOST_TW : MARKET_API_HOST_CHINA : isTW ? MARKET_API_HOST_TW : MARKET_API_HOST_CHINA);
     }
 
     public static String getVerifyHost() {
-        return isTW ? MARKET_VERIFY_API_HOST_TW : MARKET_VERIFY_API_HOST_CHINA;
+        return local(isTW ? MARKET_VERIFY_API_HOST_TW : MARKET_VERIFY_API_HOST_CHINA);
     }
 
     public static String getAPIURL() {
-        return isTest ? isTW ? MARKET_HOST_TW : MARKET_HOST_CHINA : isTW ? MARKET_HOST_TW : MARKET_HOST_CHINA;
+        return local(isTest ? isTW ? MARKET_HOST_TW : MARKET_HOST_CHINA : isTW ? MARKET_HOST_TW : MARKET_HOST_CHINA);
     }
 
     public static String getIMGURL() {
-        return isTest ? isTW ? MARKET_IMG_HOST_TW : MARKET_IMG_HOST_CHINA : isTW ? MARKET_IMG_HOST_TW : MARKET_IMG_HOST_CHINA;
+        return local(isTest ? isTW ? MARKET_IMG_HOST_TW : MARKET_IMG_HOST_CHINA : isTW ? MARKET_IMG_HOST_TW : MARKET_IMG_HOST_CHINA);
     }
 
     public static String getFBIMGURL() {

@@ -76,7 +76,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// set latest information
 		notification.defaults = Notification.DEFAULT_ALL;
-		notification.setLatestEventInfo(context, title, message, contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setDefaults(notification.defaults)
+				.setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notificationManager.notify(Integer.valueOf(mpid), notification);

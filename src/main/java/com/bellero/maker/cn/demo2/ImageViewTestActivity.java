@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.bellero.maker.connection.ConnectionService;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType;
 
 public class ImageViewTestActivity extends Activity {
 
@@ -41,8 +42,8 @@ public class ImageViewTestActivity extends Activity {
 
 		if (bitmap != null) {
 
-			mImage.setFitToScreen(true);
-			mImage.setImageBitmap(bitmap, true, null, 5f);
+			mImage.setDisplayType(DisplayType.FIT_TO_SCREEN);
+			mImage.setImageBitmap(bitmap, null, 1f, 5f);
 		} else {
 			Toast.makeText(ImageViewTestActivity.this,
 					"Failed to load the image", Toast.LENGTH_LONG).show();

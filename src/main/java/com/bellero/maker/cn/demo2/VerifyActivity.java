@@ -59,6 +59,14 @@ public class VerifyActivity extends Activity{
 			}
 		});
 	}
+
+	@Override
+	protected void onResume() {
+
+		ConnectionService.getInstance().setErrorMsg(this);
+
+		super.onResume();
+	}
 	
 	EventHandler mHandler = new EventHandler(){
 

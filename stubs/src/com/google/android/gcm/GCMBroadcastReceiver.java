@@ -1,0 +1,17 @@
+// Stand-in for the GCM client helper library's GCMBroadcastReceiver (not the real library):
+// passes each intent it receives (REGISTRATION or RECEIVE) on to the app's
+// <package>.GCMIntentService.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
+        context.startService(intent);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps Android API v2's CameraUpdate (not the real library): the camera
+// position to move to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps Android API v2's CameraPosition (not the real library): where the
+// stand-in map's camera points.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
