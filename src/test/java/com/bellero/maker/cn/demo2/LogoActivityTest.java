@@ -1,0 +1,47 @@
+package com.bellero.maker.cn.demo2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.bellero.maker.AppTestCase;
+import com.bellero.maker.tool.Utility;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LogoActivityTest extends AppTestCase {
+
+    @Test
+    public void startUpChecksInAndOpensVerifyScreen() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        idleUntil(() -> shadowOf(logo).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(logo).getNextStartedActivity();
+        assertEquals(VerifyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, backend.received("get_time").size());
+        assertEquals("19", backend.received("get_account").get(0).get("aid"));
+        assertEquals(IMEI, backend.received("get_wmid_info").get(0).get("mobile_imei"));
+        assertEquals(1, backend.received("verify:get_account").size());
+        assertTrue(Utility.isVerify());
+        assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void stoppedAppShowsStopMessageAndCloses() {
+        backend.set("get_account", "stop", "1");
+        backend.set("get_account", "stop_message", "暫停服務");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ViewFlipper flipper = (ViewFlipper) logo.findViewById(R.id.logo_switcher);
+        idleUntil(() -> flipper.getDisplayedChild() == 1);
+
+        assertEquals("暫停服務", ((TextView) logo.findViewById(R.id.app_msg)).getText().toString());
+        assertEquals(0, backend.received("get_wmid_info").size());
+        logo.findViewById(R.id.close_app).performClick();
+        assertTrue(logo.isFinishing());
+    }
+}
