@@ -39,8 +39,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
+        // maker.host stays on the stopped port, so events still queued fail here and reach no other host
         backend.stop();
-        System.clearProperty("maker.host");
     }
 
     /** Runs the main looper until the condition holds (replies arrive on pool threads). */
