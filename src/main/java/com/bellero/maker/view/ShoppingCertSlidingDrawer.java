@@ -254,6 +254,8 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 		// callbacks would have skipped the fetch.
 		if(mActivity!=null && Utility.isTaiwan())
 			updateView(mActivity);
+		else if(!Utility.isTaiwan() && !fb_id.equals(""))
+			syncWeibo();
 	}
 
 	EventHandler mHandler=new EventHandler()
@@ -1000,6 +1002,14 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 		    		// user_count, so binding alone sends nothing.
 		    		if(!mOrderObject.user_count.equals(String.valueOf(arg2+1)))
 		    		{
+		    			// Weibo build: fb_id holds the signed-in Weibo user's id, whose cart these rows are.
+		    			if(!Utility.isTaiwan())
+		    			{
+		    				AddOrderEvent mAddOrderEvent = new AddOrderEvent(mContext,Utility.getAID(),Utility.getWMID(),fb_id,APID,MOID,mOrderObject.cid,mOrderObject.cst_id,mOrderObject.sg_id,String.valueOf(arg2+1));
+		    				mAddOrderEvent.setHandler(mHandler);
+		    				ConnectionService.getInstance().addAction(mAddOrderEvent);
+		    				return;
+		    			}
 		    			final Session session=Session.getActiveSession();	    			
 		    		Request request = Request.newMeRequest(session, new Request.GraphUserCallback() 
 				    {

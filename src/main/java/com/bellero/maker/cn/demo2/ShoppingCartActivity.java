@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -107,6 +108,7 @@ public class ShoppingCartActivity extends AppMakerFacebookActivity implements On
 							mContentList.add(contentObject);
 
 						}
+						((BaseAdapter) ((HeaderViewListAdapter) mylistview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 						// Pull-to-refresh is ended before count and page are read, so a missing
 						// count or page element cannot leave the list spinning.
 						mylistview.onRefreshComplete();
@@ -242,7 +244,7 @@ public class ShoppingCartActivity extends AppMakerFacebookActivity implements On
 	}
 	/**
 	 * The adapter reads mContentList directly, so rows appended by the reply handler show up once
-	 * the list redraws.
+	 * the handler notifies it.
 	 */
 	class ShoppingTypeAdapter extends BaseAdapter {
 

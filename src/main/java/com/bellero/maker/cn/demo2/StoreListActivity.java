@@ -326,6 +326,7 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
 						mContentList.add(contentObject);
 						BelleRoLog.e("count: "+nodes.getLength());
 					}
+					mStoreListAdapter.notifyDataSetChanged();
 					
 					mylistview.onRefreshComplete();
 					
