@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,6 +137,7 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 		this.lng = lng;
 		if(!lat.equals("0") && !lng.equals("0")){
 			mMap.setVisibility(View.VISIBLE);
+			((LocationManager) _context.getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
 		}
 		else{
 			mMap.setVisibility(View.GONE);

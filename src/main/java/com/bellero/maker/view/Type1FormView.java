@@ -490,6 +490,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 			AddQuestionnaireEvent mFormEvent = new AddQuestionnaireEvent(
 					_context, aid, cid, Utility.getWMID());
 			for(int a=0; a<mDataList.size(); a++){
+				if(mDataList.get(a).choice.equals("0")) continue; // a question not asked is neither counted as required nor sent
 				if(mMap.get(mDataList.get(a).keyword) != null && 
 						mMap.get(mDataList.get(a).keyword).getText().length() <= mDataList.get(a).maxlength &&
 						!mMap.get(mDataList.get(a).keyword).getText().toString().equals("")){
@@ -530,6 +531,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
             mFormEvent.setHandler(mHandler);
 			if(mRequest == 0){
 				ConnectionService.getInstance().addAction(mFormEvent);
+				mRequest = look; // the count is needed again for the next send
 			}else{
 				mRequest = look;
 				Toast.makeText(_context, "尚有欄位未填寫，請重新確認", Toast.LENGTH_SHORT).show();

@@ -150,6 +150,7 @@ public class Type1MapListView extends RelativeLayout implements
 		Criteria criteria = new Criteria();
 		// 寻找对应的 LocationProvider
 		provider = locationManager.getBestProvider(criteria, false);
+		locationManager.requestLocationUpdates(provider, 1000, 0, this);
 
 		// getLastKnownLocation may return null. The catch then falls back to -1/-1, which
 		// getDistance still uses as a coordinate.

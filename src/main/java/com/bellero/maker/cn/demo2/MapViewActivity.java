@@ -80,6 +80,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
           .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         
         new Criteria();
+        locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), false), 1000, 0, this);
         
         // mLng and mLat are only set when the extras exist, so a missing or non-numeric value
         // throws here and the activity fails to start.
