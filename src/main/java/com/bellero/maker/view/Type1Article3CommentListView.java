@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -154,6 +155,14 @@ public class Type1Article3CommentListView extends RelativeLayout
 	    
 	    mBack.setOnClickListener(this);
 	    mComment.setOnClickListener(this);
+	    mRefresh = (Button)findViewById(R.id.btn_refresh);
+	    mRefresh.setOnClickListener(this);
+	    view_login.setUpdateListener(new Handler(){
+	    	@Override
+	    	public void dispatchMessage(Message msg) {
+	    		mRefresh.setVisibility(msg.what == FacebookLoginReplyView.STATUS_LOGIN ? VISIBLE : GONE);
+	    	}
+	    });
 	}
 	
 	
@@ -165,6 +174,8 @@ public class Type1Article3CommentListView extends RelativeLayout
 			((Activity) _context).overridePendingTransition(R.anim.push_right_in,
 						  									R.anim.push_right_out);
 		}
+		else if(v.getId() == R.id.btn_refresh)
+			view_login.logout();
 		else if(v.getId() == R.id.facebook_comment)
 		{
 			if(mEdit.getText().length() > 0)

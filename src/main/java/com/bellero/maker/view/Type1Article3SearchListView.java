@@ -203,7 +203,7 @@ public class Type1Article3SearchListView extends RelativeLayout
 	         public void onRefresh() 
 	    	 {
 	    	     GetArticle3ListTopicEvent mTopicEvent = 
-	    				new GetArticle3ListTopicEvent(_context, aid, apid, moid, cid, clt_id, start,null);
+	    				new GetArticle3ListTopicEvent(_context, aid, apid, moid, cid, clt_id, start,searchText);
 	    		mTopicEvent.setHandler(mHandler);
 	    		ConnectionService.getInstance().addAction(mTopicEvent);
 	          

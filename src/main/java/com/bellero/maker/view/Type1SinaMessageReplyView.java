@@ -198,6 +198,7 @@ public class Type1SinaMessageReplyView extends RelativeLayout implements
 														result = "1";
 													String userName = json
 															.getString("name");
+													userName = URLEncoder.encode(userName, "utf-8");
 													String userID = json
 															.getString("id");
 													String userIcon = json
@@ -212,6 +213,8 @@ public class Type1SinaMessageReplyView extends RelativeLayout implements
 													ConnectionService
 															.getInstance()
 															.addAction(fbEvent);
+												} catch (UnsupportedEncodingException e1) {
+													e1.printStackTrace();
 												} catch (JSONException e1) {
 													e1.printStackTrace();
 												}

@@ -172,6 +172,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 				mEdit.setVisibility(View.VISIBLE);
 				mComment.setVisibility(View.VISIBLE);
 				mLogin.setVisibility(View.GONE);
+				mRefresh.setVisibility(View.VISIBLE);
 				new Thread(){
 					@Override
 					public void run() {
@@ -196,11 +197,14 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 									}
 									
 									String userName = json.getString("name");
+									userName = URLEncoder.encode(userName, "utf-8");
 									String userID = json.getString("id");
 									String userIcon = json.getString("profile_image_url");
 									UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(_context, Utility.getAID(), Utility.getWMID(), userID, userName, gender, null , userIcon);
 									ConnectionService.getInstance().addAction(fbEvent);
 									
+								} catch (UnsupportedEncodingException e) {
+									e.printStackTrace();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -264,6 +268,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 										mEdit.setVisibility(View.GONE);
 										mComment.setVisibility(View.GONE);
 										mLogin.setVisibility(View.VISIBLE);
+										mRefresh.setVisibility(View.GONE);
 									}
 									
 								});
