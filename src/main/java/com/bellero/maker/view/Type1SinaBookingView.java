@@ -148,6 +148,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 	private boolean isName = false;
 	private String mail = "";
 	private String name = "";
+	private String tel = "";
 	private String memo = "";
 	private String mIcon;
 	private String mMessage;
@@ -374,6 +375,8 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				mAddress.setText(mStoreAddList.get(arg2).address);
 				bsid = mStoreAddList.get(arg2).bsid;
 				mStoreName = mStoreAddList.get(arg2).title;
+				// Another store forgets the last requested date, so step 2 asks for this store's times.
+				tmpDate = "";
 				
 				//people
 				if(!peopleList.isEmpty()){
@@ -823,10 +826,11 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					}
 				}
 				
-				// Only presence is checked for the phone number; it is sent unencoded when
+				// Only presence is checked for the phone number; it is sent URL-encoded when
 				// booking.
 				if(mEditTel.getText().length() != 0) {
 					isTel = true;	    				
+					tel = URLEncoder.encode(mEditTel.getText().toString(), "utf-8");
 				}
 				
 				if(mEditName.getText().length() != 0) {
@@ -930,7 +934,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 								// The booking uses the values current when the user confirms:
 								// name, mail and memo as encoded in step 1, and the selected
 								// people count.
-								AddBookingEvent mBookEvent = new AddBookingEvent(_context, aid, cid, Utility.getWMID(), bsid, name, mEditTel.getText().toString(), mail, mBookingTime, mBookingPeople, memo);
+								AddBookingEvent mBookEvent = new AddBookingEvent(_context, aid, cid, Utility.getWMID(), bsid, name, tel, mail, mBookingTime, mBookingPeople, memo);
 								mBookEvent.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(mBookEvent);
 								
@@ -1038,8 +1042,10 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 														}					
 													});
 													
-													UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(_context, Utility.getAID(), Utility.getWMID(), userID, userName, gender, null, userIcon);
+													UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(_context, Utility.getAID(), Utility.getWMID(), userID, URLEncoder.encode(userName, "utf-8"), gender, null, userIcon);
 													ConnectionService.getInstance().addAction(fbEvent);
+												} catch (UnsupportedEncodingException e) {
+													e.printStackTrace();
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}																								

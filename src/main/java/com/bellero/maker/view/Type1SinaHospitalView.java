@@ -104,6 +104,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private Spinner mStore, mYear, mMonth, mDay, mSex;
 	private boolean isMail = false, isTel = false, isName = false;
 	private String mail = "", name = "", memo = "", hcid;
+	private String tel = "";
 	private String mSelectTime = "", mSelectShowTime = "", tmpDate = "";
 	private List<String> yearList = new ArrayList<String>();
 	private List<String> monthList = new ArrayList<String>();
@@ -963,6 +964,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						// the next attempt.
 						if (mEditTel.getText().length() != 0) {
 							isTel = true;
+							tel = URLEncoder.encode(mEditTel.getText().toString(), "utf-8");
 						}
 						if (mEditName.getText().length() != 0) {
 							isName = true;
@@ -1088,7 +1090,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 																Utility.getWMID(),
 																hcid,
 																name,
-																mEditTel.getText()
+																tel
 																		.toString(),
 																mail,
 																mBookingTime,
@@ -1237,12 +1239,14 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 															_context,
 															Utility.getAID(),
 															Utility.getWMID(),
-															userID, userName,
+															userID, URLEncoder.encode(userName, "utf-8"),
 															gender, birthday,
 															userIcon);
 													ConnectionService
 															.getInstance()
 															.addAction(fbEvent);
+												} catch (UnsupportedEncodingException e) {
+													e.printStackTrace();
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}

@@ -468,6 +468,7 @@ public class Type4MainView extends RelativeLayout {
 						mIntent1.putExtra("aid", Utility.getAID());
 						mIntent1.putExtra("moid", moduleList.get(pos).moid);
 						mIntent1.putExtra("apid", moduleList.get(pos).apid);
+						mIntent1.putExtra("title", moduleList.get(pos).title);
 						_context.startActivity(mIntent1);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -628,6 +629,7 @@ public class Type4MainView extends RelativeLayout {
 							mIntent1.putExtra("aid", Utility.getAID());
 							mIntent1.putExtra("moid", moduleList.get(pos_2).moid);
 							mIntent1.putExtra("apid", moduleList.get(pos_2).apid);
+							mIntent1.putExtra("title", moduleList.get(pos_2).title);
 							_context.startActivity(mIntent1);
 							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							break;
@@ -733,6 +735,25 @@ public class Type4MainView extends RelativeLayout {
 							mIntent16.putExtra("apid", moduleList.get(pos_2).apid);
 							mIntent16.putExtra("title", moduleList.get(pos_2).title);
 							_context.startActivity(mIntent16);
+							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							break;
+						case 17:
+							GetMapEvent mMapEvent = new GetMapEvent(_context, Utility.getAID(), moduleList.get(pos_2).moid, moduleList.get(pos_2).apid);
+							mMapEvent.setHandler(mHandler);
+							ConnectionService.getInstance().addAction(mMapEvent);
+							break;
+						case 18:
+							GetShareEvent mShareEvent = new GetShareEvent(_context, Utility.getAID(), moduleList.get(pos_2).moid, moduleList.get(pos_2).apid);
+							mShareEvent.setHandler(mHandler);
+							ConnectionService.getInstance().addAction(mShareEvent);
+							break;
+						case 19:
+							Intent mIntent19 = new Intent(_context, HospitalActivity.class);
+							mIntent19.putExtra("aid", Utility.getAID());
+							mIntent19.putExtra("moid", moduleList.get(pos_2).moid);
+							mIntent19.putExtra("apid", moduleList.get(pos_2).apid);
+							mIntent19.putExtra("title", moduleList.get(pos_2).title);
+							_context.startActivity(mIntent19);
 							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							break;
 						default:

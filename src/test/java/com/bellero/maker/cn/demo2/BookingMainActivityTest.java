@@ -1,0 +1,281 @@
+package com.bellero.maker.cn.demo2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.bellero.maker.AppTestCase;
+import com.bellero.maker.pic.PicImageView;
+import com.weibo.net.Weibo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Table booking (module 16) on the Weibo build: store list, form, time slots, booking, notice, sign-in. */
+public class BookingMainActivityTest extends AppTestCase {
+    private static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+
+    @Before
+    public void signedOut() {
+        Weibo.getInstance().setAccessToken(null);
+    }
+
+    @Test
+    public void signInShowsFormAndSendsProfileSignOutMasksIt() {
+        BookingMainActivity a = open();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.unlogin_mask).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
+
+        signIn(a);
+        assertEquals(View.GONE, a.findViewById(R.id.unlogin_mask).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.sina_login).getVisibility());
+        assertEquals("Wang Xiao 明", text(a, R.id.sina_name));
+        Map<String, String> profile = backend.lastRequest("set_fb_info");
+        assertEquals("100000000000001", profile.get("fb_id"));
+        assertEquals("Wang Xiao 明", profile.get("fb_name"));
+        assertEquals("1", profile.get("fb_sex"));
+        assertEquals("http://127.0.0.1/images/user.png", profile.get("profile_imageurl"));
+
+        BookingMainActivity again = open();
+        idleUntil(() -> again.findViewById(R.id.booking_data_tab_layout).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.sina_logout).performClick();
+        idleUntil(() -> a.findViewById(R.id.unlogin_mask).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
+        assertFalse(Weibo.getInstance().isSessionValid());
+    }
+
+    @Test
+    public void booksATableAtTheChosenStoreDateAndSlot() {
+        BookingMainActivity a = open();
+        PicImageView top = (PicImageView) a.findViewById(R.id.booking_pic);
+        idleUntil(() -> top.getBitmap() != null);
+        assertEquals("4001", backend.lastRequest("get_bookings_store_pic").get("cid"));
+        signIn(a);
+        Spinner store = (Spinner) a.findViewById(R.id.select_store);
+        assertEquals("中山店", store.getItemAtPosition(0));
+        assertEquals("台北市中山区南京东路二段11号", text(a, R.id.store_add));
+        assertEquals(6, ((Spinner) a.findViewById(R.id.select_people)).getCount());
+        select(a, R.id.select_store, 1);
+        assertEquals("台北市信义区松高路12号", text(a, R.id.store_add));
+        assertEquals(4, ((Spinner) a.findViewById(R.id.select_people)).getCount());
+        select(a, R.id.select_people, 2);
+        pickDate(a, MONDAY);
+
+        next(a, "王 小明", "+886 2 2700-0021 #35");
+        assertShown(Arrays.asList("10:00"), () -> slots(a, R.id.booking_time_1));
+        assertEquals("12", backend.lastRequest("get_module_content").get("bsid"));
+        assertEquals("1", backend.lastRequest("get_module_content").get("week"));
+        assertEquals(Arrays.asList("15:00"), slots(a, R.id.booking_time_2));
+        tapSlot(a, R.id.booking_time_2, 0);
+        assertEquals("下午 15:00", text(a, R.id.booking_select_time));
+
+        AlertDialog confirm = send(a);
+        assertEquals("信义店\n預約時間  " + text(a, R.id.booking_select_date) + " 15:00", shadowOf(confirm).getMessage().toString());
+        AlertDialog done = confirm(confirm);
+        assertEquals("订位成功，期待您的光临！", shadowOf(done).getMessage().toString());
+        Map<String, String> b = backend.lastRequest("add_content_booking_order");
+        assertEquals("12", b.get("bsid"));
+        assertEquals("4001", b.get("cid"));
+        assertEquals("3", b.get("people"));
+        assertEquals("王 小明", b.get("name"));
+        assertEquals("+886 2 2700-0021 #35", b.get("tel"));
+        assertEquals(String.valueOf(MONDAY.atTime(15, 0).atZone(ZoneId.systemDefault()).toEpochSecond()), b.get("booktime"));
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void noticeDialogShowsTheStoreNotice() {
+        BookingMainActivity a = open();
+        a.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("订位保留10分钟，逾时将取消；6人以上请来电预约。", ((TextView) d.findViewById(R.id.booking_explain)).getText().toString());
+        d.findViewById(R.id.close).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void anotherStoreOnTheSameDateShowsThatStoresSlots() {
+        BookingMainActivity a = open();
+        signIn(a);
+        pickDate(a, MONDAY);
+        next(a, "王小明", "0912345678");
+        assertShown(Arrays.asList("09:30", "11:00"), () -> slots(a, R.id.booking_time_1));
+        a.findViewById(R.id.finish_pre).performClick();
+        select(a, R.id.select_store, 1);
+        next(a, "王小明", "0912345678");
+        assertShown(Arrays.asList("10:00"), () -> slots(a, R.id.booking_time_1));
+        assertEquals(Arrays.asList("15:00"), slots(a, R.id.booking_time_2));
+        assertEquals("12", backend.lastRequest("get_module_content").get("bsid"));
+    }
+
+    @Test
+    public void aClosedDayShowsTheStoresMessage() {
+        BookingMainActivity a = open();
+        signIn(a);
+        pickDate(a, MONDAY.minusDays(1));
+        next(a, "王小明", "0912345678");
+        assertShown("本日公休，不开放订位。", () -> text(a, R.id.unable_book));
+        assertEquals(1, ((ViewFlipper) a.findViewById(R.id.time_flipper)).getDisplayedChild());
+        assertEquals("7", backend.lastRequest("get_module_content").get("week"));
+    }
+
+    @Test
+    public void aMissingNameOrPhoneOrSlotSendsNothing() {
+        String[][] filled = {{"王小明", ""}, {"", "0912345678"}};
+        for (String[] f : filled) {
+            BookingMainActivity b = open();
+            signIn(b);
+            int requests = backend.received("get_module_content").size();
+            ((EditText) b.findViewById(R.id.name_edit)).setText(f[0]);
+            ((EditText) b.findViewById(R.id.tel_edit)).setText(f[1]);
+            b.findViewById(R.id.book_send).performClick();
+            assertEquals("請填寫完整資訊", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, b.findViewById(R.id.step1_layout).getVisibility());
+            assertEquals(requests, backend.received("get_module_content").size());
+        }
+
+        BookingMainActivity a = open();
+        signIn(a);
+        pickDate(a, MONDAY);
+        next(a, "王小明", "0912345678");
+        assertShown(4, () -> slots(a, R.id.booking_time_1).size() + slots(a, R.id.booking_time_2).size());
+        a.findViewById(R.id.finish_send).performClick();
+        assertEquals("請選擇時間", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.received("add_content_booking_order").size());
+    }
+
+    @Test
+    public void aSlotAlreadyBookedShowsTheError() throws Exception {
+        long booktime = MONDAY.atTime(9, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        try (InputStream in = new URL("http://127.0.0.1:" + backend.port()
+                + "/xml.php?order=add_content_booking_order&aid=19&cid=4001&bsid=11&booktime=" + booktime).openStream()) {
+            in.readAllBytes();
+        }
+        BookingMainActivity a = open();
+        signIn(a);
+        pickDate(a, MONDAY);
+        next(a, "王小明", "0912345678");
+        assertShown(Arrays.asList("09:30", "11:00"), () -> slots(a, R.id.booking_time_1));
+        tapSlot(a, R.id.booking_time_1, 0);
+        confirm(send(a));
+        assertEquals("该时段已被预约，请选择其他时段。", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.received("add_content_booking_order").size());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    private BookingMainActivity open() {
+        Intent i = new Intent().putExtra("aid", "19").putExtra("moid", "16").putExtra("apid", "116").putExtra("title", "线上订位");
+        int before = backend.received("get_bookings_store_info").size();
+        BookingMainActivity a = Robolectric.buildActivity(BookingMainActivity.class, i).setup().get();
+        idleUntil(() -> backend.received("get_bookings_store_info").size() > before);
+        assertEquals("线上订位", text(a, R.id.module_2_title_name));
+        return a;
+    }
+
+    private void signIn(Activity a) {
+        int sent = backend.received("set_fb_info").size();
+        a.findViewById(R.id.sina_login).performClick();
+        idleUntil(() -> backend.received("set_fb_info").size() > sent && text(a, R.id.sina_name).length() > 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
+    }
+
+    private static void select(Activity a, int id, int pos) {
+        ((Spinner) a.findViewById(id)).setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickDate(Activity a, LocalDate d) {
+        select(a, R.id.select_year, d.getYear() - LocalDate.now().getYear());
+        select(a, R.id.select_month, d.getMonthValue() - 1);
+        select(a, R.id.select_day, d.getDayOfMonth() - 1);
+    }
+
+    /** Fills name and phone and taps next, which opens step 2 and asks for the day's times. */
+    private static void next(Activity a, String name, String tel) {
+        ((EditText) a.findViewById(R.id.name_edit)).setText(name);
+        ((EditText) a.findViewById(R.id.tel_edit)).setText(tel);
+        a.findViewById(R.id.book_send).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.booking_time_layout).getVisibility());
+    }
+
+    /** Runs the looper until the screen shows the expected value (a reply has been handled), then asserts it. */
+    private static <T> void assertShown(T expected, Supplier<T> shown) {
+        try {
+            idleUntil(() -> expected.equals(shown.get()));
+        } catch (AssertionError timedOut) {
+            // reported by the assertion below
+        }
+        assertEquals(expected, shown.get());
+    }
+
+    private static List<String> slots(Activity a, int grid) {
+        GridView g = (GridView) a.findViewById(grid);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            out.add(((TextView) g.getChildAt(i).findViewById(R.id.booking_time)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void tapSlot(Activity a, int grid, int i) {
+        ((GridView) a.findViewById(grid)).getChildAt(i).performClick();
+    }
+
+    private static AlertDialog send(Activity a) {
+        a.findViewById(R.id.finish_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("確認訂位資訊", shadowOf(confirm).getTitle().toString());
+        return confirm;
+    }
+
+    /** Confirms and waits until the backend's reply has been handled (the progress dialog is gone). */
+    private AlertDialog confirm(AlertDialog confirm) {
+        int sent = backend.received("add_content_booking_order").size();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> backend.received("add_content_booking_order").size() > sent
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
