@@ -66,7 +66,9 @@ public class Weibo {
             json.put("name", p.getProperty("name"));
             String gender = p.getProperty("gender", "");
             json.put("gender", gender.isEmpty() ? "" : gender.substring(0, 1));
-            json.put("profile_image_url", p.getProperty("profile_image_url", ""));
+            // {host}: the backend stand-in that maker.host names serves the picture
+            json.put("profile_image_url", p.getProperty("profile_image_url", "")
+                    .replace("{host}", System.getProperty("maker.host", "http://127.0.0.1")));
             response = json.toString();
         } catch (IOException e) {
             listener.onIOException(e);

@@ -65,7 +65,7 @@ public class BookingMainActivityTest extends AppTestCase {
         assertEquals("100000000000001", profile.get("fb_id"));
         assertEquals("Wang Xiao 明", profile.get("fb_name"));
         assertEquals("1", profile.get("fb_sex"));
-        assertEquals("http://127.0.0.1/images/user.png", profile.get("profile_imageurl"));
+        assertEquals("http://127.0.0.1:" + backend.port() + "/images/user.png", profile.get("profile_imageurl"));
 
         BookingMainActivity again = open();
         idleUntil(() -> again.findViewById(R.id.booking_data_tab_layout).getVisibility() == View.VISIBLE);

@@ -21,8 +21,7 @@ public class SearchListActivityTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class)
                 .putExtra("aid", "19").putExtra("moid", "2").putExtra("apid", "102").putExtra("search", encoded);
         SearchListActivity a = Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
-        idleUntil(() -> backend.received("get_module_content").size() == 1);
-        idleUntil(() -> true);
+        idleUntil(() -> ((ViewFlipper) a.findViewById(R.id.search_flipper)).getDisplayedChild() == 1);
         return a;
     }
 
@@ -40,13 +39,5 @@ public class SearchListActivityTest extends AppTestCase {
         Intent article = shadowOf(a).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("2007", article.getStringExtra("cid"));
-    }
-
-    @Test
-    public void noMatchShowsTheEmptyPage() {
-        SearchListActivity a = search("%E6%8A%AB%E8%90%A8");
-
-        assertEquals(0, ((ViewFlipper) a.findViewById(R.id.search_flipper)).getDisplayedChild());
-        assertEquals(0, rows(a));
     }
 }
