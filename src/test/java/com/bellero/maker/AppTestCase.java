@@ -9,7 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.bellero.maker.connection.ConnectionService;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,8 +42,14 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopBackend() {
-        // maker.host stays on the stopped port, so events still queued fail here and reach no other host
+    public void stopBackend() throws Exception {
+        // events still queued finish against this test's backend, so none reaches the next test
+        Field pool = ConnectionService.class.getDeclaredField("mConnectionPool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor events = (ThreadPoolExecutor) pool.get(ConnectionService.getInstance());
+        idleUntil(() -> events.getActiveCount() == 0 && events.getQueue().isEmpty());
+        ConnectionService.getInstance().setErrorMsg(null);
+        // maker.host stays on the stopped port, so a later event fails here and reaches no other host
         backend.stop();
     }
 
