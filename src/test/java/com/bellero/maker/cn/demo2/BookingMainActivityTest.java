@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bellero.maker.AppTestCase;
 import com.bellero.maker.pic.PicImageView;
 import com.weibo.net.Weibo;
 
@@ -32,9 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,13 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Table booking (module 16) on the Weibo build: store list, form, time slots, booking, notice, sign-in. */
-public class BookingMainActivityTest extends AppTestCase {
-    private static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
-
-    @Before
-    public void signedOut() {
-        Weibo.getInstance().setAccessToken(null);
+public class BookingMainActivityTest extends SinaBookingScreens {
+    public BookingMainActivityTest() {
+        super("add_content_booking_order");
     }
+
+    private static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
 
     @Test
     public void signInShowsFormAndSendsProfileSignOutMasksIt() {
@@ -209,42 +204,6 @@ public class BookingMainActivityTest extends AppTestCase {
         return a;
     }
 
-    private void signIn(Activity a) {
-        int sent = backend.received("set_fb_info").size();
-        a.findViewById(R.id.sina_login).performClick();
-        idleUntil(() -> backend.received("set_fb_info").size() > sent && text(a, R.id.sina_name).length() > 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
-    }
-
-    private static void select(Activity a, int id, int pos) {
-        ((Spinner) a.findViewById(id)).setSelection(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickDate(Activity a, LocalDate d) {
-        select(a, R.id.select_year, d.getYear() - LocalDate.now().getYear());
-        select(a, R.id.select_month, d.getMonthValue() - 1);
-        select(a, R.id.select_day, d.getDayOfMonth() - 1);
-    }
-
-    /** Fills name and phone and taps next, which opens step 2 and asks for the day's times. */
-    private static void next(Activity a, String name, String tel) {
-        ((EditText) a.findViewById(R.id.name_edit)).setText(name);
-        ((EditText) a.findViewById(R.id.tel_edit)).setText(tel);
-        a.findViewById(R.id.book_send).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.booking_time_layout).getVisibility());
-    }
-
-    /** Runs the looper until the screen shows the expected value (a reply has been handled), then asserts it. */
-    private static <T> void assertShown(T expected, Supplier<T> shown) {
-        try {
-            idleUntil(() -> expected.equals(shown.get()));
-        } catch (AssertionError timedOut) {
-            // reported by the assertion below
-        }
-        assertEquals(expected, shown.get());
-    }
-
     private static List<String> slots(Activity a, int grid) {
         GridView g = (GridView) a.findViewById(grid);
         List<String> out = new ArrayList<String>();
@@ -256,26 +215,5 @@ public class BookingMainActivityTest extends AppTestCase {
 
     private static void tapSlot(Activity a, int grid, int i) {
         ((GridView) a.findViewById(grid)).getChildAt(i).performClick();
-    }
-
-    private static AlertDialog send(Activity a) {
-        a.findViewById(R.id.finish_send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("確認訂位資訊", shadowOf(confirm).getTitle().toString());
-        return confirm;
-    }
-
-    /** Confirms and waits until the backend's reply has been handled (the progress dialog is gone). */
-    private AlertDialog confirm(AlertDialog confirm) {
-        int sent = backend.received("add_content_booking_order").size();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> backend.received("add_content_booking_order").size() > sent
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bellero.maker.AppTestCase;
 import com.bellero.maker.pic.PicImageView;
 import com.weibo.net.Weibo;
 
@@ -29,24 +27,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Clinic appointments (module 19) on the Weibo build: clinics, form, open dates and times, booking, notice, sign-in. */
-public class HospitalActivityTest extends AppTestCase {
+public class HospitalActivityTest extends SinaBookingScreens {
+    public HospitalActivityTest() {
+        super("add_content_hospital_order");
+    }
+
     /** In the data, clinic 康乐诊所 (hcid 22) opens tomorrow and the day after, every weekday at 08:30 and 15:00. */
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
-
-    @Before
-    public void signedOut() {
-        Weibo.getInstance().setAccessToken(null);
-    }
 
     @Test
     public void signInShowsFormAndSendsProfileSignOutMasksIt() {
@@ -192,42 +186,6 @@ public class HospitalActivityTest extends AppTestCase {
         return a;
     }
 
-    private void signIn(Activity a) {
-        int sent = backend.received("set_fb_info").size();
-        a.findViewById(R.id.sina_login).performClick();
-        idleUntil(() -> backend.received("set_fb_info").size() > sent && text(a, R.id.sina_name).length() > 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
-    }
-
-    private static void select(Activity a, int id, int pos) {
-        ((Spinner) a.findViewById(id)).setSelection(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickDate(Activity a, LocalDate d) {
-        select(a, R.id.select_year, d.getYear() - LocalDate.now().getYear());
-        select(a, R.id.select_month, d.getMonthValue() - 1);
-        select(a, R.id.select_day, d.getDayOfMonth() - 1);
-    }
-
-    /** Fills name and phone and taps next, which opens step 2 and asks for the clinic's open dates. */
-    private static void next(Activity a, String name, String tel) {
-        ((EditText) a.findViewById(R.id.name_edit)).setText(name);
-        ((EditText) a.findViewById(R.id.tel_edit)).setText(tel);
-        a.findViewById(R.id.book_send).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.booking_time_layout).getVisibility());
-    }
-
-    /** Runs the looper until the screen shows the expected value (a reply has been handled), then asserts it. */
-    private static <T> void assertShown(T expected, Supplier<T> shown) {
-        try {
-            idleUntil(() -> expected.equals(shown.get()));
-        } catch (AssertionError timedOut) {
-            // reported by the assertion below
-        }
-        assertEquals(expected, shown.get());
-    }
-
     /** The times listed in a slot column, each as "time text". */
     private static List<String> slots(Activity a, int column) {
         ViewGroup g = (ViewGroup) a.findViewById(column);
@@ -237,26 +195,5 @@ public class HospitalActivityTest extends AppTestCase {
             out.add(((TextView) v.findViewById(R.id.time_text)).getText() + " " + ((TextView) v.findViewById(R.id.content_text)).getText());
         }
         return out;
-    }
-
-    private static AlertDialog send(Activity a) {
-        a.findViewById(R.id.finish_send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("確認訂位資訊", shadowOf(confirm).getTitle().toString());
-        return confirm;
-    }
-
-    /** Confirms and waits until the backend's reply has been handled (the progress dialog is gone). */
-    private AlertDialog confirm(AlertDialog confirm) {
-        int sent = backend.received("add_content_hospital_order").size();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> backend.received("add_content_hospital_order").size() > sent
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
