@@ -76,10 +76,6 @@ public class Session {
         return false;
     }
 
-    public SessionState getState() {
-        return state;
-    }
-
     public boolean isOpened() {
         return state == SessionState.OPENED;
     }

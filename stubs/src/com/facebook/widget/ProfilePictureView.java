@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 public class ProfilePictureView extends ImageView {
 
-    private String profileId;
-
     public ProfilePictureView(Context context) {
         super(context);
     }
@@ -21,11 +19,6 @@ public class ProfilePictureView extends ImageView {
     }
 
     public void setProfileId(String profileId) {
-        this.profileId = profileId;
         setImageDrawable(profileId == null ? null : new ColorDrawable(Color.LTGRAY));
-    }
-
-    public String getProfileId() {
-        return profileId;
     }
 }

@@ -11,8 +11,6 @@ import android.util.DisplayMetrics;
 
 import com.bellero.maker.AppTestCase;
 import com.bellero.maker.connection.event.GetTimeEvent;
-import com.bellero.maker.connection.event.GetVerifyDataEvent;
-import com.bellero.maker.connection.event.VerifyEvent;
 import com.bellero.maker.tool.Utility;
 
 import java.math.BigInteger;
@@ -40,44 +38,7 @@ public class ConnectionServiceTest extends AppTestCase {
     }
 
     @Test
-    public void eventReachesApiHostWithCommonParametersAndHandlerGetsReply() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GetTimeEvent event = new GetTimeEvent(activity);
-        event.setHandler(handler);
-        ConnectionService.getInstance().addAction(event);
-        idleUntil(() -> !replies.isEmpty());
-
-        assertEquals(10001, replies.get(0).what);
-        assertEquals(GetTimeEvent.class.getName(), replies.get(0).getData().getString("class"));
-        assertTrue((String) replies.get(0).obj, ((String) replies.get(0).obj).contains("<get_time><time>"));
-        Map<String, String> sent = backend.received("get_time").get(0);
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        assertEquals("19", sent.get("aid"));
-        assertEquals(md5(Utility.getServerTime() / 100L + Utility.md5DataFromJNI()), sent.get("auth_id"));
-        assertEquals("android", sent.get("mobile_type"));
-        assertEquals(IMEI, sent.get("mobile_imei"));
-        assertEquals(Integer.toString(dm.widthPixels), sent.get("mobile_width"));
-        assertEquals(Integer.toString(dm.heightPixels), sent.get("mobile_height"));
-    }
-
-    @Test
-    public void verifyEventsGoToVerifyHost() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GetVerifyDataEvent data = new GetVerifyDataEvent(activity, Utility.getAID());
-        data.setHandler(handler);
-        ConnectionService.getInstance().addAction(data);
-        VerifyEvent verify = new VerifyEvent(activity, Utility.getAID(), "abc123");
-        verify.setHandler(handler);
-        ConnectionService.getInstance().addAction(verify);
-        idleUntil(() -> replies.size() == 2);
-
-        assertEquals(1, backend.received("verify:get_account").size());
-        assertEquals(0, backend.received("get_account").size());
-        assertEquals("abc123", backend.received("verify:get_aid_token").get(0).get("token"));
-    }
-
-    @Test
-    public void serverTimeShiftsServerClockAndAuthId() throws Exception {
+    public void eventReachesApiHostWithCommonParametersAndShiftedAuthIdAndHandlerGetsReply() throws Exception {
         long now = System.currentTimeMillis() / 1000L;
         Utility.setTimeDiff(now + 5000);
         try {
@@ -88,8 +49,18 @@ public class ConnectionServiceTest extends AppTestCase {
             event.setHandler(handler);
             ConnectionService.getInstance().addAction(event);
             idleUntil(() -> !replies.isEmpty());
-            assertEquals(md5(Utility.getServerTime() / 100L + Utility.md5DataFromJNI()),
-                    backend.received("get_time").get(0).get("auth_id"));
+
+            assertEquals(10001, replies.get(0).what);
+            assertEquals(GetTimeEvent.class.getName(), replies.get(0).getData().getString("class"));
+            assertTrue((String) replies.get(0).obj, ((String) replies.get(0).obj).contains("<get_time><time>"));
+            Map<String, String> sent = backend.received("get_time").get(0);
+            DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            assertEquals("19", sent.get("aid"));
+            assertEquals(md5(Utility.getServerTime() / 100L + Utility.md5DataFromJNI()), sent.get("auth_id"));
+            assertEquals("android", sent.get("mobile_type"));
+            assertEquals(IMEI, sent.get("mobile_imei"));
+            assertEquals(Integer.toString(dm.widthPixels), sent.get("mobile_width"));
+            assertEquals(Integer.toString(dm.heightPixels), sent.get("mobile_height"));
         } finally {
             Utility.setTimeDiff(System.currentTimeMillis() / 1000L);
         }

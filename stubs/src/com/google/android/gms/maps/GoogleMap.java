@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v2's GoogleMap (not the real library): draws no map; it
-// keeps what the app sets (map type, markers, camera, my-location flag, listeners). A marker's
+// keeps the markers, camera and listeners that the app sets. A marker's
 // info window is the view the InfoWindowAdapter gives (getInfoWindow, else getInfoContents in a
 // plain frame), put into the map fragment's view; tapping it calls the
 // OnInfoWindowClickListener. getMarkers() is the stand-in's own getter.
@@ -31,8 +31,6 @@ public final class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private CameraPosition cameraPosition;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -40,11 +38,6 @@ public final class GoogleMap {
     ViewGroup container;
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -63,11 +56,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -32,7 +32,6 @@ public class WebViewActivity extends Activity{
 		
 		WebSettings webSettings = mWeb.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		// today's WebView has no plugins: embedded media plays without them
 		// from Android 4.2 (API 17) on, pages reach only @JavascriptInterface methods
 		if (Build.VERSION.SDK_INT >= 17) {
 			mWeb.addJavascriptInterface(WebViewActivity.this, "javatojs");

@@ -26,10 +26,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public void showInfoWindow() {
         infoWindowShown = true;
         host.showInfoWindow(this);
