@@ -44,13 +44,23 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() throws Exception {
         // events still queued finish against this test's backend, so none reaches the next test
-        Field pool = ConnectionService.class.getDeclaredField("mConnectionPool");
-        pool.setAccessible(true);
-        ThreadPoolExecutor events = (ThreadPoolExecutor) pool.get(ConnectionService.getInstance());
-        idleUntil(() -> events.getActiveCount() == 0 && events.getQueue().isEmpty());
+        idleEvents();
         ConnectionService.getInstance().setErrorMsg(null);
         // maker.host stays on the stopped port, so a later event fails here and reaches no other host
         backend.stop();
+    }
+
+    /** Runs the main looper until no event is queued or running, so the replies of those sent are handled. */
+    public static void idleEvents() {
+        ThreadPoolExecutor events;
+        try {
+            Field pool = ConnectionService.class.getDeclaredField("mConnectionPool");
+            pool.setAccessible(true);
+            events = (ThreadPoolExecutor) pool.get(ConnectionService.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idleUntil(() -> events.getActiveCount() == 0 && events.getQueue().isEmpty());
     }
 
     /** Runs the main looper until the condition holds (replies arrive on pool threads). */

@@ -284,9 +284,10 @@ public class Type1MapListView extends RelativeLayout implements
 			double distance = getDistance(moduleList.get(position));
 			int show_distance = (int) distance;
 			if (distance == -1) {
-				// A distance of -1 schedules a sort and refresh 1 s later. Each row in that state
-				// adds one more delayed message.
-				mGPSHandler.sendEmptyMessageDelayed(0, 1000);
+				// While sort mode is on, a distance of -1 schedules a sort and refresh 1 s later.
+				// Each row in that state adds one more delayed message.
+				if (isSort)
+					mGPSHandler.sendEmptyMessageDelayed(0, 1000);
 				holder.distance.setText("處理中…");
 			} else if (distance < 1000) {
 				holder.distance.setText(Integer.toString(show_distance) + "公尺");

@@ -19,6 +19,7 @@ import com.bellero.maker.tool.Utility;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -50,7 +51,13 @@ public class VerifyActivity extends Activity{
 			public void onClick(View v) {
 				if(mVerifyCode.length()>0){
 					
-					VerifyEvent mVerifyEvent = new VerifyEvent(VerifyActivity.this, Utility.getAID(),mVerifyCode.getText().toString());
+					String code = mVerifyCode.getText().toString();
+					try {
+						code = URLEncoder.encode(code, "utf-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					VerifyEvent mVerifyEvent = new VerifyEvent(VerifyActivity.this, Utility.getAID(),code);
 					mVerifyEvent.setHandler(mHandler);
 					ConnectionService.getInstance().addAction(mVerifyEvent);
 					

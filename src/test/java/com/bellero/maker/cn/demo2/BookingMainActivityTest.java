@@ -200,6 +200,7 @@ public class BookingMainActivityTest extends SinaBookingScreens {
         int before = backend.received("get_bookings_store_info").size();
         BookingMainActivity a = Robolectric.buildActivity(BookingMainActivity.class, i).setup().get();
         idleUntil(() -> backend.received("get_bookings_store_info").size() > before);
+        idleEvents();
         assertEquals("线上订位", text(a, R.id.module_2_title_name));
         return a;
     }

@@ -182,6 +182,7 @@ public class HospitalActivityTest extends SinaBookingScreens {
         int before = backend.received("get_hospital_clinic_info").size();
         HospitalActivity a = Robolectric.buildActivity(HospitalActivity.class, i).setup().get();
         idleUntil(() -> backend.received("get_hospital_clinic_info").size() > before);
+        idleEvents();
         assertEquals("门诊挂号", text(a, R.id.module_2_title_name));
         return a;
     }

@@ -22,6 +22,7 @@ import com.bellero.maker.AppTestCase;
 import com.bellero.maker.pic.PicImageView;
 import com.bellero.maker.view.HorizontalListView;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.IntConsumer;
 
@@ -107,6 +108,12 @@ public class MainActivityLayoutsTest extends AppTestCase {
         ViewGroup dots = (ViewGroup) home.findViewById(R.id.viewGroup);
         idleUntil(() -> pager.getAdapter() != null && content(home).getBackground() instanceof BitmapDrawable);
         View decor = home.getWindow().getDecorView();
+        // once the opening settles, the page at the pager's scroll position holds modules 1-9
+        frames(pager);
+        View shown = page(pager, pager.getScrollX() / pager.getWidth());
+        for (int i = 0; i < 9; i++) {
+            assertNotNull(MODULES[i][2], cell(shown, MODULES[i][2]));
+        }
         assertEquals(9, ((GridView) cell(decor, MODULES[0][2]).getParent()).getCount());
         assertEquals(1, ((GridView) cell(decor, MODULES[18][2]).getParent()).getCount());
         assertEquals(3, dots.getChildCount());
@@ -331,6 +338,14 @@ public class MainActivityLayoutsTest extends AppTestCase {
         }
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
         idle();
+    }
+
+    /** Robolectric draws nothing: 16 ms frames, each calling computeScroll as a draw pass does. */
+    private static void frames(ViewPager pager) {
+        for (int f = 0; f < 120; f++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     private static void idle() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 public class MapListActivityTest extends AppTestCase {
 
     private MapListActivity open() {
+        return open("107", 3);
+    }
+
+    private MapListActivity open(String apid, int places) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapListActivity.class)
-                .putExtra("aid", "19").putExtra("moid", "7").putExtra("apid", "107").putExtra("title", "门市据点");
+                .putExtra("aid", "19").putExtra("moid", "7").putExtra("apid", apid).putExtra("title", "门市据点");
         MapListActivity a = Robolectric.buildActivity(MapListActivity.class, intent).setup().get();
         ListView list = (ListView) a.findViewById(R.id.map_list);
-        idleUntil(() -> list.getChildCount() == 3);
+        idleUntil(() -> list.getChildCount() == places);
         return a;
     }
 
@@ -68,6 +75,18 @@ public class MapListActivityTest extends AppTestCase {
         assertEquals("排序", sort.getText().toString());
         assertEquals(View.GONE, ((ListView) a.findViewById(R.id.map_list)).getChildAt(0)
                 .findViewById(R.id.item_map_distance).getVisibility());
+    }
+
+    @Test
+    public void placeWithoutCoordinatesKeepsServerOrderUntilSortIsOn() {
+        MapListActivity a = open("127", 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("示范小店 总店", row(a, 0, R.id.item_map_name));
+        assertEquals("示范小店 筹备处", row(a, 3, R.id.item_map_name));
+
+        a.findViewById(R.id.btn_share).performClick();
+        idleUntil(() -> row(a, 0, R.id.item_map_name).equals("示范小店 筹备处"));
+        assertEquals("處理中…", row(a, 0, R.id.item_map_distance));
     }
 
     @Test

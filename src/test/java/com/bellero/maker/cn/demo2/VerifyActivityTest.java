@@ -19,11 +19,11 @@ public class VerifyActivityTest extends AppTestCase {
     @Test
     public void typedCodeIsSentAndRefusalShows() {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
-        ((EditText) verify.findViewById(R.id.verify_code)).setText("A1B2");
+        ((EditText) verify.findViewById(R.id.verify_code)).setText("AB2024 ");
         verify.findViewById(R.id.btn_send).performClick();
         idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
-        assertEquals("A1B2", backend.received("verify:get_aid_token").get(0).get("token"));
+        assertEquals("AB2024 ", backend.received("verify:get_aid_token").get(0).get("token"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String shown = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertEquals("验证码不正确，请向店家索取正确的验证码。", shown);
