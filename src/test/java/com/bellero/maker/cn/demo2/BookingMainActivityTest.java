@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bellero.maker.pic.PicImageView;
-import com.weibo.net.Weibo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -44,33 +43,6 @@ public class BookingMainActivityTest extends SinaBookingScreens {
     }
 
     private static final LocalDate MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
-
-    @Test
-    public void signInShowsFormAndSendsProfileSignOutMasksIt() {
-        BookingMainActivity a = open();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.unlogin_mask).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
-
-        signIn(a);
-        assertEquals(View.GONE, a.findViewById(R.id.unlogin_mask).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.sina_login).getVisibility());
-        assertEquals("Wang Xiao 明", text(a, R.id.sina_name));
-        Map<String, String> profile = backend.lastRequest("set_fb_info");
-        assertEquals("100000000000001", profile.get("fb_id"));
-        assertEquals("Wang Xiao 明", profile.get("fb_name"));
-        assertEquals("1", profile.get("fb_sex"));
-        assertEquals("http://127.0.0.1:" + backend.port() + "/images/user.png", profile.get("profile_imageurl"));
-
-        BookingMainActivity again = open();
-        idleUntil(() -> again.findViewById(R.id.booking_data_tab_layout).getVisibility() == View.VISIBLE);
-
-        a.findViewById(R.id.sina_logout).performClick();
-        idleUntil(() -> a.findViewById(R.id.unlogin_mask).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
-        assertFalse(Weibo.getInstance().isSessionValid());
-    }
 
     @Test
     public void booksATableAtTheChosenStoreDateAndSlot() {
@@ -195,7 +167,8 @@ public class BookingMainActivityTest extends SinaBookingScreens {
         assertFalse(a.isFinishing());
     }
 
-    private BookingMainActivity open() {
+    @Override
+    BookingMainActivity open() {
         Intent i = new Intent().putExtra("aid", "19").putExtra("moid", "16").putExtra("apid", "116").putExtra("title", "线上订位");
         int before = backend.received("get_bookings_store_info").size();
         BookingMainActivity a = Robolectric.buildActivity(BookingMainActivity.class, i).setup().get();

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bellero.maker.pic.PicImageView;
-import com.weibo.net.Weibo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,33 +40,6 @@ public class HospitalActivityTest extends SinaBookingScreens {
 
     /** In the data, clinic 康乐诊所 (hcid 22) opens tomorrow and the day after, every weekday at 08:30 and 15:00. */
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
-
-    @Test
-    public void signInShowsFormAndSendsProfileSignOutMasksIt() {
-        HospitalActivity a = open();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.unlogin_mask).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
-
-        signIn(a);
-        assertEquals(View.GONE, a.findViewById(R.id.unlogin_mask).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.sina_login).getVisibility());
-        assertEquals("Wang Xiao 明", text(a, R.id.sina_name));
-        Map<String, String> profile = backend.lastRequest("set_fb_info");
-        assertEquals("100000000000001", profile.get("fb_id"));
-        assertEquals("Wang Xiao 明", profile.get("fb_name"));
-        assertEquals("1", profile.get("fb_sex"));
-        assertEquals("http://127.0.0.1:" + backend.port() + "/images/user.png", profile.get("profile_imageurl"));
-
-        HospitalActivity again = open();
-        idleUntil(() -> again.findViewById(R.id.booking_data_tab_layout).getVisibility() == View.VISIBLE);
-
-        a.findViewById(R.id.sina_logout).performClick();
-        idleUntil(() -> a.findViewById(R.id.unlogin_mask).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
-        assertFalse(Weibo.getInstance().isSessionValid());
-    }
 
     @Test
     public void booksAnAppointmentAtTheChosenClinicDateAndTime() {
@@ -177,7 +149,8 @@ public class HospitalActivityTest extends SinaBookingScreens {
         assertFalse(a.isFinishing());
     }
 
-    private HospitalActivity open() {
+    @Override
+    HospitalActivity open() {
         Intent i = new Intent().putExtra("aid", "19").putExtra("moid", "19").putExtra("apid", "119").putExtra("title", "门诊挂号");
         int before = backend.received("get_hospital_clinic_info").size();
         HospitalActivity a = Robolectric.buildActivity(HospitalActivity.class, i).setup().get();

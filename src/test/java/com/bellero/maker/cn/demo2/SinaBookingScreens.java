@@ -1,6 +1,7 @@
 package com.bellero.maker.cn.demo2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +17,14 @@ import com.bellero.maker.AppTestCase;
 import com.weibo.net.Weibo;
 
 import java.time.LocalDate;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What the booking and clinic screens' tests share: Weibo sign-in, the form's steps and the confirmed order. */
+/** What the booking and clinic screens' tests share: the Weibo sign-in test, the form's steps and the confirmed order. */
 abstract class SinaBookingScreens extends AppTestCase {
     /** The order that the confirmation sends. */
     private final String order;
@@ -33,6 +36,36 @@ abstract class SinaBookingScreens extends AppTestCase {
     @Before
     public void signedOut() {
         Weibo.getInstance().setAccessToken(null);
+    }
+
+    /** Opens the screen once its first replies have been handled. */
+    abstract Activity open();
+
+    @Test
+    public void signInShowsFormAndSendsProfileSignOutMasksIt() {
+        Activity a = open();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.unlogin_mask).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
+
+        signIn(a);
+        assertEquals(View.GONE, a.findViewById(R.id.unlogin_mask).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.sina_login).getVisibility());
+        assertEquals("Wang Xiao 明", text(a, R.id.sina_name));
+        Map<String, String> profile = backend.lastRequest("set_fb_info");
+        assertEquals("100000000000001", profile.get("fb_id"));
+        assertEquals("Wang Xiao 明", profile.get("fb_name"));
+        assertEquals("1", profile.get("fb_sex"));
+        assertEquals("http://127.0.0.1:" + backend.port() + "/images/user.png", profile.get("profile_imageurl"));
+
+        Activity again = open();
+        idleUntil(() -> again.findViewById(R.id.booking_data_tab_layout).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.sina_logout).performClick();
+        idleUntil(() -> a.findViewById(R.id.unlogin_mask).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.booking_data_tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sina_login).getVisibility());
+        assertFalse(Weibo.getInstance().isSessionValid());
     }
 
     void signIn(Activity a) {
