@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -23,11 +24,12 @@ public class DownloadPic {
 		
 		try {
 			URL img_value = new URL(filePath);
-			// decodeStream yields null for undecodable data, and that null is still reported as
-			// LOAD_SUCCESS.
-			Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+			// decodeStream yields null for undecodable data, which is reported as LOAD_FAIL.
+			InputStream in = img_value.openConnection().getInputStream();
+			Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+			in.close();
 			
-			callback.result(LoadCallback.LOAD_SUCCESS, fileID, mIcon1);
+			callback.result(mIcon1 != null ? LoadCallback.LOAD_SUCCESS : LoadCallback.LOAD_FAIL, fileID, mIcon1);
 		} catch(MalformedURLException e) {
 			e.printStackTrace();
 			callback.result(LoadCallback.LOAD_FAIL, fileID, null);

@@ -75,10 +75,13 @@ public class FileCache {
 					mDir.mkdir();
 				File outputfile = new File(mCacheDir + "/" + mDirPath, mFileName);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputfile));
-				// PNG is lossless, so the quality value 60 has no effect.
-				isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 60, bos);
-				bos.flush();
-				bos.close();
+				try {
+					// PNG is lossless, so the quality value 60 has no effect.
+					isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 60, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				BelleRoLog.e("FILE SAVE HERE: "+outputfile.getPath());
 				if (isSaved)
 					return true;

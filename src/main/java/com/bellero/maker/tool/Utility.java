@@ -58,10 +58,10 @@ public class Utility {
             MARKET_VERIFY_API_HOST_TW = "http://www.verify-host.example/service/xml.php";
 
     // 大陸版
-    private static final String MARKET_HOST_CHINA = "http://www.market-two.example/",
+    private static final String MARKET_HOST_CHINA = "https://www.market-two.example/",
             MARKET_API_HOST_CHINA = MARKET_HOST_CHINA + "xml.php",
             MARKET_IMG_HOST_CHINA = MARKET_HOST_CHINA,
-            MARKET_VERIFY_API_HOST_CHINA = "http://www.verify-host.example/service/xml.php";
+            MARKET_VERIFY_API_HOST_CHINA = "https://www.verify-host.example/service/xml.php";
 
     /**
      ******  facebook login icon 資訊  ******

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,14 +14,20 @@ import com.bellero.maker.AppTestCase;
 import com.bellero.maker.connection.event.GetTimeEvent;
 import com.bellero.maker.tool.Utility;
 
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ConnectionServiceTest extends AppTestCase {
     private final List<Message> replies = new ArrayList<Message>();
@@ -63,6 +70,38 @@ public class ConnectionServiceTest extends AppTestCase {
             assertEquals(Integer.toString(dm.heightPixels), sent.get("mobile_height"));
         } finally {
             Utility.setTimeDiff(System.currentTimeMillis() / 1000L);
+        }
+    }
+
+    @Test
+    public void failedTriesKeepTheEventsParametersAndTheDialogRetriesAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectionService.getInstance().setErrorMsg(activity);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("order", "get_time"));
+        GetTimeEvent event = new GetTimeEvent(activity) {
+            @Override
+            public void post() {
+                replies.add(Message.obtain(handler, 0, httpPost(params, activity)));
+            }
+        };
+        System.setProperty("maker.host", "http://127.0.0.1:" + closedPort());
+        ConnectionService.getInstance().addAction(event);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("Error", replies.get(0).obj);
+        assertEquals(1, params.size());
+        System.setProperty("maker.host", "http://127.0.0.1:" + backend.port());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> replies.size() == 2);
+        assertTrue((String) replies.get(1).obj, ((String) replies.get(1).obj).contains("<time>"));
+    }
+
+    private static int closedPort() {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// set intent
 		PendingIntent contentIntent;
 
-		if (!url.toString().trim().equals("")) {
+		if (url != null && !url.toString().trim().equals("")) {
 			notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url
 					.toString().trim()));
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -121,6 +121,10 @@ public class LogoActivity extends Activity {
 
 					} catch (SAXException e1) {
 						e1.printStackTrace();
+						showReplyError();
+					} catch (NumberFormatException e1) {
+						e1.printStackTrace();
+						showReplyError();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					} catch (ParserConfigurationException e1) {
@@ -196,6 +200,10 @@ public class LogoActivity extends Activity {
 									Thread.sleep(3000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+								}
+								// the user left with back during the delay
+								if (isFinishing()) {
+									return;
 								}
 
 								Intent mIntent;
@@ -342,6 +350,13 @@ public class LogoActivity extends Activity {
 	protected void onStop() {
 		EasyTracker.getInstance().activityStop(this);
 		super.onStop();
+	}
+
+	/** the server's reply could not be read: stop the progress and tell the user, as without network
+	 */
+	private void showReplyError() {
+		mProgress.setVisibility(View.GONE);
+		Toast.makeText(LogoActivity.this, "連線錯誤", Toast.LENGTH_LONG).show();
 	}
 
 	/** get phone GCM ID

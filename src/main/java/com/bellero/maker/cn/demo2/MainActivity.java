@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AccountEvent;
@@ -143,12 +144,14 @@ public class MainActivity extends Activity {
 
 				} catch (SAXException e1) {
 					e1.printStackTrace();
+					Toast.makeText(MainActivity.this, "連線錯誤", Toast.LENGTH_LONG).show();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				} catch (ParserConfigurationException e1) {
 					e1.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "連線錯誤", Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -79,24 +80,26 @@ public abstract class ConnectionEvent{
 		String url = "";
 		try {
 			if (nameValuePairs != null) {
+				// the common parameters go on a copy, so a retry does not send them twice
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>(nameValuePairs);
 				try{
 					DisplayMetrics dm = new DisplayMetrics();
 					((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-					nameValuePairs.add(new BasicNameValuePair("auth_id", Utility.getAPIKey()));
-					nameValuePairs.add(new BasicNameValuePair("mobile_type","android"));
-					nameValuePairs.add(new BasicNameValuePair("mobile_imei", Utility.getIMEI(context)));
-					nameValuePairs.add(new BasicNameValuePair("mobile_width", Integer.toString(dm.widthPixels)));
-					nameValuePairs.add(new BasicNameValuePair("mobile_height", Integer.toString(dm.heightPixels)));
+					pairs.add(new BasicNameValuePair("auth_id", Utility.getAPIKey()));
+					pairs.add(new BasicNameValuePair("mobile_type","android"));
+					pairs.add(new BasicNameValuePair("mobile_imei", Utility.getIMEI(context)));
+					pairs.add(new BasicNameValuePair("mobile_width", Integer.toString(dm.widthPixels)));
+					pairs.add(new BasicNameValuePair("mobile_height", Integer.toString(dm.heightPixels)));
 					}
 				catch(Exception e){
 					// context is not an Activity: fall back to a default screen size
-					nameValuePairs.add(new BasicNameValuePair("auth_id", Utility.getAPIKey()));
-					nameValuePairs.add(new BasicNameValuePair("mobile_type","android"));
-					nameValuePairs.add(new BasicNameValuePair("mobile_imei", Utility.getIMEI(context)));
-					nameValuePairs.add(new BasicNameValuePair("mobile_width", "480"));
-					nameValuePairs.add(new BasicNameValuePair("mobile_height", "800"));
+					pairs.add(new BasicNameValuePair("auth_id", Utility.getAPIKey()));
+					pairs.add(new BasicNameValuePair("mobile_type","android"));
+					pairs.add(new BasicNameValuePair("mobile_imei", Utility.getIMEI(context)));
+					pairs.add(new BasicNameValuePair("mobile_width", "480"));
+					pairs.add(new BasicNameValuePair("mobile_height", "800"));
 				}
-				url = genURL(nameValuePairs);
+				url = genURL(pairs);
 			}
 
 			HttpGet get = new HttpGet(url);
@@ -128,6 +131,7 @@ public abstract class ConnectionEvent{
 			e.printStackTrace();
 			retry++;
 			if (retry == RETRY_MAX) {
+				retry = 0; // the error dialog's retry starts a new round of tries
 				ConnectionService.getInstance().pushErrorMsg(this);
 				BelleRoLog.d(E404);
 				return ConnectionEvent.CONNECTION_ERROR;
@@ -136,6 +140,7 @@ public abstract class ConnectionEvent{
 		} catch(SocketTimeoutException e){
 			retry++;
 			if (retry == RETRY_MAX) {
+				retry = 0;
 				ConnectionService.getInstance().pushErrorMsg(this);
 				BelleRoLog.e(E402);
 				return ConnectionEvent.CONNECTION_ERROR;
@@ -147,10 +152,13 @@ public abstract class ConnectionEvent{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		
 		retry++;
 		if (retry == RETRY_MAX) {
+			retry = 0;
 			ConnectionService.getInstance().pushErrorMsg(this);
 			BelleRoLog.e(E402);
 			return ConnectionEvent.CONNECTION_ERROR;

@@ -57,5 +57,13 @@ public class GCMIntentServiceTest extends AppTestCase {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.example.com/offer", opened.getDataString());
+
+        // a message without a link still shows, and its tap sends the NOTIFY broadcast
+        Intent plain = new Intent(push).putExtra("mpid", "13");
+        plain.removeExtra("url");
+        Robolectric.buildService(GCMIntentService.class, plain).create().startCommand(0, 2);
+        idleUntil(() -> shadowOf(nm).getNotification(13) != null);
+        shadowOf(nm).getNotification(13).contentIntent.send();
+        assertEquals("NOTIFY", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 }

@@ -1,6 +1,7 @@
 package com.bellero.maker.cn.demo2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,18 @@ public class LogoActivityTest extends AppTestCase {
         assertEquals(IMEI, backend.received("get_wmid_info").get(0).get("mobile_imei"));
         assertEquals(1, backend.received("verify:get_account").size());
         assertTrue(Utility.isVerify());
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNoNextScreen() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        idleUntil(() -> !backend.received("verify:get_account").isEmpty());
+        idleEvents();
+        logo.finish();
+        Thread.sleep(3500);
+        idleUntil(() -> true);
+
+        assertNull(shadowOf(logo).getNextStartedActivity());
     }
 
     @Test
