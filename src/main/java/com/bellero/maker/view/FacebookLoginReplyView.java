@@ -113,13 +113,13 @@ public class FacebookLoginReplyView extends RelativeLayout {
                                     
                                     try {
                                         
-                                        String email = user.getInnerJSONObject().getString("email");
+                                        String email = user.getInnerJSONObject().has("email") ? user.getInnerJSONObject().getString("email") : null;
                                         
                                         String gender = null;
                                         
-                                        if (user.getInnerJSONObject().getString("gender").equals("female"))
+                                        if (user.getInnerJSONObject().optString("gender").equals("female"))
                                             gender = "female";
-                                        else if (user.getInnerJSONObject().getString("gender").equals("male"))
+                                        else if (user.getInnerJSONObject().optString("gender").equals("male"))
                                             gender = "male";
                                         
                                         
@@ -147,6 +147,7 @@ public class FacebookLoginReplyView extends RelativeLayout {
             if (mHandler != null)
                 mHandler.sendEmptyMessage(STATUS_LOGOUT);
             
+            isLogin = false;
             mLoginButton.setVisibility(View.VISIBLE);
             
             mCommentBtn.setVisibility(View.GONE);

@@ -119,13 +119,13 @@ public class FacebookLoginView extends RelativeLayout {
 
                                     try {
 
-                                        String email = user.getInnerJSONObject().getString("email");
+                                        String email = user.getInnerJSONObject().has("email") ? user.getInnerJSONObject().getString("email") : null;
 
                                         String gender = null;
 
-                                        if (user.getInnerJSONObject().getString("gender").equals("female"))
+                                        if (user.getInnerJSONObject().optString("gender").equals("female"))
                                             gender = "female";
-                                        else if (user.getInnerJSONObject().getString("gender").equals("male"))
+                                        else if (user.getInnerJSONObject().optString("gender").equals("male"))
                                             gender = "male";
 
 

@@ -344,8 +344,8 @@ public class Type1Article3CommentListView extends RelativeLayout
 			
 			
 			// The Facebook user id is the first path segment of the profile picture URL
-			String tmp = mReplyData.user_icon.replace("http://graph.facebook.com/", "");
-			String userID = tmp.substring(0, tmp.indexOf("/"));
+			String tmp = mReplyData.user_icon.replaceFirst("^https?://graph\\.facebook\\.com/", "");
+			String userID = tmp.equals(mReplyData.user_icon) ? null : tmp.split("/")[0];
 			
 			holder.userPic.setProfileId(userID);
 			

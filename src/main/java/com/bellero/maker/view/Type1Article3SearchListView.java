@@ -145,6 +145,7 @@ public class Type1Article3SearchListView extends RelativeLayout
 						    start = Integer.toString(Integer.valueOf(start)+mCount);
 						} 
 						catch(SAXException e){
+							mTypeList.onRefreshComplete();
 							e.printStackTrace();}
 						 catch (IOException e) {e.printStackTrace();}
 						  catch (ParserConfigurationException e) {e.printStackTrace();}
@@ -276,6 +277,11 @@ public class Type1Article3SearchListView extends RelativeLayout
 					!(topicList.get(pos).icon.equals("")))
 			{
 				holder.img.setPic(topicList.get(pos).icon);
+			}
+			else
+			{
+				holder.img.setNullPic();
+				holder.img.setImageView(null);
 			}
 			
 			

@@ -219,6 +219,7 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 						start =  Integer.toString(Integer.valueOf(start) + mCount);
 										
 					} catch (SAXException e) {
+						mTypeList.onRefreshComplete();
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -278,6 +279,9 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 			holder.content.setText(topicList.get(pos).title);
 			if(topicList.get(pos).icon != null && !topicList.get(pos).icon.equals("")){
 				holder.img.setPic(topicList.get(pos).icon);
+			}else{
+				holder.img.setNullPic();
+				holder.img.setImageView(null);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				

@@ -274,12 +274,12 @@ public class Type1MessageListView extends RelativeLayout implements
 						
 						
 						// cid is read from the first <cid> element in the response. If that
-						// element is missing or empty, the resulting exception is not caught, but
-						// the list has already been refreshed by then.
+						// element is missing or empty, the board keeps the cid it had.
 						Element cidE = (Element) element
 								.getElementsByTagName("cid").item(0);
 
-						cid = cidE.getFirstChild().getNodeValue();
+						if (cidE != null && cidE.getFirstChild() != null)
+							cid = cidE.getFirstChild().getNodeValue();
 
 					} catch (SAXException e) {
 						e.printStackTrace();
@@ -388,9 +388,9 @@ public class Type1MessageListView extends RelativeLayout implements
 				holder.reply.setText(messageList.get(pos).ct_count);
 			}
 
-			String tmp = messageList.get(pos).user_pic.replace(
-					"http://graph.facebook.com/", "");
-			String userID = tmp.substring(0, tmp.indexOf("/"));
+			String tmp = messageList.get(pos).user_pic.replaceFirst(
+					"^https?://graph\\.facebook\\.com/", "");
+			String userID = tmp.equals(messageList.get(pos).user_pic) ? null : tmp.split("/")[0];
 			
 			holder.img.setProfileId(userID);
 			

@@ -253,9 +253,9 @@ public class Type1MessageReplyView extends RelativeLayout implements
 						mUserComment.setText(answer);
 						mUserTime.setText(UserTime);
 						
-						String tmp = UserPic.replace(
-								"http://graph.facebook.com/", "");
-						String userID = tmp.substring(0, tmp.indexOf("/"));
+						String tmp = UserPic.replaceFirst(
+								"^https?://graph\\.facebook\\.com/", "");
+						String userID = tmp.equals(UserPic) ? null : tmp.split("/")[0];
 						
 						mUserIcon.setProfileId(userID);
 						
@@ -362,10 +362,9 @@ public class Type1MessageReplyView extends RelativeLayout implements
 			holder.content.setText(mReplyData.answer);
 			holder.time.setText(mReplyData.user_time);
 			
-			// Same id extraction as the header. A URL without a "/" after the id makes substring
-			// throw.
-			String tmp = mReplyData.user_pic.replace("http://graph.facebook.com/","");
-			String userID = tmp.substring(0, tmp.indexOf("/"));
+			// Same id extraction as the header.
+			String tmp = mReplyData.user_pic.replaceFirst("^https?://graph\\.facebook\\.com/","");
+			String userID = tmp.equals(mReplyData.user_pic) ? null : tmp.split("/")[0];
 			
 			holder.userPic.setProfileId(userID);
 

@@ -223,6 +223,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 						start = Integer.toString(Integer.valueOf(start)
 								+ mCount);
 					} catch (SAXException e) {
+						mListView.onRefreshComplete();
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -339,10 +340,10 @@ public class Type1ReplyListView extends RelativeLayout implements
 			holder.content.setText(mReplyData.user_memo);
 			holder.time.setText(mReplyData.user_time);
 
-			String tmp = mReplyData.user_icon.replace(
-					"http://graph.facebook.com/", "");
+			String tmp = mReplyData.user_icon.replaceFirst(
+					"^https?://graph\\.facebook\\.com/", "");
 
-			String userID = tmp.substring(0, tmp.indexOf("/"));
+			String userID = tmp.equals(mReplyData.user_icon) ? null : tmp.split("/")[0];
 			holder.userPic.setProfileId(userID);
 			return convertView;
 		}

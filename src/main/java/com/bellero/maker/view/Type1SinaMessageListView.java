@@ -302,7 +302,8 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 						mAdapter.notifyDataSetChanged();
 						Element ce2 = (Element) root
 								.getElementsByTagName("cid").item(0);
-						cid = ce2.getFirstChild().getNodeValue();
+						if (ce2 != null && ce2.getFirstChild() != null)
+							cid = ce2.getFirstChild().getNodeValue();
 					} catch (SAXException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

@@ -401,6 +401,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		    			
 						start = Integer.toString(Integer.valueOf(start)+count);
 					} catch (SAXException e) {
+						mListView.onRefreshComplete();
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -56,9 +56,7 @@ public class AddArticle3TopicCommentEvent extends ConnectionEvent {
 				msg.what = 10004;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
-				// On failure this message is tagged with AddNewTopicEvent's class name, not this
-				// class's, so handlers that match on "class" treat it as that event.
-				bundler.putString("class", AddNewTopicEvent.class.getName());
+				bundler.putString("class", AddArticle3TopicCommentEvent.class.getName());
 				msg.setData(bundler);
 				mHandler.sendMessage(msg);
 			}

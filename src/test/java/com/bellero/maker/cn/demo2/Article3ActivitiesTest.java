@@ -5,17 +5,21 @@ import static com.bellero.maker.cn.demo2.CommunityScreens.row;
 import static com.bellero.maker.cn.demo2.CommunityScreens.rows;
 import static com.bellero.maker.cn.demo2.CommunityScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.bellero.maker.AppTestCase;
+import com.bellero.maker.pic.PicImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +55,16 @@ public class Article3ActivitiesTest extends AppTestCase {
         return Robolectric.buildActivity(Article3SearchActivity.class, open).setup().get();
     }
 
+    /** Binds the row of topic `from` (with an icon) again to topic `to` (without one), as scrolling reuses rows. */
+    private static void reusedRowDropsTheIcon(ListView list, int from, int to) {
+        View view = list.getAdapter().getView(from, null, list);
+        PicImageView pic = (PicImageView) view.findViewById(R.id.item_module_icon);
+        idleUntil(() -> pic.getBitmap() != null);
+        Drawable icon = ((ImageView) view.findViewById(R.id.pic_imageView)).getDrawable();
+        list.getAdapter().getView(to, view, list);
+        assertNotSame(icon, ((ImageView) view.findViewById(R.id.pic_imageView)).getDrawable());
+    }
+
     @Test
     public void categoryTopicsPageOnPullUpAndATopicOpensAsArticle() {
         Article3TopicListActivity topics = openFirstCategory();
@@ -58,6 +72,7 @@ public class Article3ActivitiesTest extends AppTestCase {
         idleUntil(() -> rows(list) == 5);
         assertEquals("咖啡讨论", text(topics, R.id.module_2_title_name));
         assertEquals("手冲咖啡的水温", text(row(list, 0), R.id.item_module_name));
+        reusedRowDropsTheIcon(list, 0, 1);
         pullUp(list);
         idleUntil(() -> rows(list) == 7);
         assertEquals("5", backend.lastRequest("get_module_content").get("start"));
@@ -91,5 +106,6 @@ public class Article3ActivitiesTest extends AppTestCase {
         for (int i = 0; i < 4; i++) {
             assertTrue(text(row(list, i), R.id.item_module_name).contains("咖啡"));
         }
+        reusedRowDropsTheIcon(list, 0, 2);
     }
 }

@@ -6,6 +6,7 @@ import static com.bellero.maker.cn.demo2.CommunityScreens.rows;
 import static com.bellero.maker.cn.demo2.CommunityScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellero.maker.AppTestCase;
+import com.bellero.maker.view.FacebookLoginReplyView;
 import com.facebook.Session;
 
 import java.util.Map;
@@ -80,12 +82,23 @@ public class Article3TopicCommentActivityTest extends AppTestCase {
         assertEquals(View.GONE, view(R.id.btn_refresh).getVisibility());
         signIn();
         idleUntil(() -> view(R.id.btn_refresh).getVisibility() == View.VISIBLE);
+        FacebookLoginReplyView login = (FacebookLoginReplyView) view(R.id.facebook);
+        assertTrue(login.isLogin());
 
         view(R.id.btn_refresh).performClick();
         idleUntil(() -> view(R.id.facebook_login).getVisibility() == View.VISIBLE);
+        assertFalse(login.isLogin());
         assertEquals(View.GONE, view(R.id.btn_refresh).getVisibility());
         assertEquals(View.GONE, view(R.id.edit_comment).getVisibility());
         assertEquals(View.GONE, view(R.id.facebook_comment).getVisibility());
         assertFalse(Session.getActiveSession().isOpened());
+    }
+
+    @Test
+    public void signInWithoutEmailPermissionStillSendsTheProfile() throws Exception {
+        CommunityScreens.withoutEmail(this::signIn);
+        Map<String, String> profile = backend.lastRequest("set_fb_info");
+        assertEquals("female", profile.get("fb_sex"));
+        assertFalse(profile.containsKey("fb_email"));
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.bellero.maker.AppTestCase;
 import com.bellero.maker.pic.PicImageView;
 import com.bellero.maker.view.CustomSlidingDrawer;
+import com.bellero.maker.view.FacebookLoginView;
+import com.facebook.Session;
 import com.weibo.net.Weibo;
 
 import java.util.Map;
@@ -22,6 +24,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,5 +108,17 @@ public class CommodityActivityTest extends AppTestCase {
         assertEquals("满500元免运费；订单送出后客服将以电话与您确认。", ((TextView) d.findViewById(R.id.booking_explain)).getText().toString());
         d.findViewById(R.id.close).performClick();
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void facebookLoginBoxSendsTheProfileOfAUserWithoutEmail() throws Exception {
+        // the product page's login box of the Facebook (Taiwan) variant
+        FacebookLoginView login = new FacebookLoginView(RuntimeEnvironment.getApplication());
+        CommunityScreens.withoutEmail(() -> Session.openActiveSession(null, true, null));
+        login.updateView();
+        idleUntil(() -> backend.received("set_fb_info").size() == 1);
+        assertEquals("female", backend.lastRequest("set_fb_info").get("fb_sex"));
+        assertFalse(backend.lastRequest("set_fb_info").containsKey("fb_email"));
+        Session.setActiveSession(null);
     }
 }

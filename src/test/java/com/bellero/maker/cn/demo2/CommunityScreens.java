@@ -11,6 +11,11 @@ import com.bellero.maker.tool.Utility;
 import com.facebook.Session;
 import com.weibo.net.Weibo;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 /** What the community screens' tests share: a signed-out start, rows of a list, the pull-up gesture. */
 final class CommunityScreens {
 
@@ -30,6 +35,19 @@ final class CommunityScreens {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         return list.getChildAt(i);
+    }
+
+    /** Runs the sign-in steps as a Facebook user who declined the email permission (a female user without email). */
+    static void withoutEmail(Runnable signIn) throws IOException {
+        Path user = Files.createTempFile("user", ".properties");
+        Files.write(user, "id=100000000000002\nname=Lee\ngender=female\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.user", user.toString());
+        try {
+            signIn.run();
+        } finally {
+            System.clearProperty("stubs.user");
+            Files.delete(user);
+        }
     }
 
     static String text(Activity screen, int id) {

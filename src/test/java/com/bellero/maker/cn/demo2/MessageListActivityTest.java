@@ -3,6 +3,7 @@ package com.bellero.maker.cn.demo2;
 import static com.bellero.maker.cn.demo2.CommunityScreens.row;
 import static com.bellero.maker.cn.demo2.CommunityScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellero.maker.AppTestCase;
+import com.bellero.maker.view.FacebookLoginCommentView;
+import com.facebook.Session;
 
 import java.util.Map;
 
@@ -71,5 +74,17 @@ public class MessageListActivityTest extends AppTestCase {
         assertEquals("Wang Xiao 明", text(row(list, 0), R.id.message_username));
         assertEquals("周日几点开门？", text(row(list, 0), R.id.message_content));
         assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void facebookCommentBoxSendsTheProfileOfAUserWithoutEmail() throws Exception {
+        // the board's comment box of the Facebook (Taiwan) variant
+        FacebookLoginCommentView login = new FacebookLoginCommentView(RuntimeEnvironment.getApplication());
+        CommunityScreens.withoutEmail(() -> Session.openActiveSession(null, true, null));
+        login.updateView();
+        idleUntil(() -> backend.received("set_fb_info").size() == 1);
+        assertEquals("female", backend.lastRequest("set_fb_info").get("fb_sex"));
+        assertFalse(backend.lastRequest("set_fb_info").containsKey("fb_email"));
+        Session.setActiveSession(null);
     }
 }
