@@ -17,7 +17,7 @@ public class QuestionnaireObject {
 	public String required;
 	public String keyword;
 	/**
-	 * maxlength is an int, so setting a String on it fails and the error is printed; it stays 0.
+	 * maxlength is an int, so its text is read as a number; text that is not one is printed and leaves it 0.
 	 */
 	public int maxlength;
 	
@@ -44,7 +44,7 @@ public class QuestionnaireObject {
 						else
 							value = "";
 						// An absent tag leaves a String field null.
-						field[i].set(this, value);
+						field[i].set(this, field[i].getType() == int.class ? Integer.valueOf(value) : value);
 					}
 				}
 			} catch (IllegalArgumentException e) {

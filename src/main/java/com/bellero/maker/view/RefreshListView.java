@@ -157,7 +157,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 					if (state == RELEASE_To_REFRESH) {
 						setSelection(getAdapter().getCount());
 
-						if (((startY - tempY) / RATIO >= headContentHeight) && (startY - tempY) > 0) {
+						if (((startY - tempY) / RATIO < headContentHeight) && (startY - tempY) > 0) {
 							state = PULL_To_REFRESH;
 							changeHeaderViewByState();
 							Log.v(TAG, "上拉更新");
@@ -182,7 +182,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 						}
 
 						// 上拉到DONE的轉換
-						else if (startY - tempY >= 0) {
+						else if (startY - tempY <= 0) {
 							state = DONE;
 							changeHeaderViewByState();
 							Log.v(TAG, "更新完畢\u032c");

@@ -307,8 +307,8 @@ public class Type1ArticleListView extends RelativeLayout implements View.OnClick
 						mContentList.add(data);
 					}
 					
-					// Runs only when parsing succeeds. On a parse error the refresh indicator is
-					// not completed, but the adapter is still notified below.
+					// Runs when parsing succeeds; a parse error completes the refresh indicator in
+					// its catch below. The adapter is notified either way.
 					mContent.onRefreshComplete();
 					int mCount = list.getLength();
 					int mPage = 0;
@@ -332,6 +332,7 @@ public class Type1ArticleListView extends RelativeLayout implements View.OnClick
 
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mContent.onRefreshComplete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {

@@ -448,10 +448,10 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 						mContentObj.setModuleContentData(contentElement.getChildNodes());
 						
 						Element title_ = (Element) root.getElementsByTagName("title").item(0);
-						String value_title = title_.getFirstChild().getNodeValue();
+						String value_title = title_.getTextContent();
 
 						Element updt_ = (Element) root.getElementsByTagName("updt").item(0);
-						String value_updt = updt_.getFirstChild().getNodeValue();
+						String value_updt = updt_.getTextContent();
 						
 						Element ch_ = (Element) root.getElementsByTagName("ct_count").item(0);
 						String value_ct_count = ch_.getFirstChild().getNodeValue();
@@ -497,7 +497,7 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 							}
 						}
 						else{
-							value_content = contentElement_.getFirstChild().getNodeValue();
+							value_content = contentElement_.getTextContent();
 						}
 
 						

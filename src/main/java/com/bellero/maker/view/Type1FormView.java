@@ -180,7 +180,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 						InputSource is = new InputSource(bais);
 						Document doc = builder.parse(is);
 						Element root = doc.getDocumentElement();
-						mMessage =  ((Element) root.getElementsByTagName("guest").item(0)).getFirstChild().getNodeValue();
+						mMessage =  ((Element) root.getElementsByTagName("guest").item(0)).getTextContent();
 						
 						NodeList qlist = root.getElementsByTagName("list");
 						for(int i=0; i<qlist.getLength(); i++){
@@ -427,6 +427,10 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 						img.setScaleType(ImageView.ScaleType.FIT_XY);
 					} catch (SAXException e) {
 						e.printStackTrace();
+						// the questionnaire could not be read: the connection error dialog offers to fetch it again
+						GetQuestionnaireEvent mRetryEvent = new GetQuestionnaireEvent(_context, aid, moid, apid);
+						mRetryEvent.setHandler(mHandler);
+						ConnectionService.getInstance().pushErrorMsg(mRetryEvent);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {

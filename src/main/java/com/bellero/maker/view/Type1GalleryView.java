@@ -323,10 +323,12 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	}
 
 	/**
-	 * A new handler is made on each toggle. Turning play on delays the first advance by 2 s;
-	 * turning it off re-posts the current index at once.
+	 * A new handler is made on each toggle, after the old one's pending step is dropped. Turning
+	 * play on delays the first advance by 2 s; turning it off re-posts the current index at once.
 	 */
 	private void autoPlay() {
+		if (autoPlayHandler != null)
+			autoPlayHandler.removeMessages(0);
 		autoPlayHandler = new AutoPlayHandler();
 		message = new Message();
 		if (autoPlay) {
@@ -435,6 +437,10 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 			mPager.setCurrentItem(index);
 			mTitle.setText(mTitleList.get(index % mTitleList.size()));
 		} else if (v.getId() == R.id.btn_back) {
+			if (menuWindowUp.isShowing()) {
+				menuWindowUp.dismiss(); // 关闭
+				menuWindowDown.dismiss();// 关闭
+			}
 			((Activity) _context).finish();
 			((Activity) _context).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
@@ -446,6 +452,8 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(0);
+			// the timer has no other task, so its thread ends here
+			timer.cancel();
 		}
 
 	}
@@ -458,5 +466,15 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 		if (!hasWindowFocus) {
 			stopTimer();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The gallery's window is gone (closed or recreated): the slideshow stops posting and the
+		// popups close with it.
+		autoPlay = false;
+		menuWindowUp.dismiss();
+		menuWindowDown.dismiss();
 	}
 }

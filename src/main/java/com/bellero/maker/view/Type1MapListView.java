@@ -152,8 +152,8 @@ public class Type1MapListView extends RelativeLayout implements
 		provider = locationManager.getBestProvider(criteria, false);
 		locationManager.requestLocationUpdates(provider, 1000, 0, this);
 
-		// getLastKnownLocation may return null. The catch then falls back to -1/-1, which
-		// getDistance still uses as a coordinate.
+		// getLastKnownLocation may return null. The catch then falls back to -1/-1 (unknown),
+		// for which getDistance gives -1 until onLocationChanged brings a position.
 		Location location = locationManager.getLastKnownLocation(provider);
 		try {
 			lat1 = location.getLatitude();
@@ -281,7 +281,12 @@ public class Type1MapListView extends RelativeLayout implements
 			// previous row's picture.
 			holder.img.setImageFitXY();
 
-			double distance = getDistance(moduleList.get(position));
+			double distance = -1;
+			try {
+				distance = getDistance(moduleList.get(position));
+			} catch (NumberFormatException e) {
+				// a coordinate that is not a number is shown like a missing one
+			}
 			int show_distance = (int) distance;
 			if (distance == -1) {
 				// While sort mode is on, a distance of -1 schedules a sort and refresh 1 s later.
@@ -328,15 +333,15 @@ public class Type1MapListView extends RelativeLayout implements
 
 	/**
 	 * Returns metres from the location to the shared device position (lat1, lng1), or -1 when
-	 * either stored coordinate parses to 0. A coordinate string that cannot be parsed throws
-	 * NumberFormatException.
+	 * either stored coordinate parses to 0 or the device position is unknown (-1/-1). A
+	 * coordinate string that cannot be parsed throws NumberFormatException.
 	 */
 	public static double getDistance(MapObject mStoreObject) {
 		float[] results = new float[3];
 		double lng2 = Float.parseFloat(mStoreObject.lng);
 		double lat2 = Float.parseFloat(mStoreObject.lat);
 		double s = -1;
-		if (lat2 != 0 && lng2 != 0) {
+		if (lat2 != 0 && lng2 != 0 && (lat1 != -1 || lng1 != -1)) {
 			Location.distanceBetween(lat2, lng2, lat1, lng1, results);
 			BelleRoLog.d("distance = " + Integer.toString((int) results[0]));
 			s = results[0];

@@ -191,6 +191,7 @@ public class Type1SearchListView extends RelativeLayout implements
 
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mContent.onRefreshComplete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {

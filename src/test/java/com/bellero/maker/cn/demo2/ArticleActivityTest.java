@@ -118,5 +118,10 @@ public class ArticleActivityTest extends AppTestCase {
         assertEquals(Article3TopicCommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("9001", comments.getStringExtra("cl_id"));
         assertEquals("8001", comments.getStringExtra("cid"));
+
+        ArticleActivity noIntro = open("aid", "19", "moid", "15", "apid", "115", "cid", "8001", "clt_id", "3", "cl_id", "9201",
+                "title", "讨论区");
+        assertEquals("本周公休", text(noIntro, R.id.module_1_title));
+        assertTrue(body(noIntro).contains("<body></body>"));
     }
 }

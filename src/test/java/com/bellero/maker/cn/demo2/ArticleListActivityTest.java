@@ -49,14 +49,23 @@ public class ArticleListActivityTest extends AppTestCase {
 
     /** Scrolls to the end of the list and drags upwards past the footer, then lets go. */
     static void pullUp(RefreshListView list) {
+        drag(list, 1000, 990, 0);
+        lift(list);
+    }
+
+    /** Scrolls to the end of the list, puts a finger down at the first height and moves it through the others. */
+    static void drag(RefreshListView list, float... ys) {
         list.setSelection(list.getAdapter().getCount() - 1);
         idleUntil(() -> true);
         long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {1000, 990, 0, 0};
-        for (int i = 0; i < actions.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
+    }
+
+    static void lift(RefreshListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
     private List<String> starts() {
@@ -87,6 +96,24 @@ public class ArticleListActivityTest extends AppTestCase {
         idleUntil(() -> true);
         assertEquals(List.of("0", "5", "10"), starts());
         assertEquals(12, rows(a));
+    }
+
+    @Test
+    public void draggingBackBelowTheFooterLoadsNothing() {
+        ArticleListActivity a = open();
+        RefreshListView list = (RefreshListView) a.findViewById(R.id.article_list);
+        TextView tips = (TextView) a.findViewById(R.id.head_tipsTextView);
+        drag(list, 1000, 990, 1100);
+        assertEquals("取得更多", tips.getText().toString());
+        assertEquals(0, ((View) tips.getParent()).getPaddingBottom());
+        lift(list);
+
+        drag(list, 1000, 990, 0, 995);
+        assertEquals("上拉更新", tips.getText().toString());
+        lift(list);
+        idleEvents();
+        assertEquals(List.of("0"), starts());
+        assertEquals(5, rows(a));
     }
 
     @Test

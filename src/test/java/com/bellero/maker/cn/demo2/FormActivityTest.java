@@ -14,14 +14,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bellero.maker.AppTestCase;
+import com.bellero.maker.object.QuestionnaireObject;
 
+import java.io.StringReader;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
 
 public class FormActivityTest extends AppTestCase {
 
@@ -150,5 +155,19 @@ public class FormActivityTest extends AppTestCase {
         type(hidden, R.id.name_edit, "王小明");
         sendAndWait(hidden, 3);
         assertEquals("1202", backend.lastRequest("add_survey_list_content").get("cid"));
+    }
+
+    @Test
+    public void questionnaireWithoutExplanationOpensAndReadsItsMaxlength() throws Exception {
+        FormActivity a = open("142");
+        a.findViewById(R.id.btn_share).performClick();
+        idleUntil(() -> true);
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.booking_explain)).getText().toString());
+
+        QuestionnaireObject q = new QuestionnaireObject();
+        q.setQuestionnaireData(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<list><lid>1</lid><maxlength>20</maxlength></list>"))).getDocumentElement().getChildNodes());
+        assertEquals("1", q.lid);
+        assertEquals(20, q.maxlength);
     }
 }

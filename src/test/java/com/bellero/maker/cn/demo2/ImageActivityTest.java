@@ -3,6 +3,7 @@ package com.bellero.maker.cn.demo2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,8 +29,11 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ImageActivityTest extends AppTestCase {
+
+    private ActivityController<ImageActivity> gallery;
 
     private ImageActivity open(int index) {
         ArrayList<String> images = new ArrayList<String>(), titles = new ArrayList<String>();
@@ -39,9 +43,9 @@ public class ImageActivityTest extends AppTestCase {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
                 .putStringArrayListExtra("image", images).putStringArrayListExtra("title", titles).putExtra("index", index);
-        ImageActivity a = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        gallery = Robolectric.buildActivity(ImageActivity.class, intent).setup();
         idleUntil(() -> popup(R.id.image_title) != null);
-        return a;
+        return gallery.get();
     }
 
     /** A view in one of the windows on screen (the gallery's popups are windows of their own). */
@@ -88,12 +92,45 @@ public class ImageActivityTest extends AppTestCase {
         popup(R.id.image_control_pre).performClick();
         assertEquals(5, pager.getCurrentItem());
 
-        popup(R.id.image_control_play).performClick();
+        View play = popup(R.id.image_control_play);
+        play.performClick();
         assertNull(popup(R.id.image_control_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(6, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(7, pager.getCurrentItem());
+
+        // off and on again before the next step: still one step each 3 s
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(8, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(9, pager.getCurrentItem());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void backClosesThePopupsAndTheClosedGalleryLeavesNothingRunning() {
+        long timers = timerThreads();
+        ImageActivity a = open(0);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.image_viewer);
+        idleUntil(() -> timerThreads() <= timers);
+
+        popup(R.id.image_control_play).performClick();
+        long t = SystemClock.uptimeMillis();
+        page(pager).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        a.findViewById(R.id.btn_back).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(popup(R.id.image_title));
+
+        gallery.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -78,15 +78,22 @@ public class MapListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void placeWithoutCoordinatesKeepsServerOrderUntilSortIsOn() {
+    public void placeWithoutCoordinatesKeepsServerOrderUntilSortIsOnAndADeviceLocationArrives() {
         MapListActivity a = open("127", 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("示范小店 总店", row(a, 0, R.id.item_map_name));
         assertEquals("示范小店 筹备处", row(a, 3, R.id.item_map_name));
 
         a.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("示范小店 总店", row(a, 0, R.id.item_map_name));
+        assertEquals("處理中…", row(a, 0, R.id.item_map_distance));
+
+        giveLocation(25.0478, 121.5170);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> row(a, 0, R.id.item_map_name).equals("示范小店 筹备处"));
         assertEquals("處理中…", row(a, 0, R.id.item_map_distance));
+        assertEquals("0公尺", row(a, 1, R.id.item_map_distance));
     }
 
     @Test
