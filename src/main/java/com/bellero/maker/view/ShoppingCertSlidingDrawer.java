@@ -422,9 +422,10 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 			}else if(getClassName(msg).equals(GetOrderEvent.class.getName()))
 			{
 			    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
-			    // The list is cleared before parsing. If parsing fails, the adapter is left empty
-			    // rather than showing stale rows.
+			    // The list is cleared, and the adapter told, before parsing. If parsing fails, the
+			    // adapter is left empty rather than showing stale rows.
 			    mContentList.clear();				    
+			    adapter.notifyDataSetChanged();
 			    
 			    try 
 			    {

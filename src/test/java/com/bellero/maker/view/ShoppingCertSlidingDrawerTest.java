@@ -74,6 +74,15 @@ public class ShoppingCertSlidingDrawerTest extends AppTestCase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.order_layout1).getVisibility());
     }
 
+    /** Coming back to the screen (onRestart) reloads the cart; a reload that fails tells the list its rows are gone. */
+    @Test
+    public void aFailedReloadLeavesTheListInStepWithItsRows() {
+        System.setProperty("maker.host", "http://127.0.0.1:1");
+        ((ShoppingCertSlidingDrawer) a.findViewById(R.id.slidingDrawer1)).syncWeibo();
+        idleUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(1, rows.getCount());
+    }
+
     @Test
     public void changingQuantityStoresTheNewCountForTheWeiboShopper() {
         ((Spinner) row(R.id.order_item_count)).setSelection(4);

@@ -81,8 +81,8 @@ public class ShoppingCartActivity extends AppMakerFacebookActivity implements On
 
 			if (getClassName(msg).equals(GetShoppingTypeEvent.class.getName()))
 			{
-				// Only a 10001 reply is parsed; any other code for the category request is dropped
-				// without touching the list or the paging offset.
+				// Only a 10001 reply is parsed; any other code for the category request only ends
+				// pull-to-refresh, without touching the list or the paging offset.
 				if (msg.what == 10001) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -145,6 +145,8 @@ public class ShoppingCartActivity extends AppMakerFacebookActivity implements On
 						e.printStackTrace();
 					}
 
+				} else {
+					mylistview.onRefreshComplete();
 				}
 			}else if(getClassName(msg).equals(GetShoppingCartInfoEvent.class.getName()))
 			{
@@ -297,8 +299,10 @@ public class ShoppingCartActivity extends AppMakerFacebookActivity implements On
 			holder.content.setText(mContentList.get(position).title);
 			holder.sum.setText(" ("+mContentList.get(position).sum +")");
 
-			// The icon is set only for a non-null, non-empty value; a recycled row otherwise keeps
-			// the image of the row it showed before.
+			// A recycled row first drops the image of the row it showed before; the icon is then
+			// set only for a non-null, non-empty value.
+			holder.img.setNullPic();
+			holder.img.setImageView(null);
 			if(mContentList.get(position).icon != null)
 			{
 				if(!mContentList.get(position).icon.equals(""))

@@ -227,6 +227,9 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
         	
         	if(mContentList.get(pos).icon != null && !(mContentList.get(pos).icon).equals("")){
         		holder.img1.setPic(mContentList.get(pos).icon);
+        	}else{
+        		holder.img1.setNullPic();
+        		holder.img1.setImageView(null);
         	}
         	holder.price1.setText(mContentList.get(pos).price);
         	holder.title1.setBackgroundResource(R.color.order_item_bg);
@@ -259,6 +262,9 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
             	
             	if(mContentList.get(pos_2).icon != null && !(mContentList.get(pos_2).icon).equals("")){
             		holder.img2.setPic(mContentList.get(pos_2).icon);
+            	}else{
+            		holder.img2.setNullPic();
+            		holder.img2.setImageView(null);
             	}
             	holder.price2.setText(mContentList.get(pos_2).price);
             	holder.title2.setBackgroundResource(R.color.order_item_bg);
@@ -343,6 +349,7 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
 					
 				}catch(SAXException e){
 					e.printStackTrace();
+					mylistview.onRefreshComplete();
 				}catch(IOException e){
 					e.printStackTrace();
 				}catch(ParserConfigurationException e){

@@ -68,6 +68,14 @@ public class ShoppingCartActivityTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
+    /** Pulls up while the server can't be reached, then points the app back at the stand-in. */
+    static void pullUpOffline(ListView list, int port) {
+        System.setProperty("maker.host", "http://127.0.0.1:1");
+        pullUp(list);
+        idleEvents();
+        System.setProperty("maker.host", "http://127.0.0.1:" + port);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -82,6 +90,7 @@ public class ShoppingCartActivityTest extends AppTestCase {
         PicImageView icon = (PicImageView) list.getChildAt(0).findViewById(R.id.item_module_icon);
         idleUntil(() -> icon.getBitmap() != null);
 
+        pullUpOffline(list, backend.port());
         AtomicInteger changes = changes(list);
         pullUp(list);
         idleUntil(() -> list.getChildCount() == 4);

@@ -2,6 +2,7 @@ package com.bellero.maker.cn.demo2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,10 +24,10 @@ public class StoreListActivityTest extends AppTestCase {
     StoreListActivity a;
     ListView list;
 
-    /** Opens the category 咖啡饮品 (6 products, pages of 5) with the extras ShoppingCartActivity gives. */
-    void open() {
+    /** Opens a category (1: 咖啡饮品, 6 products, pages of 5) with the extras ShoppingCartActivity gives. */
+    void open(String cst) {
         Intent i = new Intent().putExtra("aid", "19").putExtra("moid", "14").putExtra("apid", "114").putExtra("cid", "3001")
-                .putExtra("cst_id", "1").putExtra("title", "线上商城");
+                .putExtra("cst_id", cst).putExtra("title", "线上商城");
         a = Robolectric.buildActivity(StoreListActivity.class, i).setup().get();
         list = (ListView) a.findViewById(R.id.test_list);
     }
@@ -44,7 +45,7 @@ public class StoreListActivityTest extends AppTestCase {
 
     @Test
     public void productsShowWithNamesPricesAndPicturesPageByPageAndATapOpensTheProduct() {
-        open();
+        open("1");
         idleUntil(() -> list.getCount() == 4);
         View first = row(0);
         assertEquals("美式咖啡", text(first, R.id.item_module_name1));
@@ -55,6 +56,7 @@ public class StoreListActivityTest extends AppTestCase {
         idleUntil(() -> pic.getBitmap() != null);
         assertEquals(View.INVISIBLE, row(2).findViewById(R.id.item_module2).getVisibility());
 
+        ShoppingCartActivityTest.pullUpOffline(list, backend.port());
         AtomicInteger changes = ShoppingCartActivityTest.changes(list);
         ShoppingCartActivityTest.pullUp(list);
         idleUntil(() -> changes.get() == 1);
@@ -78,9 +80,22 @@ public class StoreListActivityTest extends AppTestCase {
         assertEquals("线上商城", next.getStringExtra("title"));
     }
 
+    /** 节庆礼盒: 中秋礼盒 has a picture, the six boxes after it have none. */
+    @Test
+    public void rowsOfProductsWithoutPicturesShowNoOtherProductsPicture() {
+        backend.set("setting", "page", "10");
+        open("3");
+        idleUntil(() -> list.getCount() == 5);
+        PicImageView pic = (PicImageView) row(0).findViewById(R.id.item_module_icon1);
+        idleUntil(() -> pic.getBitmap() != null);
+        for (int r = 1; r < 4; r++) {
+            assertNull(((PicImageView) row(r).findViewById(R.id.item_module_icon1)).getBitmap());
+        }
+    }
+
     @Test
     public void noticeDialogShowsTheShopMessageAndCloses() {
-        open();
+        open("1");
         idleUntil(() -> backend.received("get_shopcar_message").size() > 0);
         idleUntil(() -> true);
         a.findViewById(R.id.btn_share).performClick();
