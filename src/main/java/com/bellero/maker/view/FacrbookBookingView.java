@@ -97,11 +97,12 @@ public class FacrbookBookingView extends RelativeLayout {
 						mPictureView.setProfileId(user.getId());
 						facebook_name.setText(user.getName());
 						try {
-							String email = user.getInnerJSONObject().getString("email");
+							// Without the e-mail permission or a gender, the binding is sent without them.
+							String email = user.getInnerJSONObject().has("email") ? user.getInnerJSONObject().getString("email") : null;
 							String gender = null;
-							if (user.getInnerJSONObject().getString("gender").equals("female")) {
+							if (user.getInnerJSONObject().optString("gender").equals("female")) {
 								gender = "female";
-							} else if (user.getInnerJSONObject().getString("gender").equals("male")) {
+							} else if (user.getInnerJSONObject().optString("gender").equals("male")) {
 								gender = "male";
 							}
 							// set user info

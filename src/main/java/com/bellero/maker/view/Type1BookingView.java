@@ -154,16 +154,16 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 	 private String mBookingTime = "";
 	 
 	 /**
-	  * In this constructor, the id fields are assigned to themselves and stay null, so the store
-	  * request is sent with null ids.
+	  * Inflated from a layout, the view takes its ids from the extras of the screen that hosts it,
+	  * so the store request carries them.
 	  */
 	 public Type1BookingView(Context context, AttributeSet attrs) {
 		 super(context, attrs);
 		 _context = context;
-		 this.aid = aid;
-		 this.moid = moid;
-		 this.apid = apid;
-		 this.cid = cid;
+		 this.aid = ((Activity) context).getIntent().getStringExtra("aid");
+		 this.moid = ((Activity) context).getIntent().getStringExtra("moid");
+		 this.apid = ((Activity) context).getIntent().getStringExtra("apid");
+		 this.cid = ((Activity) context).getIntent().getStringExtra("cid");
 		 init(_context);
 	}
 
@@ -327,6 +327,8 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				mAddress.setText(mStoreAddList.get(position).address);
 				bsid = mStoreAddList.get(position).bsid;
 				mStoreName = mStoreAddList.get(position).title;
+				// Another store forgets the last requested date, so step 2 asks for this store's times.
+				tmpDate = "";
 				 if(!peopleList.isEmpty()){
 					 peopleList.clear();
 					 }
@@ -378,7 +380,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 		public void dispatchMessage(Message msg) {
 			DocumentBuilderFactory factory;
 			// Replies are routed by the class name of the event that produced them. Only what ==
-			// 10001 is handled, and any other code is ignored.
+			// 10001 is handled; any other code only closes the booking's progress dialog.
 			if (getClassName(msg).equals(GetBookingTopEvent.class.getName())) {
 				if (msg.what == 10001) {
 					factory = DocumentBuilderFactory.newInstance();
@@ -469,6 +471,8 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+					} catch (NullPointerException e) {
+						e.printStackTrace();
 					}
 				}
 			}else if(getClassName(msg).equals(GetBookingTimeEvent.class.getName())){
@@ -554,12 +558,12 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					}
 				}
 			}else if(getClassName(msg).equals(AddBookingEvent.class.getName())){
+				// The progress dialog shown by the confirm button is dismissed on any reply and
+				// before the reply is parsed, so it closes even if the booking or parsing fails.
+				if(bookDialog.isShowing()){
+					bookDialog.dismiss();
+				}
 				if(msg.what == 10001){
-					// The progress dialog shown by the confirm button is dismissed before the
-					// reply is parsed, so it closes even if parsing fails.
-					if(bookDialog.isShowing()){
-						bookDialog.dismiss();
-					}
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -693,6 +697,9 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 
 		}else if(view.getId() ==  R.id.book_send){
 			try {
+				// E-mail and memo start empty, so a field cleared since the last tap sends nothing.
+				mail = "";
+				memo = "";
 				// Linkify.addLinks returns true only when it found an email address in the text.
 				// It also adds link spans to the field's own text.
 				if(mEditEmail.getText().length() != 0 && Linkify.addLinks(mEditEmail.getText(), Linkify.EMAIL_ADDRESSES)  ){
@@ -733,8 +740,9 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					Date date = df2.parse(dateString);
 					cal.setTime(df2.parse(dateString));
 					mDaTextView.setText(sdf.format(date));
-					// Slot times are only requested again when the chosen date string changes, so
-					// going back and forward on the same date reuses the grids already loaded.
+					// Slot times are only requested again when the chosen date string changes or
+					// another store is picked, so going back and forward on the same date and store
+					// reuses the grids already loaded.
 					if(!tmpDate.equals(dateString)){
 						// Weekday as 1 (Monday) to 7 (Sunday)
 						int day = (cal.get(Calendar.DAY_OF_WEEK)-1) == 0 ? 7 : (cal.get(Calendar.DAY_OF_WEEK)-1);  

@@ -107,16 +107,16 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	private String aid, moid, apid, cid, hcid;
 
 	/**
-	 * This constructor assigns the fields to themselves, so aid, moid, apid and cid stay null
-	 * here; only the other constructor sets them.
+	 * Inflated from a layout, the view takes aid, moid, apid and cid from the extras of the screen
+	 * that hosts it.
 	 */
 	public Type1HospitalView(Context c, AttributeSet attrs) {
 		super(c, attrs);
 		_context = c;
-		this.aid = aid;
-		this.moid = moid;
-		this.apid = apid;
-		this.cid = cid;
+		this.aid = ((Activity) c).getIntent().getStringExtra("aid");
+		this.moid = ((Activity) c).getIntent().getStringExtra("moid");
+		this.apid = ((Activity) c).getIntent().getStringExtra("apid");
+		this.cid = ((Activity) c).getIntent().getStringExtra("cid");
 		init(_context);
 	}
 
@@ -354,6 +354,9 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 		} else if (v.getId() == R.id.book_send) {
 			try {
+				// E-mail and memo start empty, so a field cleared since the last tap sends nothing.
+				mail = "";
+				memo = "";
 				if (mEditEmail.getText().length() != 0) {
 					// addLinks is used as the e-mail check: it returns true only if it finds an
 					// address in the text, and it also turns that text into a link inside the
@@ -511,7 +514,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 	/**
 	 * Routes each network reply by the class name of the event that made it; only messages with
-	 * what == 10001 are handled, and each reply body is parsed as UTF-8 XML.
+	 * what == 10001 are handled (any other booking reply only closes the progress dialog), and
+	 * each reply body is parsed as UTF-8 XML.
 	 */
 	EventHandler mHandler = new EventHandler() {
 		@Override
@@ -632,6 +636,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+					} catch (NullPointerException e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -688,9 +694,9 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 										
 										((ImageView) v.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitial_select);
 										// Only one slot is highlighted at a time: the new one is
-										// marked and the slot held in tmp is reset before tmp is
-										// replaced.
-										if(tmp != null){
+										// marked and the slot held in tmp, if another one, is reset
+										// before tmp is replaced.
+										if(tmp != null && tmp != v){
 											((ImageView) tmp.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
 										}
 										tmp = v; 
@@ -717,7 +723,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 									public void onClick(View v) {
 										
 										((ImageView) v.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitial_select);
-										if(tmp != null){
+										if(tmp != null && tmp != v){
 											((ImageView) tmp.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
 										}
 										tmp = v; 
@@ -853,11 +859,11 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 				}
 			} else if (getClassName(msg).equals(AddHospitalBookingEvent.class.getName())) {
+				// The progress dialog opened when the booking was confirmed is closed on any reply,
+				// before the reply is handled.
+				if (bookDialog.isShowing())
+					bookDialog.dismiss();
 				if (msg.what == 10001) {
-					// The progress dialog opened when the booking was confirmed is closed before
-					// the reply is handled.
-					if (bookDialog.isShowing())
-						bookDialog.dismiss();
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 

@@ -166,14 +166,17 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 	private String mBookingPeople;
 	private String tmpDate = ""; 
 
+	/**
+	 * Inflated from a layout, the view takes its ids from the extras of the screen that hosts it.
+	 */
 	public Type1SinaBookingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
 		_context = context;
-		this.aid = aid;
-		this.moid = moid;
-		this.apid = apid;
-		this.cid = cid;
+		this.aid = ((Activity) context).getIntent().getStringExtra("aid");
+		this.moid = ((Activity) context).getIntent().getStringExtra("moid");
+		this.apid = ((Activity) context).getIntent().getStringExtra("apid");
+		this.cid = ((Activity) context).getIntent().getStringExtra("cid");
 		init(_context);
 	}
 	
@@ -429,7 +432,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 
         public void dispatchMessage(Message msg) {
             // Results are routed by the class name of the event that produced them. Only messages
-            // with what == 10001 are handled; others are ignored.
+            // with what == 10001 are handled; others only close the booking's progress dialog.
             if (getClassName(msg).equals(GetBookingTopEvent.class.getName())) {            	
 				if (msg.what == 10001) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -614,12 +617,12 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					}
 				}
 			}else if(getClassName(msg).equals(AddBookingEvent.class.getName())){
+				// Closes the "booking" progress shown after confirming on any reply, before the
+				// result is shown.
+				if(bookDialog.isShowing()){						
+					bookDialog.dismiss();
+				}
 				if (msg.what == 10001) {
-					// Closes the "booking" progress shown after confirming, before the result is
-					// shown.
-					if(bookDialog.isShowing()){						
-						bookDialog.dismiss();
-					}
 					
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					
@@ -817,6 +820,9 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 		}else if(v.getId() == R.id.book_send){
 			//SET CONTACT INFO
 			try {	    			
+				// E-mail and memo start empty, so a field cleared since the last tap sends nothing.
+				mail = "";
+				memo = "";
 				// The email is kept only if Linkify finds an address in it. It is URL-encoded
 				// before being sent.
 				if(mEditEmail.getText().length() != 0){

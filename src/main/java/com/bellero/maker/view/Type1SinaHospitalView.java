@@ -147,15 +147,15 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	}
 
 	/**
-	 * This constructor assigns each id field to itself, so the ids stay null when the view is
-	 * inflated from XML. Any request made from init then carries null ids.
+	 * Inflated from XML, the view takes its ids from the extras of the screen that hosts it, so
+	 * the requests made from init carry them.
 	 */
 	public Type1SinaHospitalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.aid = aid;
-		this.moid = moid;
-		this.apid = apid;
-		this.cid = cid;
+		this.aid = ((Activity) context).getIntent().getStringExtra("aid");
+		this.moid = ((Activity) context).getIntent().getStringExtra("moid");
+		this.apid = ((Activity) context).getIntent().getStringExtra("apid");
+		this.cid = ((Activity) context).getIntent().getStringExtra("cid");
 		_context = context;
 		init(_context);
 	}
@@ -422,8 +422,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 
 	/**
 	 * Routes every network reply by the originating event class name. Only msg.what == 10001 is
-	 * handled, and any other code for each event is ignored. Each reply is XML text in msg.obj,
-	 * parsed as UTF-8 bytes.
+	 * handled, and any other code for each event is ignored, except that a booking reply of any
+	 * code closes the progress dialog. Each reply is XML text in msg.obj, parsed as UTF-8 bytes.
 	 */
 	EventHandler mHandler = new EventHandler() {
 		@Override
@@ -538,7 +538,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						Element root = document.getDocumentElement();
 
 						// The explanation text shown by the share button comes from here. Until
-						// this reply arrives, mMessage is null and the dialog shows empty text.
+						// this reply arrives, or when it has no text, mMessage is null and the
+						// dialog shows empty text.
 						mMessage = ((Element) root.getElementsByTagName(
 								"cus_message").item(0)).getFirstChild()
 								.getNodeValue();
@@ -548,6 +549,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
+						e.printStackTrace();
+					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
 				}
@@ -602,10 +605,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 												.findViewById(R.id.hospital_bg))
 												.setImageResource(R.drawable.hospitial_select);
 										// The newly tapped slot is highlighted first, then the
-										// previous one is reset. Tapping the same slot twice
-										// resets it after highlighting it, so it ends up
-										// unhighlighted while mSelectTime still holds it.
-										if (tmp != null)
+										// previous one, if another slot, is reset.
+										if (tmp != null && tmp != v)
 											((ImageView) tmp
 													.findViewById(R.id.hospital_bg))
 													.setImageResource(R.drawable.hospitail_unselect);
@@ -642,7 +643,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 										((ImageView) v
 												.findViewById(R.id.hospital_bg))
 												.setImageResource(R.drawable.hospitial_select);
-										if (tmp != null)
+										if (tmp != null && tmp != v)
 											((ImageView) tmp
 													.findViewById(R.id.hospital_bg))
 													.setImageResource(R.drawable.hospitail_unselect);
@@ -789,11 +790,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(
 					AddHospitalBookingEvent.class.getName())) {
+				// The progress dialog is closed on any reply and before parsing, so it goes away
+				// even if the booking fails or the reply cannot be read.
+				if (bookDialog.isShowing())
+					bookDialog.dismiss();
 				if (msg.what == 10001) {
-					// The progress dialog is closed before parsing, so it goes away even if the
-					// reply cannot be read.
-					if (bookDialog.isShowing())
-						bookDialog.dismiss();
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -948,9 +949,12 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 			} else {
 				if (view.getId() == R.id.book_send) {
 					try {
+						// E-mail and memo start empty, so a field cleared since the last tap sends
+						// nothing.
+						mail = "";
+						memo = "";
 						// An email is kept only when Linkify finds an address in it. Linkify also
-						// turns the address into a link inside the field. Otherwise mail keeps its
-						// previous value, which starts as "".
+						// turns the address into a link inside the field. Otherwise mail stays "".
 						if (mEditEmail.getText().length() != 0) {
 							if (Linkify.addLinks(mEditEmail.getText(),
 									Linkify.EMAIL_ADDRESSES)) {

@@ -62,9 +62,7 @@ public class AddHospitalBookingEvent extends ConnectionEvent {
 				msg.what = 10004;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
-				// Failure messages are tagged with AddBookingEvent's class name, so a handler
-				// matching on "class" cannot tell them from a general booking failure.
-				bundler.putString("class", AddBookingEvent.class.getName());
+				bundler.putString("class", AddHospitalBookingEvent.class.getName());
 				msg.setData(bundler);
 				mHandler.sendMessage(msg);
 			}

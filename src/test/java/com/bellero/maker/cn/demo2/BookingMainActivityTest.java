@@ -60,9 +60,13 @@ public class BookingMainActivityTest extends SinaBookingScreens {
         assertEquals(4, ((Spinner) a.findViewById(R.id.select_people)).getCount());
         select(a, R.id.select_people, 2);
         pickDate(a, MONDAY);
-
+        mailAndMemo(a, "wang@example.cn", "靠窗");
         next(a, "王 小明", "+886 2 2700-0021 #35");
         assertShown(Arrays.asList("10:00"), () -> slots(a, R.id.booking_time_1));
+        a.findViewById(R.id.finish_pre).performClick();
+        mailAndMemo(a, "", "");
+
+        next(a, "王 小明", "+886 2 2700-0021 #35");
         assertEquals("12", backend.lastRequest("get_module_content").get("bsid"));
         assertEquals("1", backend.lastRequest("get_module_content").get("week"));
         assertEquals(Arrays.asList("15:00"), slots(a, R.id.booking_time_2));
@@ -79,6 +83,7 @@ public class BookingMainActivityTest extends SinaBookingScreens {
         assertEquals("3", b.get("people"));
         assertEquals("王 小明", b.get("name"));
         assertEquals("+886 2 2700-0021 #35", b.get("tel"));
+        assertFalse(b.containsKey("email") || b.containsKey("memo"));
         assertEquals(String.valueOf(MONDAY.atTime(15, 0).atZone(ZoneId.systemDefault()).toEpochSecond()), b.get("booktime"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +170,7 @@ public class BookingMainActivityTest extends SinaBookingScreens {
         assertEquals(2, backend.received("add_content_booking_order").size());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(a.isFinishing());
+        confirmOffline(send(a));
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,14 +56,22 @@ public class HospitalActivityTest extends SinaBookingScreens {
         assertEquals("新北市板桥区文化路一段22号", text(a, R.id.store_add));
         select(a, R.id.select_sex, 1);
         pickDate(a, TOMORROW);
+        mailAndMemo(a, "wang@example.cn", "复诊");
+        next(a, "王 小明", "+886 2 2700-0021 #35");
+        assertShown(Arrays.asList("08:30 早诊"), () -> slots(a, R.id.booking_time_1));
+        a.findViewById(R.id.finish_pre).performClick();
+        mailAndMemo(a, "", "");
 
         next(a, "王 小明", "+886 2 2700-0021 #35");
         assertShown(Arrays.asList("08:30 早诊"), () -> slots(a, R.id.booking_time_1));
         assertEquals(Arrays.asList("15:00 午诊"), slots(a, R.id.booking_time_2));
         assertEquals("22", backend.lastRequest("get_module_content").get("hcid"));
         assertEquals(String.valueOf(TOMORROW.getDayOfWeek().getValue()), backend.lastRequest("get_module_content").get("week"));
-        ((ViewGroup) a.findViewById(R.id.booking_time_2)).getChildAt(0).performClick();
+        View slot = ((ViewGroup) a.findViewById(R.id.booking_time_2)).getChildAt(0);
+        slot.performClick();
+        slot.performClick();
         assertEquals("下午 15:00", text(a, R.id.booking_select_time));
+        assertEquals(R.drawable.hospitial_select, shadowOf(((ImageView) slot.findViewById(R.id.hospital_bg)).getDrawable()).getCreatedFromResId());
 
         AlertDialog confirm = send(a);
         assertEquals("康乐诊所\n預約時間  " + text(a, R.id.booking_select_date) + " 15:00", shadowOf(confirm).getMessage().toString());
@@ -74,6 +83,7 @@ public class HospitalActivityTest extends SinaBookingScreens {
         assertEquals("1", b.get("sex"));
         assertEquals("王 小明", b.get("name"));
         assertEquals("+886 2 2700-0021 #35", b.get("tel"));
+        assertFalse(b.containsKey("email") || b.containsKey("memo"));
         assertEquals(String.valueOf(TOMORROW.atTime(15, 0).atZone(ZoneId.systemDefault()).toEpochSecond()), b.get("booktime"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,6 +99,11 @@ public class HospitalActivityTest extends SinaBookingScreens {
         assertEquals("初诊请携带健保卡与身份证件。", ((TextView) d.findViewById(R.id.booking_explain)).getText().toString());
         d.findViewById(R.id.close).performClick();
         assertFalse(d.isShowing());
+
+        backend.set("setting", "cus_message", "");
+        open().findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.booking_explain)).getText().toString());
     }
 
     @Test
@@ -147,6 +162,7 @@ public class HospitalActivityTest extends SinaBookingScreens {
         assertEquals("该时段已有人挂号，请选择其他时段。", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.received("add_content_hospital_order").size());
         assertFalse(a.isFinishing());
+        confirmOffline(send(a));
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the booking and clinic screens' tests share: the Weibo sign-in test, the form's steps and the confirmed order. */
 abstract class SinaBookingScreens extends AppTestCase {
@@ -94,6 +96,12 @@ abstract class SinaBookingScreens extends AppTestCase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.booking_time_layout).getVisibility());
     }
 
+    /** Fills (or, with "", clears) the optional e-mail and memo of step 1. */
+    static void mailAndMemo(Activity a, String mail, String memo) {
+        ((EditText) a.findViewById(R.id.email_edit)).setText(mail);
+        ((EditText) a.findViewById(R.id.message_edit)).setText(memo);
+    }
+
     /** Runs the looper until the screen shows the expected value (a reply has been handled), then asserts it. */
     static <T> void assertShown(T expected, Supplier<T> shown) {
         try {
@@ -119,6 +127,15 @@ abstract class SinaBookingScreens extends AppTestCase {
         idleUntil(() -> backend.received(order).size() > sent
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Confirms while the server can't be reached: the progress dialog closes once the request has failed. */
+    static void confirmOffline(AlertDialog confirm) {
+        System.setProperty("maker.host", "http://127.0.0.1:1");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((x, y) -> y).get();
+        idleUntil(() -> !progress.isShowing());
     }
 
     static String text(Activity a, int id) {
