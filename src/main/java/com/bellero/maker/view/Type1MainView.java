@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -156,7 +157,7 @@ public class Type1MainView extends RelativeLayout{
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 				        Element root = dom.getDocumentElement();      
 				        Element item = (Element) root.getElementsByTagName("link").item(0);
-				        String url = item.getFirstChild().getNodeValue();
+				        String url = item != null && item.getFirstChild() != null ? item.getFirstChild().getNodeValue() : null;
 				        if(url!=null&&!url.equals("")){
 				        	Intent it = new Intent(_context,WebViewActivity.class);
 				        	it.putExtra("url", url);
@@ -181,7 +182,7 @@ public class Type1MainView extends RelativeLayout{
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 				        Element root = dom.getDocumentElement();      
 				        Element item = (Element) root.getElementsByTagName("fb_link").item(0);
-				        String url = item.getFirstChild().getNodeValue();
+				        String url = item != null && item.getFirstChild() != null ? item.getFirstChild().getNodeValue() : null;
 				        if(url!=null&&!url.equals("")){
 				        	Intent it = new Intent(_context,WebViewActivity.class);
 				        	it.putExtra("url", url);
@@ -206,7 +207,7 @@ public class Type1MainView extends RelativeLayout{
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 				        Element root = dom.getDocumentElement();      
 				        Element item = (Element) root.getElementsByTagName("youtube_link").item(0);
-				        String url = item.getFirstChild().getNodeValue();
+				        String url = item != null && item.getFirstChild() != null ? item.getFirstChild().getNodeValue() : null;
 				        if(url!=null&&!url.equals("")){
 				        	Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
 				        	_context.startActivity(intent);
@@ -229,12 +230,14 @@ public class Type1MainView extends RelativeLayout{
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 				        Element root = dom.getDocumentElement();      
 				        Element item = (Element) root.getElementsByTagName("tel").item(0);
-				        String tel = item.getFirstChild().getNodeValue();
-						Intent dialIntent = new Intent(); 
-						dialIntent.setAction(Intent.ACTION_CALL); 
-						dialIntent.setData(Uri.parse("tel:"+tel)); 
-						_context.startActivity(dialIntent); 
-						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				        String tel = item != null && item.getFirstChild() != null ? item.getFirstChild().getNodeValue() : null;
+				        if(tel!=null&&!tel.equals("")){
+							Intent dialIntent = new Intent(); 
+							dialIntent.setAction(Intent.ACTION_CALL); 
+							dialIntent.setData(Uri.parse("tel:"+tel)); 
+							_context.startActivity(dialIntent); 
+							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				        }
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
@@ -251,7 +254,7 @@ public class Type1MainView extends RelativeLayout{
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 				        Element root = dom.getDocumentElement();      
-				        if(root.getElementsByTagName("file").getLength() > 0){
+				        if(root.getElementsByTagName("file").getLength() > 0 && root.getElementsByTagName("file").item(0).getFirstChild() != null){
 				        	Element item = (Element) root.getElementsByTagName("file").item(0);
 				        	String pic = item.getFirstChild().getNodeValue();
 				        	ImageLoader.getPicBitmap(_context, pic, new LoadCallback() {
@@ -283,16 +286,18 @@ public class Type1MainView extends RelativeLayout{
 						Element root = dom.getDocumentElement();      
 				        NodeList items = root.getElementsByTagName("list");
 				        Element newsElement = (Element) items.item(0);
-				        MapObject mMapObject = new MapObject();
-				        mMapObject.setMapContentData(newsElement.getChildNodes());
-				        Intent mIntent1 = new Intent(_context,MapViewActivity.class);
-				        mIntent1.putExtra("lat", mMapObject.lat);
-				        mIntent1.putExtra("lng", mMapObject.lng);
-				        mIntent1.putExtra("title", mMapObject.title);
-				        mIntent1.putExtra("img", mMapObject.icon);
-				        mIntent1.putExtra("content", mMapObject.memo);
-				        _context.startActivity(mIntent1);
-				        ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				        if(newsElement != null){
+					        MapObject mMapObject = new MapObject();
+					        mMapObject.setMapContentData(newsElement.getChildNodes());
+					        Intent mIntent1 = new Intent(_context,MapViewActivity.class);
+					        mIntent1.putExtra("lat", mMapObject.lat);
+					        mIntent1.putExtra("lng", mMapObject.lng);
+					        mIntent1.putExtra("title", mMapObject.title);
+					        mIntent1.putExtra("img", mMapObject.icon);
+					        mIntent1.putExtra("content", mMapObject.memo);
+					        _context.startActivity(mIntent1);
+					        ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				        }
 			        } catch (SAXException e) {
 			         e.printStackTrace();
 			       } catch (IOException e) {
@@ -307,16 +312,20 @@ public class Type1MainView extends RelativeLayout{
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 				        Element root = dom.getDocumentElement();      
-				        ((Element) root.getElementsByTagName("cid").item(0)).getFirstChild().getNodeValue();
-				        String share = ((Element) root.getElementsByTagName("share").item(0)).getFirstChild().getNodeValue();
-				     // 设置分享功能  
-				    	Intent shareIntent = new Intent();  
-				    	shareIntent.setAction(Intent.ACTION_SEND);  
-				    	shareIntent.setType("text/plain");  
-				    	shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-				    	shareIntent.putExtra(Intent.EXTRA_TEXT, share);  
-				    	shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-				    	((Activity)_context).startActivity(Intent.createChooser(shareIntent, ((Activity)_context).getTitle()));  
+				        Element cid = (Element) root.getElementsByTagName("cid").item(0);
+				        String cidValue = cid != null && cid.getFirstChild() != null ? cid.getFirstChild().getNodeValue() : null;
+				        Element item = (Element) root.getElementsByTagName("share").item(0);
+				        String share = item != null && item.getFirstChild() != null ? item.getFirstChild().getNodeValue() : null;
+				        if(share!=null&&!share.equals("")){
+					     // 设置分享功能  
+					    	Intent shareIntent = new Intent();  
+					    	shareIntent.setAction(Intent.ACTION_SEND);  
+					    	shareIntent.setType("text/plain");  
+					    	shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+					    	shareIntent.putExtra(Intent.EXTRA_TEXT, share);  
+					    	shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+					    	((Activity)_context).startActivity(Intent.createChooser(shareIntent, ((Activity)_context).getTitle()));  
+				        }
 			        } catch (SAXException e) {
 			         e.printStackTrace();
 			       } catch (IOException e) {
@@ -370,6 +379,10 @@ public class Type1MainView extends RelativeLayout{
 			holder.content.setText(moduleList.get(pos).title);
 			if(moduleList.get(pos).icon!=null&&!moduleList.get(pos).icon.equals("")){
 				holder.img.setPic(moduleList.get(pos).icon);
+			}else{
+				holder.img.setNullPic();
+				holder.img.setImageView(null);
+				((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
 			}
 			if(position==0){
 				holder.layout.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.type1_list_item_top_bg));

@@ -506,7 +506,7 @@ public class Type2MainView extends RelativeLayout {
 						document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("link");
-						String link = ((Element)nodes.item(0)).getFirstChild().getNodeValue();
+						String link = nodes.getLength() > 0 && nodes.item(0).getFirstChild() != null ? nodes.item(0).getFirstChild().getNodeValue() : null;
 						if(link != null && !link.equals("")){
 							Intent it = new Intent(_context , WebViewActivity.class);				
 							it.putExtra("url", link);
@@ -535,7 +535,7 @@ public class Type2MainView extends RelativeLayout {
 						document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("fb_link");
-						String link = ((Element)nodes.item(0)).getFirstChild().getNodeValue();
+						String link = nodes.getLength() > 0 && nodes.item(0).getFirstChild() != null ? nodes.item(0).getFirstChild().getNodeValue() : null;
 						if(link != null && !link.equals("")){
 							Intent it = new Intent(_context , WebViewActivity.class);				
 							it.putExtra("url", link);
@@ -564,7 +564,7 @@ public class Type2MainView extends RelativeLayout {
 						document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("youtube_link");
-						String link = ((Element)nodes.item(0)).getFirstChild().getNodeValue();
+						String link = nodes.getLength() > 0 && nodes.item(0).getFirstChild() != null ? nodes.item(0).getFirstChild().getNodeValue() : null;
 						if(link != null && !link.equals("")){
 							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
 							_context.startActivity(intent);
@@ -591,14 +591,16 @@ public class Type2MainView extends RelativeLayout {
 						document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("tel");
-						String tel = ((Element)nodes.item(0)).getFirstChild().getNodeValue();
+						String tel = nodes.getLength() > 0 && nodes.item(0).getFirstChild() != null ? nodes.item(0).getFirstChild().getNodeValue() : null;
 
-						Intent dialIntent = new Intent();
-						dialIntent.setAction(android.content.Intent.ACTION_CALL);
-						dialIntent.setData(Uri.parse("tel:" + tel));
-						_context.startActivity(dialIntent);
+						if(tel != null && !tel.equals("")){
+							Intent dialIntent = new Intent();
+							dialIntent.setAction(android.content.Intent.ACTION_CALL);
+							dialIntent.setData(Uri.parse("tel:" + tel));
+							_context.startActivity(dialIntent);
 						
-						((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+							((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+						}
 						
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
@@ -699,24 +701,26 @@ public class Type2MainView extends RelativeLayout {
 							
 							Element mapElement = (Element)nodes.item(0);
 							
-							MapObject mMapObject = new MapObject();
-							mMapObject.setMapContentData(mapElement.getChildNodes());
+							if(mapElement != null){
+								MapObject mMapObject = new MapObject();
+								mMapObject.setMapContentData(mapElement.getChildNodes());
 							
-							Intent mIntent1 = new Intent();
-							mIntent1.setClass(_context, MapViewActivity.class);
+								Intent mIntent1 = new Intent();
+								mIntent1.setClass(_context, MapViewActivity.class);
 							
-							mIntent1.putExtra("lat", mMapObject.lat);
-							mIntent1.putExtra("lng", mMapObject.lng);
+								mIntent1.putExtra("lat", mMapObject.lat);
+								mIntent1.putExtra("lng", mMapObject.lng);
 							
-							mIntent1.putExtra("title", mMapObject.title);
-							mIntent1.putExtra("img", mMapObject.icon);
+								mIntent1.putExtra("title", mMapObject.title);
+								mIntent1.putExtra("img", mMapObject.icon);
 							
-							mIntent1.putExtra("content", mMapObject.memo);
+								mIntent1.putExtra("content", mMapObject.memo);
 							
 							
-							_context.startActivity(mIntent1);
+								_context.startActivity(mIntent1);
 							
-							((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+								((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+							}
 							
 						} catch (SAXException e) {
 							e.printStackTrace();
@@ -737,24 +741,26 @@ public class Type2MainView extends RelativeLayout {
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("cid"); 
 						Element r = (Element)nodes.item(0);
-						String cidNode = r.getFirstChild().getNodeValue();
+						String cidNode = r != null && r.getFirstChild() != null ? r.getFirstChild().getNodeValue() : null;
 						
 						nodes = root.getElementsByTagName("share");
 						Element shareElement = (Element)nodes.item(0);
 						
 						
-						String shareText = shareElement.getFirstChild().getNodeValue();
+						String shareText = shareElement != null && shareElement.getFirstChild() != null ? shareElement.getFirstChild().getNodeValue() : null;
 						
 
-						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("text/plain");
+						if(shareText != null && !shareText.equals("")){
+							Intent intent = new Intent(Intent.ACTION_SEND);
+							intent.setType("text/plain");
 						
-						intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-						intent.putExtra(Intent.EXTRA_TEXT, shareText);
+							intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+							intent.putExtra(Intent.EXTRA_TEXT, shareText);
 						
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						((Activity)_context).startActivity(Intent.createChooser(intent,
-								((Activity)_context).getTitle()));
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							((Activity)_context).startActivity(Intent.createChooser(intent,
+									((Activity)_context).getTitle()));
+						}
 						
 					} catch (SAXException e) {
 						e.printStackTrace();
@@ -774,7 +780,7 @@ public class Type2MainView extends RelativeLayout {
 		@Override  
 		public int getCount() {  
 			// endless paging when there is more than one picture
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : 1; 
+			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size(); 
 		}  
 
 		@Override  

@@ -159,8 +159,10 @@ public class Type3MainView extends RelativeLayout {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();// 获得根元素
-						String url = ((Element) root.getElementsByTagName(
-								"link").item(0)).getFirstChild().getNodeValue();
+						Element item = (Element) root.getElementsByTagName("link")
+								.item(0);
+						String url = item != null && item.getFirstChild() != null ? item
+								.getFirstChild().getNodeValue() : null;
 
 						if (url != null && !url.equals("")) {
 							Intent it = new Intent(_context,
@@ -200,9 +202,10 @@ public class Type3MainView extends RelativeLayout {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();// 获得根元素
-						String url = ((Element) root.getElementsByTagName(
-								"fb_link").item(0)).getFirstChild()
-								.getNodeValue();
+						Element item = (Element) root.getElementsByTagName(
+								"fb_link").item(0);
+						String url = item != null && item.getFirstChild() != null ? item
+								.getFirstChild().getNodeValue() : null;
 						if (url != null && !url.equals("")) {
 							Intent it = new Intent(_context,
 									WebViewActivity.class);
@@ -243,9 +246,10 @@ public class Type3MainView extends RelativeLayout {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();// 获得根元素
-						String url = ((Element) root.getElementsByTagName(
-								"youtube_link").item(0)).getFirstChild()
-								.getNodeValue();
+						Element item = (Element) root.getElementsByTagName(
+								"youtube_link").item(0);
+						String url = item != null && item.getFirstChild() != null ? item
+								.getFirstChild().getNodeValue() : null;
 
 						if (url != null && !url.equals("")) {
 
@@ -281,18 +285,22 @@ public class Type3MainView extends RelativeLayout {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();// 获得根元素
-						String tel = ((Element) root.getElementsByTagName("tel")
-								.item(0)).getFirstChild().getNodeValue();
+						Element item = (Element) root.getElementsByTagName("tel")
+								.item(0);
+						String tel = item != null && item.getFirstChild() != null ? item
+								.getFirstChild().getNodeValue() : null;
 
-						Intent dialIntent = new Intent();
+						if (tel != null && !tel.equals("")) {
+							Intent dialIntent = new Intent();
 
-						dialIntent.setAction(Intent.ACTION_CALL);
+							dialIntent.setAction(Intent.ACTION_CALL);
 
-						dialIntent.setData(Uri.parse("tel:" + tel));
+							dialIntent.setData(Uri.parse("tel:" + tel));
 
-						_context.startActivity(dialIntent);
-						((Activity) _context).overridePendingTransition(
-								R.anim.push_left_in, R.anim.push_left_out);
+							_context.startActivity(dialIntent);
+							((Activity) _context).overridePendingTransition(
+									R.anim.push_left_in, R.anim.push_left_out);
+						}
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
@@ -317,7 +325,9 @@ public class Type3MainView extends RelativeLayout {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();// 获得根元素
-						if (root.getElementsByTagName("file") != null) {
+						if (root.getElementsByTagName("file").getLength() > 0
+								&& root.getElementsByTagName("file").item(0)
+										.getFirstChild() != null) {
 							String pic = ((Element) root.getElementsByTagName(
 									"file").item(0)).getFirstChild()
 									.getNodeValue();
@@ -367,21 +377,23 @@ public class Type3MainView extends RelativeLayout {
 						Element root = doc.getDocumentElement();// 获得根元素
 						NodeList list = root.getElementsByTagName("list");
 						Element newsElement = (Element) list.item(0);
-						MapObject mMapObject = new MapObject();
-						mMapObject.setMapContentData(newsElement
-								.getChildNodes());
-						Intent mIntent1 = new Intent(_context,
-								MapViewActivity.class);
+						if (newsElement != null) {
+							MapObject mMapObject = new MapObject();
+							mMapObject.setMapContentData(newsElement
+									.getChildNodes());
+							Intent mIntent1 = new Intent(_context,
+									MapViewActivity.class);
 
-						mIntent1.putExtra("lat", mMapObject.lat);
-						mIntent1.putExtra("lng", mMapObject.lng);
-						mIntent1.putExtra("title", mMapObject.title);
-						mIntent1.putExtra("img", mMapObject.icon);
-						mIntent1.putExtra("content", mMapObject.memo);
+							mIntent1.putExtra("lat", mMapObject.lat);
+							mIntent1.putExtra("lng", mMapObject.lng);
+							mIntent1.putExtra("title", mMapObject.title);
+							mIntent1.putExtra("img", mMapObject.icon);
+							mIntent1.putExtra("content", mMapObject.memo);
 
-						_context.startActivity(mIntent1);
-						((Activity) _context).overridePendingTransition(
-								R.anim.push_left_in, R.anim.push_left_out);
+							_context.startActivity(mIntent1);
+							((Activity) _context).overridePendingTransition(
+									R.anim.push_left_in, R.anim.push_left_out);
+						}
 
 					} catch (SAXException e) {
 						e.printStackTrace();
@@ -404,20 +416,26 @@ public class Type3MainView extends RelativeLayout {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();// 获得根元素
-						((Element) root.getElementsByTagName("cid")
-								.item(0)).getFirstChild().getNodeValue();
+						Element cid = (Element) root.getElementsByTagName("cid")
+								.item(0);
+						String cidValue = cid != null && cid.getFirstChild() != null ? cid
+								.getFirstChild().getNodeValue() : null;
 
-						String share = ((Element) root.getElementsByTagName(
-								"share").item(0)).getFirstChild().getNodeValue();
-						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("text/plain");
-						intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-						intent.putExtra(Intent.EXTRA_TEXT, share);
+						Element item = (Element) root.getElementsByTagName(
+								"share").item(0);
+						String share = item != null && item.getFirstChild() != null ? item
+								.getFirstChild().getNodeValue() : null;
+						if (share != null && !share.equals("")) {
+							Intent intent = new Intent(Intent.ACTION_SEND);
+							intent.setType("text/plain");
+							intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+							intent.putExtra(Intent.EXTRA_TEXT, share);
 
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						((Activity) _context).startActivity(Intent
-								.createChooser(intent, ((Activity) _context)
-										.getTitle()));
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							((Activity) _context).startActivity(Intent
+									.createChooser(intent, ((Activity) _context)
+											.getTitle()));
+						}
 					} catch (SAXException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -173,7 +174,7 @@ public class Type4MainView extends RelativeLayout {
 						
 						NodeList link_list_root=root.getElementsByTagName("link");
 			            Element link_element = (Element) link_list_root.item(0);
-						String URL = link_element.getFirstChild().getNodeValue();
+						String URL = link_element != null && link_element.getFirstChild() != null ? link_element.getFirstChild().getNodeValue() : null;
 			            
 			            if(URL != null && !URL.equals("")){
 			            	Intent it = new Intent(_context, WebViewActivity.class);
@@ -205,7 +206,7 @@ public class Type4MainView extends RelativeLayout {
 						
 						NodeList link_list_root=root.getElementsByTagName("fb_link");
 			            Element link_element = (Element) link_list_root.item(0);
-						String URL = link_element.getFirstChild().getNodeValue();
+						String URL = link_element != null && link_element.getFirstChild() != null ? link_element.getFirstChild().getNodeValue() : null;
 			            
 			            if(URL != null && !URL.equals("")){
 			            	Intent it = new Intent(_context, WebViewActivity.class);
@@ -237,7 +238,7 @@ public class Type4MainView extends RelativeLayout {
 						
 						NodeList link_list_root=root.getElementsByTagName("youtube_link");
 			            Element link_element = (Element) link_list_root.item(0);
-						String URL = link_element.getFirstChild().getNodeValue();
+						String URL = link_element != null && link_element.getFirstChild() != null ? link_element.getFirstChild().getNodeValue() : null;
 			            
 			            if(URL != null && !URL.equals("")){
 			            	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
@@ -267,13 +268,15 @@ public class Type4MainView extends RelativeLayout {
 						
 						NodeList link_list_root=root.getElementsByTagName("tel");
 			            Element link_element = (Element) link_list_root.item(0);
-						String tel = link_element.getFirstChild().getNodeValue();
+						String tel = link_element != null && link_element.getFirstChild() != null ? link_element.getFirstChild().getNodeValue() : null;
 			            
-			            Intent dialIntent = new Intent();//调用打电话的功能部件
-			            dialIntent.setAction(Intent.ACTION_CALL);
-			            dialIntent.setData(Uri.parse("tel:"+tel));
-			            _context.startActivity(dialIntent);
-			            ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			            if(tel != null && !tel.equals("")){
+				            Intent dialIntent = new Intent();//调用打电话的功能部件
+				            dialIntent.setAction(Intent.ACTION_CALL);
+				            dialIntent.setData(Uri.parse("tel:"+tel));
+				            _context.startActivity(dialIntent);
+				            ((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			            }
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
@@ -295,7 +298,7 @@ public class Type4MainView extends RelativeLayout {
 						doc=db.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						root=doc.getDocumentElement();
 						
-						if(root.getElementsByTagName("file") != null){
+						if(root.getElementsByTagName("file").getLength() > 0 && root.getElementsByTagName("file").item(0).getFirstChild() != null){
 							NodeList file_list_root=root.getElementsByTagName("file");
 				            Element file_element = (Element) file_list_root.item(0);
 							String URL = file_element.getFirstChild().getNodeValue();
@@ -335,17 +338,19 @@ public class Type4MainView extends RelativeLayout {
 						
 						Element listElement = (Element) list_root.item(0);
 
-						MapObject mMapObject = new MapObject();
-						mMapObject.setMapContentData(listElement.getChildNodes());
+						if(listElement != null){
+							MapObject mMapObject = new MapObject();
+							mMapObject.setMapContentData(listElement.getChildNodes());
 						
-						Intent mIntent1 = new Intent(_context, MapViewActivity.class);
-						mIntent1.putExtra("lat", mMapObject.lat);
-						mIntent1.putExtra("lng", mMapObject.lng);
-						mIntent1.putExtra("title", mMapObject.title);
-						mIntent1.putExtra("img", mMapObject.icon);
-						mIntent1.putExtra("content", mMapObject.memo);
-						_context.startActivity(mIntent1);
-						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+							Intent mIntent1 = new Intent(_context, MapViewActivity.class);
+							mIntent1.putExtra("lat", mMapObject.lat);
+							mIntent1.putExtra("lng", mMapObject.lng);
+							mIntent1.putExtra("title", mMapObject.title);
+							mIntent1.putExtra("img", mMapObject.icon);
+							mIntent1.putExtra("content", mMapObject.memo);
+							_context.startActivity(mIntent1);
+							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						}
 
 					} catch (SAXException e) {
 						e.printStackTrace();
@@ -368,18 +373,20 @@ public class Type4MainView extends RelativeLayout {
 
 						NodeList cid_list_root=root.getElementsByTagName("cid");
 						Element cid_element = (Element) cid_list_root.item(0);
-						String cid = cid_element.getFirstChild().getNodeValue();
+						String cid = cid_element != null && cid_element.getFirstChild() != null ? cid_element.getFirstChild().getNodeValue() : null;
 						
 						NodeList share_list_root=root.getElementsByTagName("share");
 						Element share_element = (Element) share_list_root.item(0);
-						String share = share_element.getFirstChild().getNodeValue();
+						String share = share_element != null && share_element.getFirstChild() != null ? share_element.getFirstChild().getNodeValue() : null;
 						
-						Intent intent=new Intent(Intent.ACTION_SEND);
-						intent.setType("text/plain");
-						intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-						intent.putExtra(Intent.EXTRA_TEXT, share);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						((Activity)_context).startActivity(Intent.createChooser(intent, ((Activity)_context).getTitle()));
+						if(share != null && !share.equals("")){
+							Intent intent=new Intent(Intent.ACTION_SEND);
+							intent.setType("text/plain");
+							intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+							intent.putExtra(Intent.EXTRA_TEXT, share);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							((Activity)_context).startActivity(Intent.createChooser(intent, ((Activity)_context).getTitle()));
+						}
 
 					} catch (SAXException e) {
 						e.printStackTrace();
@@ -443,6 +450,10 @@ public class Type4MainView extends RelativeLayout {
 			holder.content1.setText(moduleList.get(pos).title);
 			if(moduleList.get(pos).icon != null && !moduleList.get(pos).icon.equals("")){
 				holder.img1.setPic(moduleList.get(pos).icon);
+			}else{
+				holder.img1.setNullPic();
+				holder.img1.setImageView(null);
+				((ImageView) holder.img1.findViewById(R.id.pic_imageView)).setImageDrawable(null);
 			}
 			holder.title1.setBackgroundResource(R.color.order_item_bg);
 			final ViewHolder holder1 = holder;
@@ -607,6 +618,10 @@ public class Type4MainView extends RelativeLayout {
 				holder.content2.setText(moduleList.get(pos_2).title);
 				if(moduleList.get(pos_2).icon != null && !moduleList.get(pos_2).icon.equals("")){
 					holder.img2.setPic(moduleList.get(pos_2).icon);
+				}else{
+					holder.img2.setNullPic();
+					holder.img2.setImageView(null);
+					((ImageView) holder.img2.findViewById(R.id.pic_imageView)).setImageDrawable(null);
 				}
 				holder.title2.setBackgroundResource(R.color.order_item_bg);
 				holder.item2.setOnClickListener(new View.OnClickListener() {

@@ -125,7 +125,6 @@ public class Type5MainView extends RelativeLayout {
 		viewPoints = (LinearLayout) findViewById(R.id.viewGroup);
 
 		// The adapter is created now but set only after the module response builds the pages.
-		// Setting it earlier would page over an empty mListViews and fail on the modulo.
 		mPaerAdapter = new MyPagerAdapter();
 
 		ClientModuleEvent mModule = new ClientModuleEvent(_context, aid);
@@ -263,8 +262,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("link").item(0);
-						Node mElement1 = mElement.getFirstChild();
-						String url = mElement1.getNodeValue();
+						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						String url = mElement1 != null ? mElement1.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url",url);
@@ -295,8 +294,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("fb_link").item(0);
-						Node mElement1 = mElement.getFirstChild();
-						String url = mElement1.getNodeValue();
+						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						String url = mElement1 != null ? mElement1.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url",url);
@@ -325,8 +324,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("youtube_link").item(0);
-						Node mElement1 = mElement.getFirstChild();
-						String url = mElement1.getNodeValue();
+						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						String url = mElement1 != null ? mElement1.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							_context.startActivity(intent);
@@ -355,13 +354,15 @@ public class Type5MainView extends RelativeLayout {
 						// ACTION_CALL places the call directly instead of opening the dialer, so
 						// the host app must hold the call permission.
 						Element mElement = (Element)root.getElementsByTagName("tel").item(0);
-						Node mElement1 = mElement.getFirstChild();
-						String phone = mElement1.getNodeValue();
-						Intent dialIntent = new Intent();
-						dialIntent.setAction(Intent.ACTION_CALL);
-						dialIntent.setData(Uri.parse("tel:" + phone));
-						_context.startActivity(dialIntent);
-						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						String phone = mElement1 != null ? mElement1.getNodeValue() : null;
+						if(phone!=null && !phone.equals("")){
+							Intent dialIntent = new Intent();
+							dialIntent.setAction(Intent.ACTION_CALL);
+							dialIntent.setData(Uri.parse("tel:" + phone));
+							_context.startActivity(dialIntent);
+							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						}
 						
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
@@ -384,9 +385,11 @@ public class Type5MainView extends RelativeLayout {
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
-						// getElementsByTagName returns a list even when it is empty. If there is
-						// no file element, item(0) is null and the next line throws.
-						if (root.getElementsByTagName("file") != null) {
+						// getElementsByTagName returns a list even when it is empty, so the
+						// background is set only when a file element with a value is there.
+						if (root.getElementsByTagName("file").getLength() > 0
+								&& root.getElementsByTagName("file").item(0)
+										.getFirstChild() != null) {
 							Element mElement = (Element) root
 									.getElementsByTagName("file").item(0);
 							Node mElement1 = mElement
@@ -433,18 +436,20 @@ public class Type5MainView extends RelativeLayout {
 						NodeList mNodeList = root.getElementsByTagName("list");
 						// Only the first list element is used to fill the map screen.
 						Element mContentElement = (Element) mNodeList.item(0);
-						MapObject mMapObject = new MapObject();
-						mMapObject.setMapContentData(mContentElement
-								.getChildNodes());
-						Intent mIntent1 = new Intent(_context,
-								MapViewActivity.class);
-						mIntent1.putExtra("lat", mMapObject.lat);
-						mIntent1.putExtra("lng", mMapObject.lng);
-						mIntent1.putExtra("title", mMapObject.title);
-						mIntent1.putExtra("img", mMapObject.icon);
-						mIntent1.putExtra("content", mMapObject.memo);
-						_context.startActivity(mIntent1);
-						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						if (mContentElement != null) {
+							MapObject mMapObject = new MapObject();
+							mMapObject.setMapContentData(mContentElement
+									.getChildNodes());
+							Intent mIntent1 = new Intent(_context,
+									MapViewActivity.class);
+							mIntent1.putExtra("lat", mMapObject.lat);
+							mIntent1.putExtra("lng", mMapObject.lng);
+							mIntent1.putExtra("title", mMapObject.title);
+							mIntent1.putExtra("img", mMapObject.icon);
+							mIntent1.putExtra("content", mMapObject.memo);
+							_context.startActivity(mIntent1);
+							((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						}
 					} catch (SAXException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -466,25 +471,27 @@ public class Type5MainView extends RelativeLayout {
 						String value = "";
 						Element mElement = (Element) root
 								.getElementsByTagName("cid").item(0);
-						Node mElement1 = mElement.getFirstChild();
+						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
 						// The cid value is read, but the share value below replaces it. Only the
 						// share text reaches the intent.
-						value = mElement1.getNodeValue();
+						value = mElement1 != null ? mElement1.getNodeValue() : null;
 						mElement = (Element) root.getElementsByTagName("share")
 								.item(0);
-						mElement1 = mElement.getFirstChild();
-						value = mElement1.getNodeValue();
+						mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						value = mElement1 != null ? mElement1.getNodeValue() : null;
 
-						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("text/plain");
-						intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-						intent.putExtra(Intent.EXTRA_TEXT, value);
-						// NEW_TASK is set on the inner send intent. The chooser itself is started
-						// from the Activity.
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						((Activity) _context).startActivity(Intent
-								.createChooser(intent, ((Activity) _context)
-										.getTitle()));
+						if(value!=null && !value.equals("")){
+							Intent intent = new Intent(Intent.ACTION_SEND);
+							intent.setType("text/plain");
+							intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+							intent.putExtra(Intent.EXTRA_TEXT, value);
+							// NEW_TASK is set on the inner send intent. The chooser itself is started
+							// from the Activity.
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							((Activity) _context).startActivity(Intent
+									.createChooser(intent, ((Activity) _context)
+											.getTitle()));
+						}
 					} catch (SAXException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -567,13 +574,18 @@ public class Type5MainView extends RelativeLayout {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// This guard keeps the text and image untouched when the index is past the list. The
-			// icon is only loaded when it is non-empty, so a blank icon leaves whatever image the
-			// recycled view already shows.
+			// icon is only loaded when it is non-empty; a blank icon clears whatever image the
+			// recycled view still shows.
 			if (pos < moduleList.size()) {
 				holder.content
 						.setText(((ModuleObject) moduleList.get(pos)).title);
 				if(((ModuleObject) moduleList.get(pos)).icon!=null && !((ModuleObject) moduleList.get(pos)).icon.equals(""))
 				holder.img.setPic(((ModuleObject) moduleList.get(pos)).icon, false);
+				else {
+					holder.img.setNullPic();
+					holder.img.setImageView(null);
+					((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+				}
 			}
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -795,7 +807,8 @@ public class Type5MainView extends RelativeLayout {
 		public int getCount() {
 			// The pager reports an effectively endless count, and instantiateItem folds every
 			// position back onto mListViews with a modulo. This makes the page list wrap around.
-			return Integer.MAX_VALUE;
+			// With no modules there are no pages to fold onto.
+			return mListViews.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

@@ -230,6 +230,11 @@ public class Type6MainView extends RelativeLayout {
 			holder.content.setText(moduleList.get(pos).title);
 			if (moduleList.get(pos).icon != null && !moduleList.get(pos).icon.equals("")) 
 				holder.img.setPic(moduleList.get(pos).icon);
+			else {
+				holder.img.setNullPic();
+				holder.img.setImageView(null);
+				((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {		
@@ -398,7 +403,7 @@ public class Type6MainView extends RelativeLayout {
 		// endless paging when there is more than one picture
 		@Override
 		public int getCount() {
-			return mListViews.size() > 1 ? Integer.MAX_VALUE : 1;
+			return mListViews.size() > 1 ? Integer.MAX_VALUE : mListViews.size();
 		}
 
 		@Override
@@ -497,7 +502,7 @@ public class Type6MainView extends RelativeLayout {
 						NodeList urlList = resultItem
 								.getElementsByTagName("link");
 						Element url = (Element)urlList.item(0);
-						String sUrl = url.getFirstChild().getNodeValue();
+						String sUrl = url != null && url.getFirstChild() != null ? url.getFirstChild().getNodeValue() : null;
 						if(sUrl != null && !sUrl.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url", sUrl);
@@ -531,7 +536,7 @@ public class Type6MainView extends RelativeLayout {
 						NodeList urlList = resultItem
 								.getElementsByTagName("fb_link");
 						Element url = (Element)urlList.item(0);
-						String sUrl = url.getFirstChild().getNodeValue();
+						String sUrl = url != null && url.getFirstChild() != null ? url.getFirstChild().getNodeValue() : null;
 						if(sUrl != null && !sUrl.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url", sUrl);
@@ -565,7 +570,7 @@ public class Type6MainView extends RelativeLayout {
 						NodeList urlList = resultItem
 								.getElementsByTagName("youtube_link");
 						Element url = (Element)urlList.item(0);
-						String sUrl = url.getFirstChild().getNodeValue();
+						String sUrl = url != null && url.getFirstChild() != null ? url.getFirstChild().getNodeValue() : null;
 						if(sUrl != null && !sUrl.equals("")){
 							Intent intent1 = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(sUrl));
@@ -599,13 +604,15 @@ public class Type6MainView extends RelativeLayout {
 						NodeList telList = resultItem
 								.getElementsByTagName("tel");
 						Element tel = (Element)telList.item(0);
-						String sTel = tel.getFirstChild().getNodeValue();
-						Intent dialIntent = new Intent();        
-						dialIntent.setAction(Intent.ACTION_CALL);
-						dialIntent.setData(Uri.parse("tel:" + sTel));
-						_context.startActivity(dialIntent);
-						((Activity) _context).overridePendingTransition(
-								R.anim.push_left_in, R.anim.push_left_out);
+						String sTel = tel != null && tel.getFirstChild() != null ? tel.getFirstChild().getNodeValue() : null;
+						if(sTel != null && !sTel.equals("")){
+							Intent dialIntent = new Intent();        
+							dialIntent.setAction(Intent.ACTION_CALL);
+							dialIntent.setData(Uri.parse("tel:" + sTel));
+							_context.startActivity(dialIntent);
+							((Activity) _context).overridePendingTransition(
+									R.anim.push_left_in, R.anim.push_left_out);
+						}
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
@@ -706,17 +713,19 @@ public class Type6MainView extends RelativeLayout {
 						NodeList mapList = resultItem
 								.getElementsByTagName("list");
 						 mapElement = (Element)mapList.item(0);
-						 final MapObject mMapObject = new MapObject();
-						mMapObject.setMapContentData(mapElement.getChildNodes());
-						Intent mIntent1 = new Intent(_context, MapViewActivity.class);
-						mIntent1.putExtra("lat", mMapObject.lat);
-						mIntent1.putExtra("lng", mMapObject.lng);			
-						mIntent1.putExtra("title", mMapObject.title);
-						mIntent1.putExtra("img", mMapObject.icon);
-						mIntent1.putExtra("content", mMapObject.memo);
-						_context.startActivity(mIntent1);
-						((Activity) _context).overridePendingTransition(
-								R.anim.push_left_in, R.anim.push_left_out);
+						if(mapElement != null){
+							 final MapObject mMapObject = new MapObject();
+							mMapObject.setMapContentData(mapElement.getChildNodes());
+							Intent mIntent1 = new Intent(_context, MapViewActivity.class);
+							mIntent1.putExtra("lat", mMapObject.lat);
+							mIntent1.putExtra("lng", mMapObject.lng);			
+							mIntent1.putExtra("title", mMapObject.title);
+							mIntent1.putExtra("img", mMapObject.icon);
+							mIntent1.putExtra("content", mMapObject.memo);
+							_context.startActivity(mIntent1);
+							((Activity) _context).overridePendingTransition(
+									R.anim.push_left_in, R.anim.push_left_out);
+						}
 					} catch (SAXException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -739,18 +748,20 @@ public class Type6MainView extends RelativeLayout {
 
 						Element idElement;
 						idElement = (Element)resultItem.getElementsByTagName("cid").item(0);
-						idElement.getFirstChild().getNodeValue();
+						String id = idElement != null && idElement.getFirstChild() != null ? idElement.getFirstChild().getNodeValue() : null;
 						
 						Element shareElement;
 						shareElement = (Element)resultItem.getElementsByTagName("share").item(0);
-						String share = shareElement.getFirstChild().getNodeValue();
+						String share = shareElement != null && shareElement.getFirstChild() != null ? shareElement.getFirstChild().getNodeValue() : null;
 						
-						Intent intent = new Intent(android.content.Intent.ACTION_SEND)
-				        .setType("text/plain").putExtra(android.content.Intent.EXTRA_SUBJECT,
-				                "分享").putExtra(android.content.Intent.EXTRA_TEXT,share);
-				        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				        	((Activity) _context).startActivity(Intent.createChooser(intent,
-				        			((Activity) _context).getTitle()));
+						if(share != null && !share.equals("")){
+							Intent intent = new Intent(android.content.Intent.ACTION_SEND)
+					        .setType("text/plain").putExtra(android.content.Intent.EXTRA_SUBJECT,
+					                "分享").putExtra(android.content.Intent.EXTRA_TEXT,share);
+					        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					        	((Activity) _context).startActivity(Intent.createChooser(intent,
+					        			((Activity) _context).getTitle()));
+						}
 					} catch (SAXException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

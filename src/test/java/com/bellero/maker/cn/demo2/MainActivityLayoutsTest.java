@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import java.util.function.IntConsumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Home screen layouts 2 to 6 (layout 1: MainActivityTest): modules, background or banners, and every hand-off. */
+/**
+ * Home screen layouts 2 to 6 (layout 1: MainActivityTest): modules, background or banners, and every hand-off;
+ * an app without theme pictures or with empty link, phone, share and map settings, in all six.
+ */
 public class MainActivityLayoutsTest extends AppTestCase {
 
     /** The modules of stubs/data/start.xml in their order: moid, apid, title. */
@@ -135,6 +139,59 @@ public class MainActivityLayoutsTest extends AppTestCase {
     }
 
     @Test
+    public void layout4RecycledRowDropsThePreviousIcon() {
+        ListView list = (ListView) home("4").findViewById(R.id.module_list);
+        idleUntil(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        PicImageView icon = (PicImageView) row.findViewById(R.id.item_module_icon1);
+        idleUntil(() -> icon.getBitmap() != null);
+        // the same row bound to a module that has no icon
+        backend.set("module", "icon", "");
+        ListView none = (ListView) home("4").findViewById(R.id.module_list);
+        idleUntil(() -> none.getCount() > 0);
+        none.getAdapter().getView(0, row, none);
+        idleEvents();
+        assertNull(((ImageView) icon.findViewById(R.id.pic_imageView)).getDrawable());
+    }
+
+    @Test
+    public void everyLayoutWithoutThemePicturesStillListsItsModules() {
+        // get_theme answers no file: no background and no banners
+        backend.set("theme", "pid", "0");
+        for (String laid : new String[] {"1", "2", "3", "4", "5", "6"}) {
+            MainActivity home = home(laid);
+            idleEvents();
+            assertNotNull(laid, cell(home.getWindow().getDecorView(), MODULES[0][2]));
+        }
+        // layout 5 with no modules has no pages
+        backend.set("module", "aid", "0");
+        ViewPager pager = (ViewPager) home("5").findViewById(R.id.module_list);
+        idleEvents();
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
+    public void everyLayoutOpensNothingForEmptyLinksPhoneShareOrMap() {
+        // web, fan page, video, phone and share modules left empty; the map module has no place
+        for (String field : new String[] {"link", "fb_link", "youtube_link", "tel", "share"}) {
+            backend.set("setting", field, "");
+        }
+        backend.set("place", "apid", "0");
+        for (String laid : new String[] {"1", "2", "3", "4", "5", "6"}) {
+            MainActivity home = home(laid);
+            idleEvents();
+            for (int i : new int[] {3, 6, 7, 10, 12, 14}) {
+                tapModule(home, laid, i);
+                String moid = MODULES[i][0];
+                idleUntil(() -> backend.lastRequest("get_module_content") != null
+                        && moid.equals(backend.lastRequest("get_module_content").get("moid")));
+                idleEvents();
+                assertNull(laid + " " + MODULES[i][2], shadowOf(home).getNextStartedActivity());
+            }
+        }
+    }
+
+    @Test
     public void layout2BannersSwipeAndOpenTheirLink() {
         MainActivity home = home("2");
         ViewPager banners = find(home.getWindow().getDecorView(), ViewPager.class);
@@ -193,6 +250,22 @@ public class MainActivityLayoutsTest extends AppTestCase {
             cell.performClick();
             assertOpens(home, MODULES[i]);
         }
+    }
+
+    /** Brings module i into view and taps it as the layout lets a user. */
+    private static void tapModule(MainActivity home, String laid, int i) {
+        View decor = home.getWindow().getDecorView();
+        if (laid.equals("2")) {
+            HorizontalListView strip = find(decor, HorizontalListView.class);
+            idleUntil(() -> strip.getChildCount() == MODULES.length);
+            strip.performItemClick(strip.getChildAt(i), i, 0);
+            return;
+        }
+        if (!laid.equals("5")) {
+            ((ListView) home.findViewById(R.id.module_list)).setSelection(laid.equals("4") ? i / 2 : laid.equals("6") ? i + 1 : i);
+            idle();
+        }
+        cell(decor, MODULES[i][2]).performClick();
     }
 
     /** The cell shows the module's name and, once loaded, its icon (layout 3 has no icons). */
