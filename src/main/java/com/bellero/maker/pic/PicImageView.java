@@ -64,6 +64,13 @@ public class PicImageView extends RelativeLayout {
     	mLoadCallback.setId("null");
     }
     
+    /** Shows nothing, as a new view does, and ignores a result still loading for the URL shown before. */
+    public void clearPic() {
+    	setNullPic();
+    	setImageView(null);
+    	mPic.setImageDrawable(null);
+    }
+    
     public void setImageFitXY() {
     	mPic.setScaleType(ImageView.ScaleType.FIT_XY);
     	mPic.setPadding(5, 5, 5, 5);

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -380,9 +379,7 @@ public class Type1MainView extends RelativeLayout{
 			if(moduleList.get(pos).icon!=null&&!moduleList.get(pos).icon.equals("")){
 				holder.img.setPic(moduleList.get(pos).icon);
 			}else{
-				holder.img.setNullPic();
-				holder.img.setImageView(null);
-				((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+				holder.img.clearPic();
 			}
 			if(position==0){
 				holder.layout.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.type1_list_item_top_bg));

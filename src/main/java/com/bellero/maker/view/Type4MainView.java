@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -451,9 +450,7 @@ public class Type4MainView extends RelativeLayout {
 			if(moduleList.get(pos).icon != null && !moduleList.get(pos).icon.equals("")){
 				holder.img1.setPic(moduleList.get(pos).icon);
 			}else{
-				holder.img1.setNullPic();
-				holder.img1.setImageView(null);
-				((ImageView) holder.img1.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+				holder.img1.clearPic();
 			}
 			holder.title1.setBackgroundResource(R.color.order_item_bg);
 			final ViewHolder holder1 = holder;
@@ -619,9 +616,7 @@ public class Type4MainView extends RelativeLayout {
 				if(moduleList.get(pos_2).icon != null && !moduleList.get(pos_2).icon.equals("")){
 					holder.img2.setPic(moduleList.get(pos_2).icon);
 				}else{
-					holder.img2.setNullPic();
-					holder.img2.setImageView(null);
-					((ImageView) holder.img2.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+					holder.img2.clearPic();
 				}
 				holder.title2.setBackgroundResource(R.color.order_item_bg);
 				holder.item2.setOnClickListener(new View.OnClickListener() {

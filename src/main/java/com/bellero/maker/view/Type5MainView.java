@@ -582,9 +582,7 @@ public class Type5MainView extends RelativeLayout {
 				if(((ModuleObject) moduleList.get(pos)).icon!=null && !((ModuleObject) moduleList.get(pos)).icon.equals(""))
 				holder.img.setPic(((ModuleObject) moduleList.get(pos)).icon, false);
 				else {
-					holder.img.setNullPic();
-					holder.img.setImageView(null);
-					((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+					holder.img.clearPic();
 				}
 			}
 

@@ -231,9 +231,7 @@ public class Type6MainView extends RelativeLayout {
 			if (moduleList.get(pos).icon != null && !moduleList.get(pos).icon.equals("")) 
 				holder.img.setPic(moduleList.get(pos).icon);
 			else {
-				holder.img.setNullPic();
-				holder.img.setImageView(null);
-				((ImageView) holder.img.findViewById(R.id.pic_imageView)).setImageDrawable(null);
+				holder.img.clearPic();
 			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
