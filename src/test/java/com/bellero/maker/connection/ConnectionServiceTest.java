@@ -14,10 +14,7 @@ import com.bellero.maker.AppTestCase;
 import com.bellero.maker.connection.event.GetTimeEvent;
 import com.bellero.maker.tool.Utility;
 
-import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +82,7 @@ public class ConnectionServiceTest extends AppTestCase {
                 replies.add(Message.obtain(handler, 0, httpPost(params, activity)));
             }
         };
-        System.setProperty("maker.host", "http://127.0.0.1:" + closedPort());
+        System.setProperty("maker.host", "http://127.0.0.1:1");
         ConnectionService.getInstance().addAction(event);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
@@ -95,13 +92,5 @@ public class ConnectionServiceTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> replies.size() == 2);
         assertTrue((String) replies.get(1).obj, ((String) replies.get(1).obj).contains("<time>"));
-    }
-
-    private static int closedPort() {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return s.getLocalPort();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
