@@ -35,7 +35,7 @@ public class AccountEvent extends ConnectionEvent {
 				Message msg = Message.obtain(mHandler);
 				// Success is reported as 10001 and failure as 10004, with this class's name under
 				// "class" so the handler can tell the source.
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AccountEvent.class.getName());
@@ -49,7 +49,7 @@ public class AccountEvent extends ConnectionEvent {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AccountEvent.class.getName());

@@ -46,7 +46,7 @@ public class AddHospitalBookingEvent extends ConnectionEvent {
 		if (resp.compareTo("Error") != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddHospitalBookingEvent.class.getName());
@@ -59,7 +59,7 @@ public class AddHospitalBookingEvent extends ConnectionEvent {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddHospitalBookingEvent.class.getName());

@@ -49,7 +49,7 @@ public class AddMessageEvent extends ConnectionEvent {
 		if (resp.compareTo("Error") != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddMessageEvent.class.getName());
@@ -62,7 +62,7 @@ public class AddMessageEvent extends ConnectionEvent {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddMessageEvent.class.getName());

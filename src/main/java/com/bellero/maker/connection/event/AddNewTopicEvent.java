@@ -39,7 +39,7 @@ public class AddNewTopicEvent extends ConnectionEvent {
 		if (resp.compareTo("Error") != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddNewTopicEvent.class.getName());
@@ -54,7 +54,7 @@ public class AddNewTopicEvent extends ConnectionEvent {
 				Message msg = Message.obtain(mHandler);
 				// A failure is reported as 10004, with the raw response in obj and this class's
 				// name under "class".
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddNewTopicEvent.class.getName());

@@ -45,7 +45,7 @@ public class AddQuestionnaireEvent extends ConnectionEvent {
 		if (resp.compareTo("Error") != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddQuestionnaireEvent.class.getName());
@@ -58,7 +58,7 @@ public class AddQuestionnaireEvent extends ConnectionEvent {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddQuestionnaireEvent.class.getName());

@@ -35,7 +35,7 @@ public class AlbumContentEvent extends ConnectionEvent {
 		if (resp.compareTo("Error") != 0 ) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AlbumContentEvent.class.getName());
@@ -50,7 +50,7 @@ public class AlbumContentEvent extends ConnectionEvent {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AlbumContentEvent.class.getName());

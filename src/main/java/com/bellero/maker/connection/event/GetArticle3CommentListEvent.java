@@ -47,7 +47,7 @@ public class GetArticle3CommentListEvent extends ConnectionEvent{
 				Message msg = Message.obtain(mHandler);
 				// 10001 marks success and 10004 marks failure. The "class" bundle entry lets a
 				// shared handler tell which event replied.
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3CommentListEvent.class.getName());
@@ -66,7 +66,7 @@ public class GetArticle3CommentListEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3CommentListEvent.class.getName());

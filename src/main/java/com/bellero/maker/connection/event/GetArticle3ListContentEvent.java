@@ -45,7 +45,7 @@ public class GetArticle3ListContentEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The class name in the bundle is the only field that tells this reply apart from
@@ -66,7 +66,7 @@ public class GetArticle3ListContentEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3ListContentEvent.class.getName());

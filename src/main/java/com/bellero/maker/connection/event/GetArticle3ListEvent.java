@@ -51,7 +51,7 @@ public class GetArticle3ListEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The handler uses this class name to route the reply, so renaming the class
@@ -72,7 +72,7 @@ public class GetArticle3ListEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3ListEvent.class.getName());

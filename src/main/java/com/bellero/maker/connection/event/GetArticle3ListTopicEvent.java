@@ -50,7 +50,7 @@ public class GetArticle3ListTopicEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// Replies on a shared handler are told apart by this class name stored under
@@ -72,7 +72,7 @@ public class GetArticle3ListTopicEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3ListTopicEvent.class.getName());

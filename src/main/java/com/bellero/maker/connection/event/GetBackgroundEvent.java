@@ -41,7 +41,7 @@ public class GetBackgroundEvent extends ConnectionEvent {
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The handler matches on this class name to pick how to use the reply.
@@ -63,7 +63,7 @@ public class GetBackgroundEvent extends ConnectionEvent {
 				// A failure still notifies the handler with code 10004 when one is set, but no
 				// sub-event runs.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetBackgroundEvent.class.getName());

@@ -43,7 +43,7 @@ public class GetBookingInfoEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The reply is tagged with this class name so a handler shared by several events
@@ -66,7 +66,7 @@ public class GetBookingInfoEvent extends ConnectionEvent{
 				// On failure the message carries code 10004 and the "Error" string. No chaining
 				// happens.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetBookingInfoEvent.class.getName());

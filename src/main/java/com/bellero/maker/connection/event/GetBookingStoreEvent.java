@@ -41,7 +41,7 @@ public class GetBookingStoreEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// With identical requests across several events, this class name is the only
@@ -63,7 +63,7 @@ public class GetBookingStoreEvent extends ConnectionEvent{
 			{
 				// Failure reports code 10004 and stops the chain.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetBookingStoreEvent.class.getName());

@@ -44,7 +44,7 @@ public class GetBookingTimeEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// A handler shared by many events relies on this class name stored under "class"
@@ -68,7 +68,7 @@ public class GetBookingTimeEvent extends ConnectionEvent{
 				// Failure is reported with code 10004 only when a handler is set. Otherwise it is
 				// silent.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetBookingTimeEvent.class.getName());

@@ -41,7 +41,7 @@ public class GetBookingTopEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The class name tag lets a shared handler tell this reply from
@@ -64,7 +64,7 @@ public class GetBookingTopEvent extends ConnectionEvent{
 				// On failure the handler gets code 10004 with the "Error" text, and the sub-event
 				// is skipped.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetBookingTopEvent.class.getName());

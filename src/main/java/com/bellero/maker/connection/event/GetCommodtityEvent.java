@@ -45,7 +45,7 @@ public class GetCommodtityEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// This class name is what a shared handler uses to tell this reply apart from
@@ -68,7 +68,7 @@ public class GetCommodtityEvent extends ConnectionEvent{
 			{
 				// Failure sends code 10004 with the reply, and the chain stops here.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetCommodtityEvent.class.getName());

@@ -41,7 +41,7 @@ public class GetFaceBookEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// Because the request matches other events, only this class name in the bundle
@@ -63,7 +63,7 @@ public class GetFaceBookEvent extends ConnectionEvent{
 			{
 				// Failure reports code 10004 and does not chain.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetFaceBookEvent.class.getName());

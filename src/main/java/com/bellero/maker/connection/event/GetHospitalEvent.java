@@ -42,7 +42,7 @@ public class GetHospitalEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The handler tells which event answered from this class name, since 10001 and
@@ -59,7 +59,7 @@ public class GetHospitalEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalEvent.class.getName());

@@ -42,7 +42,7 @@ public class GetHospitalImgEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The class name in the bundle lets one handler tell this reply apart from the
@@ -60,7 +60,7 @@ public class GetHospitalImgEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalImgEvent.class.getName());

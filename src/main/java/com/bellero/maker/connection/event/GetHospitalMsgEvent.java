@@ -42,7 +42,7 @@ public class GetHospitalMsgEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The handler tells this reply from the other events by the "class" entry, not by
@@ -59,7 +59,7 @@ public class GetHospitalMsgEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalMsgEvent.class.getName());

@@ -44,7 +44,7 @@ public class GetHospitalScheduleEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The handler tells which request this is by this class name, since other events
@@ -61,7 +61,7 @@ public class GetHospitalScheduleEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalScheduleEvent.class.getName());

@@ -45,7 +45,7 @@ public class GetHospitalTimeEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// Several events send "get_module_content", so the handler needs this class name
@@ -63,7 +63,7 @@ public class GetHospitalTimeEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalTimeEvent.class.getName());

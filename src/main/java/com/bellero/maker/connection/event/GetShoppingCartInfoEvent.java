@@ -43,7 +43,7 @@ public class GetShoppingCartInfoEvent extends ConnectionEvent {
                 Message msg = Message.obtain(mHandler);
                 // 10001 marks success and 10004 failure; the handler tells events apart by the
                 // "class" entry in the data bundle.
-                msg.what = 10001;
+                msg.what = SUCCESS;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
@@ -59,7 +59,7 @@ public class GetShoppingCartInfoEvent extends ConnectionEvent {
         } else {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();

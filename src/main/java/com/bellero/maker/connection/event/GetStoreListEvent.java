@@ -47,7 +47,7 @@ public class GetStoreListEvent extends ConnectionEvent {
         if (resp.compareTo("Error") != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
@@ -63,7 +63,7 @@ public class GetStoreListEvent extends ConnectionEvent {
         } else {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();

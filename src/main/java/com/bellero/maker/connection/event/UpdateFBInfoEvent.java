@@ -56,7 +56,7 @@ public class UpdateFBInfoEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				Message msg = Message.obtain(mHandler);
 				// 10001 marks success and 10004 failure; msg.obj carries the raw response text.
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				
 				Bundle bundler = new Bundle();
@@ -73,7 +73,7 @@ public class UpdateFBInfoEvent extends ConnectionEvent {
 		}else{
 			if(mHandler!=null){
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				
 				Bundle bundler = new Bundle();
