@@ -30,7 +30,7 @@ public class AccountEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact string "Error" counts as failure; any other response, empty included, is
 		// reported as success.
-		if (resp.compareTo("Error") != 0 ) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0 ) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				// Success is reported as 10001 and failure as 10004, with this class's name under

@@ -37,7 +37,7 @@ public class AddArticle3TopicCommentEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact string "Error" means failure; any other reply goes to the handler as
 		// 10001 and then triggers the chained event.
-		if (resp.compareTo("Error") != 0) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

@@ -45,7 +45,7 @@ public class AddBookingEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact string "Error" is a failure. Success sends 10001 to the handler and then
 		// runs any chained event.
-		if (resp.compareTo("Error") != 0) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

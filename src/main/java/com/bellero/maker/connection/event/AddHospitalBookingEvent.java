@@ -43,7 +43,7 @@ public class AddHospitalBookingEvent extends ConnectionEvent {
 	public void post() {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact reply "Error" counts as failure.
-		if (resp.compareTo("Error") != 0) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

@@ -46,7 +46,7 @@ public class AddMessageEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact reply "Error" is a failure; anything else is reported as 10001 and any
 		// chained event then runs.
-		if (resp.compareTo("Error") != 0) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

@@ -36,7 +36,7 @@ public class AddNewTopicEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact string "Error" marks failure. Success sends 10001 to the handler, then
 		// runs the chained event on the same thread.
-		if (resp.compareTo("Error") != 0) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

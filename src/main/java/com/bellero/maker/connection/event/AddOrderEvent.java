@@ -40,7 +40,7 @@ public class AddOrderEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only an exact "Error" reply is a failure; any other body, even an empty one, counts as
 		// success and is passed on as 10001.
-		if (resp.compareTo("Error") != 0 ) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0 ) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

@@ -32,7 +32,7 @@ public class AlbumContentEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only an exact "Error" reply is treated as failure; other replies are passed on as 10001
 		// with the raw body in obj.
-		if (resp.compareTo("Error") != 0 ) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0 ) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
 				msg.what = SUCCESS;

@@ -40,7 +40,7 @@ public class GetArticle3CommentListEvent extends ConnectionEvent{
 		
 		// Only the exact string "Error" counts as failure. Any other reply, even an empty one,
 		// takes the success path. A null reply would throw here.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

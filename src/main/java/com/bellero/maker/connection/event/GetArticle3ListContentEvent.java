@@ -40,7 +40,7 @@ public class GetArticle3ListContentEvent extends ConnectionEvent{
 		
 		// Failure is detected only by a reply equal to "Error". Any other text is handed on as
 		// success without parsing.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

@@ -46,7 +46,7 @@ public class GetArticle3ListEvent extends ConnectionEvent{
 		
 		// Only an exact "Error" reply is a failure. Everything else, including an empty string, is
 		// reported with code 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

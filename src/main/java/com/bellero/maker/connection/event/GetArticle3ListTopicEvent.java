@@ -45,7 +45,7 @@ public class GetArticle3ListTopicEvent extends ConnectionEvent{
 		
 		// Failure means a reply equal to "Error". Other replies are forwarded untouched with code
 		// 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

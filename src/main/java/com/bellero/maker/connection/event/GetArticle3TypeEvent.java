@@ -37,7 +37,7 @@ public class GetArticle3TypeEvent extends ConnectionEvent{
 		
 		// An exact "Error" reply selects the failure branch. Any other reply is treated as
 		// success.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

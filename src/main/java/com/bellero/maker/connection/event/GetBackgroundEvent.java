@@ -36,7 +36,7 @@ public class GetBackgroundEvent extends ConnectionEvent {
 		String recvMessage = httpPost(nameValuePairs, mContext);
 		
 		// Only the literal "Error" means failure. Other replies are passed through as success.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

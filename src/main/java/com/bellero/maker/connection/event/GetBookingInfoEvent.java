@@ -38,7 +38,7 @@ public class GetBookingInfoEvent extends ConnectionEvent{
 		
 		// The failure check is an exact match on "Error". Any other reply, however malformed, goes
 		// out as 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

@@ -36,7 +36,7 @@ public class GetBookingStoreEvent extends ConnectionEvent{
 		String recvMessage = httpPost(nameValuePairs, mContext);
 		
 		// Only the exact "Error" reply counts as failure.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

@@ -39,7 +39,7 @@ public class GetBookingTimeEvent extends ConnectionEvent{
 		String recvMessage = httpPost(nameValuePairs, mContext);
 		
 		// Any reply other than the literal "Error" is treated as success and passed on raw.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

@@ -36,7 +36,7 @@ public class GetBookingTopEvent extends ConnectionEvent{
 		String recvMessage = httpPost(nameValuePairs, mContext);
 		
 		// Only an exact "Error" reply is treated as failure. Everything else is reported as 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

@@ -40,7 +40,7 @@ public class GetCommodtityEvent extends ConnectionEvent{
 		
 		// Only the literal reply "Error" counts as failure. Other replies pass through as success
 		// without any parsing.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

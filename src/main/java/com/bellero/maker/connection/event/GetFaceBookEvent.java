@@ -36,7 +36,7 @@ public class GetFaceBookEvent extends ConnectionEvent{
 		String recvMessage = httpPost(nameValuePairs, mContext);
 		
 		// Only an exact "Error" reply is a failure. Any other text is passed on as success.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{

@@ -39,7 +39,7 @@ public class GetHospitalEvent extends ConnectionEvent {
 		
 		// httpPost is taken to return the literal "Error" on failure; any other text, even empty,
 		// counts as success. A null resp would throw here.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -39,7 +39,7 @@ public class GetHospitalImgEvent extends ConnectionEvent {
 		
 		// Only the exact string "Error" means failure; every other response, even empty, goes out
 		// as 10001.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -39,7 +39,7 @@ public class GetHospitalMsgEvent extends ConnectionEvent {
 		
 		// Failure is known only by the exact text "Error"; every other value, even empty, goes out
 		// as 10001.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -41,7 +41,7 @@ public class GetHospitalScheduleEvent extends ConnectionEvent {
 		
 		// An exact "Error" is the only failure signal; case or whitespace changes make it count as
 		// success.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -42,7 +42,7 @@ public class GetHospitalTimeEvent extends ConnectionEvent {
 		
 		// Only the exact response "Error" is a failure; a null resp would throw before either
 		// branch.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

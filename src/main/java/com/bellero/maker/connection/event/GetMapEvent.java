@@ -38,7 +38,7 @@ public class GetMapEvent extends ConnectionEvent {
 		
 		// A response is a failure only when it is exactly "Error"; an empty body goes out as
 		// 10001.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

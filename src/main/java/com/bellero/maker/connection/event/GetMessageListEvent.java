@@ -38,7 +38,7 @@ public class GetMessageListEvent extends ConnectionEvent {
 		Bundle bundler;
 		
 		// Only the literal "Error" counts as failure; the body is not parsed here.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -39,7 +39,7 @@ public class GetMessageReplyEvent extends ConnectionEvent {
 		Bundle bundler;
 		
 		// Failure is the exact string "Error"; any other text, even empty, counts as success.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -40,7 +40,7 @@ public class GetOrderEvent extends ConnectionEvent {
 		
 		// Failure is known only by the exact string "Error"; every other response goes out as
 		// 10001.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -39,7 +39,7 @@ public class GetOrderUserInfoEvent extends ConnectionEvent {
 		Bundle bundler;
 		
 		// Only the literal "Error" is a failure; an empty response is sent as completed.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -38,7 +38,7 @@ public class GetQuestionnaireEvent extends ConnectionEvent {
 		
 		// Only the exact text "Error" means failure; other bodies, even empty, are sent as
 		// completed.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

@@ -37,7 +37,7 @@ public class GetShareEvent extends ConnectionEvent {
 		Bundle bundler;
 		
 		// Only the exact text "Error" means failure; an empty body still counts as success.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
 				msg.what = SUCCESS; // request completed

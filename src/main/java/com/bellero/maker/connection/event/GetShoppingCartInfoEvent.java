@@ -38,7 +38,7 @@ public class GetShoppingCartInfoEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Only the exact string "Error" counts as failure; any other response, even an empty one,
         // is passed on as success.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 // 10001 marks success and 10004 failure; the handler tells events apart by the

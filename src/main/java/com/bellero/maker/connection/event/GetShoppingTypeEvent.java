@@ -42,7 +42,7 @@ public class GetShoppingTypeEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Failure is detected only by the exact response "Error"; every other string is delivered
         // with code 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

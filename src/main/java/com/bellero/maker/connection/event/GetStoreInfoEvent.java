@@ -39,7 +39,7 @@ public class GetStoreInfoEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Compares against the exact literal "Error"; anything else, including an empty body,
         // takes the success path.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

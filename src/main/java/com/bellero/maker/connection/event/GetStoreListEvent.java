@@ -44,7 +44,7 @@ public class GetStoreListEvent extends ConnectionEvent {
     public void post() {
         String resp = httpPost(nameValuePairs, mContext);
         // Only the exact response "Error" is treated as failure (10004); all others report 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

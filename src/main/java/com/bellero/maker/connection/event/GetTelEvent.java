@@ -37,7 +37,7 @@ public class GetTelEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Failure means exactly the string "Error"; any other body, even an empty one, is passed
         // on as success.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

@@ -37,7 +37,7 @@ public class GetTimeEvent extends ConnectionEvent {
     public void post() {
         String resp = httpPost(nameValuePairs, mContext);
         // Any response other than exactly "Error" is delivered as 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

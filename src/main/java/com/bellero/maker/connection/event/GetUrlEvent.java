@@ -37,7 +37,7 @@ public class GetUrlEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Only the exact response "Error" counts as failure; otherwise the raw string goes to the
         // handler as 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

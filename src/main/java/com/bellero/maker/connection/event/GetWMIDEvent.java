@@ -38,7 +38,7 @@ public class GetWMIDEvent extends ConnectionEvent {
     public void post() {
         String resp = httpPost(nameValuePairs, mContext);
         // Only the exact response "Error" takes the failure path with code 10004.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

@@ -64,7 +64,7 @@ public class SendOrderEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Only the exact response "Error" counts as failure; the order reply is otherwise passed
         // on as the raw string.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
                 msg.what = SUCCESS;

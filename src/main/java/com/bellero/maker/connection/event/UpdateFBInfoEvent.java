@@ -51,7 +51,7 @@ public class UpdateFBInfoEvent extends ConnectionEvent {
 		// success.
 		String resp = httpPost(nameValuePairs,mContext);
 		// Only a successful post continues the chain to mSubEvent; a failure stops it.
-		if(resp.compareTo("Error")!=0){
+		if(resp.compareTo(CONNECTION_ERROR)!=0){
 			
 			if(mHandler!=null){
 				Message msg = Message.obtain(mHandler);

@@ -35,7 +35,7 @@ public class UpdateGCMIDEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs,mContext);
 		// Only a response other than "Error" reaches mSubEvent; a failure sends 10004 and stops
 		// the chain.
-		if(resp.compareTo("Error")!=0){
+		if(resp.compareTo(CONNECTION_ERROR)!=0){
 			
 			if(mHandler!=null){
 				Message msg = Message.obtain(mHandler);
