@@ -78,7 +78,6 @@ public abstract class ConnectionPostEvent {
         SoapObject resultRequestSOAP = null;
         try {                
         	 androidHttpTransport.call(Utility.getSOAPAction(), envelope);//發出
-             String requestDump = androidHttpTransport.requestDump; 
              resultRequestSOAP=(SoapObject)envelope.getResponse();           
               resultRequestSOAP.toString();
         } catch (Exception e) {                
@@ -92,9 +91,7 @@ public abstract class ConnectionPostEvent {
        		return httpPost(WebNo,ReceiverName,ReceiverTel,ReceiverEmail,OrderNo,OrderInfo,ECPlatform,CardNo,TotalPrice);
        	 }	 
 		 }
-      boolean boo;  
-      boo = isMatch(resultRequestSOAP);  //加密比對
-        if(boo == true)    {
+        if(isMatch(resultRequestSOAP)) {  //加密比對
              return ConnectionPostEvent.SUCCESSFUL;
         }else{
              return ConnectionPostEvent.CONNECTION_ERROR;
