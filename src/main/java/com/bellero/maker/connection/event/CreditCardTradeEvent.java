@@ -47,7 +47,7 @@ public class CreditCardTradeEvent extends ConnectionPostEvent {
         
         String input = httpPost(mWebNo,mReceiverName,mReceiverTel,mReceiverEmail,mOrderNo,mOrderInfo,mECPlatform,mCardNo,mTotalPrice);
         
-        if(input.compareTo(ConnectionEvent.CONNECTION_ERROR) == 0 && input.compareTo(ConnectionPostEvent.CODE_ERROR)== 0){
+        if(input.compareTo(CONNECTION_ERROR) == 0){
             if(mHandler!=null){
                 Message msg = Message.obtain(this.mHandler);
                 msg.what = ERROR;
