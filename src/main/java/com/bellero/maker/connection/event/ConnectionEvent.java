@@ -116,7 +116,7 @@ public abstract class ConnectionEvent{
 				
 				return input;
 			} else {
-				if(rp.getStatusLine().getStatusCode() == 500){
+				if(rp.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
 					ConnectionService.getInstance().pushErrorMsg(this);
 					BelleRoLog.e(E410);
 					return ConnectionEvent.CONNECTION_ERROR;
