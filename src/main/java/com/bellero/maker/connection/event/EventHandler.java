@@ -6,7 +6,7 @@ import android.os.Message;
 
 public class EventHandler extends Handler {
 	
-	public String msgClassName = new String();
+	public String msgClassName = "";
 	public Bundle  mBundle;
 	
 	public String getClassName(Message msg) {
