@@ -37,10 +37,10 @@ public class AddReplyEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs, mContext);
 		// Only the exact string "Error" is a failure. Any other reply goes to the handler as 10001
 		// with this class's name.
-		if (resp.compareTo("Error") != 0) {
+		if (resp.compareTo(CONNECTION_ERROR) != 0) {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddReplyEvent.class.getName());
@@ -55,7 +55,7 @@ public class AddReplyEvent extends ConnectionEvent {
 		} else {
 			if (mHandler != null) {
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddReplyEvent.class.getName());

@@ -46,12 +46,12 @@ public class GetArticle3ListEvent extends ConnectionEvent{
 		
 		// Only an exact "Error" reply is a failure. Everything else, including an empty string, is
 		// reported with code 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The handler uses this class name to route the reply, so renaming the class
@@ -72,7 +72,7 @@ public class GetArticle3ListEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3ListEvent.class.getName());

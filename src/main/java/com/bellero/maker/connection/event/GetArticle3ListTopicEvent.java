@@ -45,12 +45,12 @@ public class GetArticle3ListTopicEvent extends ConnectionEvent{
 		
 		// Failure means a reply equal to "Error". Other replies are forwarded untouched with code
 		// 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// Replies on a shared handler are told apart by this class name stored under
@@ -72,7 +72,7 @@ public class GetArticle3ListTopicEvent extends ConnectionEvent{
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticle3ListTopicEvent.class.getName());

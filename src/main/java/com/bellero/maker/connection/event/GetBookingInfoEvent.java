@@ -38,12 +38,12 @@ public class GetBookingInfoEvent extends ConnectionEvent{
 		
 		// The failure check is an exact match on "Error". Any other reply, however malformed, goes
 		// out as 10001.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// The reply is tagged with this class name so a handler shared by several events
@@ -66,7 +66,7 @@ public class GetBookingInfoEvent extends ConnectionEvent{
 				// On failure the message carries code 10004 and the "Error" string. No chaining
 				// happens.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetBookingInfoEvent.class.getName());

@@ -36,12 +36,12 @@ public class GetFaceBookEvent extends ConnectionEvent{
 		String recvMessage = httpPost(nameValuePairs, mContext);
 		
 		// Only an exact "Error" reply is a failure. Any other text is passed on as success.
-		if(recvMessage.compareTo("Error") != 0)
+		if(recvMessage.compareTo(CONNECTION_ERROR) != 0)
 		{		
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				// Because the request matches other events, only this class name in the bundle
@@ -63,7 +63,7 @@ public class GetFaceBookEvent extends ConnectionEvent{
 			{
 				// Failure reports code 10004 and does not chain.
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = recvMessage;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetFaceBookEvent.class.getName());

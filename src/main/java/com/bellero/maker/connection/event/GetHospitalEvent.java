@@ -39,10 +39,10 @@ public class GetHospitalEvent extends ConnectionEvent {
 		
 		// httpPost is taken to return the literal "Error" on failure; any other text, even empty,
 		// counts as success. A null resp would throw here.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The handler tells which event answered from this class name, since 10001 and
@@ -59,7 +59,7 @@ public class GetHospitalEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalEvent.class.getName());

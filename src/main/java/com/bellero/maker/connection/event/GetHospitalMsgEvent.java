@@ -39,10 +39,10 @@ public class GetHospitalMsgEvent extends ConnectionEvent {
 		
 		// Failure is known only by the exact text "Error"; every other value, even empty, goes out
 		// as 10001.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The handler tells this reply from the other events by the "class" entry, not by
@@ -59,7 +59,7 @@ public class GetHospitalMsgEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetHospitalMsgEvent.class.getName());

@@ -39,10 +39,10 @@ public class GetOrderUserInfoEvent extends ConnectionEvent {
 		Bundle bundler;
 		
 		// Only the literal "Error" is a failure; an empty response is sent as completed.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The class name tells the handler which event this reply belongs to.
@@ -58,7 +58,7 @@ public class GetOrderUserInfoEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetOrderUserInfoEvent.class.getName());

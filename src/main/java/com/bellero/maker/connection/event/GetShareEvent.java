@@ -37,10 +37,10 @@ public class GetShareEvent extends ConnectionEvent {
 		Bundle bundler;
 		
 		// Only the exact text "Error" means failure; an empty body still counts as success.
-		if(resp.compareTo("Error") != 0){
+		if(resp.compareTo(CONNECTION_ERROR) != 0){
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10001; // request completed
+				msg.what = SUCCESS; // request completed
 				msg.obj= resp;
 				bundler= new Bundle();
 				// The class name lets the handler tell this reply from other events with the same
@@ -57,7 +57,7 @@ public class GetShareEvent extends ConnectionEvent {
 		} else {
 			if(mHandler != null) {
 				msg= Message.obtain(mHandler);
-				msg.what = 10004; // request failed
+				msg.what = ERROR; // request failed
 				msg.obj= resp;
 				bundler= new Bundle();
 				bundler.putString("class", GetShareEvent.class.getName());

@@ -42,10 +42,10 @@ public class GetShoppingTypeEvent extends ConnectionEvent {
         String resp = httpPost(nameValuePairs, mContext);
         // Failure is detected only by the exact response "Error"; every other string is delivered
         // with code 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
@@ -60,7 +60,7 @@ public class GetShoppingTypeEvent extends ConnectionEvent {
         } else {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();

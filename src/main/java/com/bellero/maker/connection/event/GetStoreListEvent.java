@@ -44,10 +44,10 @@ public class GetStoreListEvent extends ConnectionEvent {
     public void post() {
         String resp = httpPost(nameValuePairs, mContext);
         // Only the exact response "Error" is treated as failure (10004); all others report 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
@@ -63,7 +63,7 @@ public class GetStoreListEvent extends ConnectionEvent {
         } else {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();

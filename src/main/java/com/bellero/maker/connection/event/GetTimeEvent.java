@@ -37,10 +37,10 @@ public class GetTimeEvent extends ConnectionEvent {
     public void post() {
         String resp = httpPost(nameValuePairs, mContext);
         // Any response other than exactly "Error" is delivered as 10001.
-        if (resp.compareTo("Error") != 0) {
+        if (resp.compareTo(CONNECTION_ERROR) != 0) {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
@@ -55,7 +55,7 @@ public class GetTimeEvent extends ConnectionEvent {
         } else {
             if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
 
                 msg.obj = resp;
                 Bundle bundler = new Bundle();

@@ -35,12 +35,12 @@ public class UpdateGCMIDEvent extends ConnectionEvent {
 		String resp = httpPost(nameValuePairs,mContext);
 		// Only a response other than "Error" reaches mSubEvent; a failure sends 10004 and stops
 		// the chain.
-		if(resp.compareTo("Error")!=0){
+		if(resp.compareTo(CONNECTION_ERROR)!=0){
 			
 			if(mHandler!=null){
 				Message msg = Message.obtain(mHandler);
 				// 10001 marks success and 10004 failure, as in the other events.
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				
 				Bundle bundler = new Bundle();
@@ -57,7 +57,7 @@ public class UpdateGCMIDEvent extends ConnectionEvent {
 		}else{
 			if(mHandler!=null){
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				
 				Bundle bundler = new Bundle();
