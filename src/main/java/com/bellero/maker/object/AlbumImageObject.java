@@ -33,7 +33,7 @@ public class AlbumImageObject {
 			    				// that, only the first child is used.
 			    				if(Build.VERSION.SDK_INT<=10){
 			    					// older platforms: join all child node values
-			    					String value_content = new String();
+			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){
 			    						value_content = value_content + element.item(i).getChildNodes().item(j).getNodeValue();
 			    					}

@@ -27,7 +27,7 @@ public class OrderDataObject {
 						// On API 10 and below, all child node values are joined; a nested element
 						// adds "null".
 						if (android.os.Build.VERSION.SDK_INT <= 10) {
-							String value_content = new String();
+							String value_content = "";
 							for (int k = 0; k < filed_list.item(j).getChildNodes().getLength(); k++)
 								value_content += filed_list.item(j).getChildNodes().item(k).getNodeValue();
 							value = value_content;

@@ -34,7 +34,7 @@ public class OrderObject {
 						// Old platforms can split text into several nodes, so every child is
 						// joined.
 						if (android.os.Build.VERSION.SDK_INT <= 10) {
-							String value_content = new String();
+							String value_content = "";
 							for (int k = 0; k < filed_list.item(j).getChildNodes().getLength(); k++)
 								value_content += filed_list.item(j).getChildNodes().item(k).getNodeValue();
 							value = value_content;
