@@ -39,7 +39,7 @@ public class AccountObject {
 			    				String value;
 			    				// On SDK 10 and below all child node values are joined; on newer
 			    				// releases only the first child's value is taken.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

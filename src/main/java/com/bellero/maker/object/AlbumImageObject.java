@@ -31,7 +31,7 @@ public class AlbumImageObject {
 			    				String value;
 			    				// On SDK 10 and below text is joined from all children; above
 			    				// that, only the first child is used.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

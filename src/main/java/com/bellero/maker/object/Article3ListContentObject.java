@@ -36,7 +36,7 @@ public class Article3ListContentObject {
 			    				String value;
 			    				// On SDK 10 and below every child node's value is joined; newer
 			    				// releases read the first child only.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

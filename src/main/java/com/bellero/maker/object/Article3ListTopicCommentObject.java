@@ -36,7 +36,7 @@ public class Article3ListTopicCommentObject {
 			    				String value;
 			    				// SDK 10 and below join the text of all children; later releases
 			    				// take the first child only.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

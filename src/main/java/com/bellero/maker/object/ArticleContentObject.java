@@ -33,7 +33,7 @@ public class ArticleContentObject {
 			    				String value;
 			    				// SDK 10 and below join all child values; newer releases read only
 			    				// the first child.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

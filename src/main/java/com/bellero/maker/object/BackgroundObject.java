@@ -30,7 +30,7 @@ public class BackgroundObject {
 			    				String value;
 			    				// On SDK 10 and below the text of every child is joined; otherwise
 			    				// only the first child's is used.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

@@ -29,7 +29,7 @@ public class BookingTimeObject {
 			    				String value;
 			    				// On SDK 10 and below all children's values are joined; newer
 			    				// releases read only the first child.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

@@ -37,7 +37,7 @@ public class CommodityObject {
 			    				String value;
 			    				// SDK 10 and below join all children's text; newer releases take
 			    				// the first child only.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

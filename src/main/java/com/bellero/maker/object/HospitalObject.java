@@ -33,7 +33,7 @@ public class HospitalObject {
 			    				String value;
 			    				// On SDK 10 and below all child values are joined; otherwise only
 			    				// the first child is read.
-			    				if(Build.VERSION.SDK_INT<=10){
+			    				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
 			    					// older platforms: join all child node values
 			    					String value_content = "";
 			    					for(int j=0;j<element.item(i).getChildNodes().getLength();j++){

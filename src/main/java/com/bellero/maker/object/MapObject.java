@@ -33,7 +33,7 @@ public class MapObject {
 						String value;
 						// On API 10 and below, a child element inside the tag adds the text
 						// "null", since its node value is null.
-						if (android.os.Build.VERSION.SDK_INT <= 10) {
+						if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							String value_content = "";
 							for (int k = 0; k < filed_list.item(j).getChildNodes().getLength(); k++)
 								value_content += filed_list.item(j).getChildNodes().item(k).getNodeValue();

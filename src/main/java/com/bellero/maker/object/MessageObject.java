@@ -35,7 +35,7 @@ public class MessageObject {
 					if (Node.ELEMENT_NODE == filed_list.item(j).getNodeType() && filed_list.item(j).getNodeName().equals(field[i].getName())) {
 						String value;
 						// Older platforms may split text, so every child node value is joined.
-						if (android.os.Build.VERSION.SDK_INT <= 10) {
+						if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							String value_content = "";
 							for (int k = 0; k < filed_list.item(j).getChildNodes().getLength(); k++)
 								value_content += filed_list.item(j).getChildNodes().item(k).getNodeValue();

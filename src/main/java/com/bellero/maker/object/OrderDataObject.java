@@ -26,7 +26,7 @@ public class OrderDataObject {
 						String value;
 						// On API 10 and below, all child node values are joined; a nested element
 						// adds "null".
-						if (android.os.Build.VERSION.SDK_INT <= 10) {
+						if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							String value_content = "";
 							for (int k = 0; k < filed_list.item(j).getChildNodes().getLength(); k++)
 								value_content += filed_list.item(j).getChildNodes().item(k).getNodeValue();

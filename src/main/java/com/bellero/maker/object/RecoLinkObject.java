@@ -34,7 +34,7 @@ public class RecoLinkObject {
 						String value;
 						// Old platforms may split text into several nodes, so every child value is
 						// joined.
-						if (android.os.Build.VERSION.SDK_INT <= 10) {
+						if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 							String value_content = "";
 							for (int k = 0; k < filed_list.item(j).getChildNodes().getLength(); k++)
 								value_content += filed_list.item(j).getChildNodes().item(k).getNodeValue();
