@@ -23,13 +23,13 @@ public class DownloadPic {
 		String fileID = filePath.substring(filePath.lastIndexOf("/") + 1);
 		
 		try {
-			URL img_value = new URL(filePath);
+			URL url = new URL(filePath);
 			// decodeStream yields null for undecodable data, which is reported as LOAD_FAIL.
-			InputStream in = img_value.openConnection().getInputStream();
-			Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+			InputStream in = url.openConnection().getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			
-			callback.result(mIcon1 != null ? LoadCallback.LOAD_SUCCESS : LoadCallback.LOAD_FAIL, fileID, mIcon1);
+			callback.result(bitmap != null ? LoadCallback.LOAD_SUCCESS : LoadCallback.LOAD_FAIL, fileID, bitmap);
 		} catch(MalformedURLException e) {
 			e.printStackTrace();
 			callback.result(LoadCallback.LOAD_FAIL, fileID, null);

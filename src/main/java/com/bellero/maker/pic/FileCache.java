@@ -113,8 +113,6 @@ public class FileCache {
 				opt.inJustDecodeBounds = false;
 				
 				mBitmap = BitmapFactory.decodeFile(mBitmapFile.getPath(), opt);
-				if (mBitmap == null)
-					mBitmap = null;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -14,7 +14,7 @@ public class LoadCallback {
 	public static int LOAD_SUCCESS    = 0;
 	public static int LOAD_FAIL       = 1;
 	
-	private String fb_id;
+	private String expectedId;
 	private View imageview;
 	private ProgressBar bar;
 	public boolean isEdit = false;
@@ -41,15 +41,15 @@ public class LoadCallback {
 	}
 	
 	public void setId(String id) {
-		fb_id = id;
+		expectedId = id;
 	}
 	
 	public void result(int status, String id, Object object) {
 		
 		if (status == LOAD_SUCCESS) {
-			// fb_id must be set before any result arrives; comparing ids drops results for a URL
+			// expectedId must be set before any result arrives; comparing ids drops results for a URL
 			// the view no longer shows.
-			if (fb_id.equals(id)) {
+			if (expectedId.equals(id)) {
 				
 				if (imageview instanceof PicImageView) {
 					((PicImageView)imageview).setImageView((Bitmap)object);

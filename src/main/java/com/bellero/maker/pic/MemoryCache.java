@@ -89,9 +89,9 @@ public class MemoryCache {
         // Fall back on the soft reference cache
         SoftReference<Bitmap> bitmapReference = sSoftBitmapCache.get(key);
         if (bitmapReference != null) {
-            final Bitmap bitmapSetface = bitmapReference.get();
-            if (bitmapSetface != null) {
-                return bitmapSetface;
+            final Bitmap softBitmap = bitmapReference.get();
+            if (softBitmap != null) {
+                return softBitmap;
             } else {
                 // SoftReference got collected, remove the entry from the cache
             	sSoftBitmapCache.remove(key);
