@@ -125,29 +125,29 @@ public class PicImageView extends RelativeLayout {
 				Bitmap maskimg = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mask);
 				
 				if (bitmap.getWidth() >= maskimg.getWidth() && bitmap.getHeight() >= maskimg.getHeight()) {
-					float buffer = 1;
+					float scale = 1;
 					
 					// The larger ratio is chosen so both sides cover the mask; e.g. mask 100x100
 					// and bitmap 200x400 give 0.5 and 0.25, so scale 0.5 gives 100x200, with the
 					// overflow cropped.
 					if ((float)maskimg.getWidth() / (float)bitmap.getWidth() > (float) maskimg.getHeight() / (float) bitmap.getHeight())
-						buffer = (float)maskimg.getWidth() / (float)bitmap.getWidth();
+						scale = (float)maskimg.getWidth() / (float)bitmap.getWidth();
 					else
-						buffer = (float) maskimg.getHeight() / (float) bitmap.getHeight();
+						scale = (float) maskimg.getHeight() / (float) bitmap.getHeight();
 					
-					Matrix mx_val = new Matrix();
-					mx_val.postScale(buffer,buffer);
-					pimg = Bitmap.createBitmap(bitmap,0,0, (int)bitmap.getWidth(), (int)bitmap.getHeight(), mx_val, true);
+					Matrix matrix = new Matrix();
+					matrix.postScale(scale,scale);
+					pimg = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				} else {
-					float buffer = 1;
+					float scale = 1;
 					if ((float)maskimg.getWidth() / (float)bitmap.getWidth() > (float) maskimg.getHeight() / (float) bitmap.getHeight())
-						buffer = (float)maskimg.getWidth() / (float)bitmap.getWidth();
+						scale = (float)maskimg.getWidth() / (float)bitmap.getWidth();
 					else
-						buffer = (float) maskimg.getHeight() / (float) bitmap.getHeight();
+						scale = (float) maskimg.getHeight() / (float) bitmap.getHeight();
 					
-					Matrix mx_val = new Matrix();
-					mx_val.postScale(buffer,buffer);
-					pimg = Bitmap.createBitmap(bitmap,0,0, (int)bitmap.getWidth(), (int)bitmap.getHeight(), mx_val, true);
+					Matrix matrix = new Matrix();
+					matrix.postScale(scale,scale);
+					pimg = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					
 				}
 				
