@@ -13,12 +13,12 @@ import java.util.Comparator;
 //Comparator: 比較器，接受兩個物件，比較大小，進而排序。
 public class DistanceComparator implements Comparator<Object> {
 
-    public static int ORDER_DISTANCE_DESC = 0;
+    public static final int ORDER_DISTANCE_ASC = 0;
 
     int MIN_TYPE = 0;
     int MAX_TYPE = 0;
 
-    private int orderType = ORDER_DISTANCE_DESC;
+    private int orderType = ORDER_DISTANCE_ASC;
 
     //若使用者傳入的的排序種類在限制的範圍內，則歸類為透過 orderType 進行排序。
     public DistanceComparator(int orderType) {
@@ -40,7 +40,7 @@ public class DistanceComparator implements Comparator<Object> {
             try {
                 switch (orderType) {
 
-                    case 0:    //依距離由近到遠排序
+                    case ORDER_DISTANCE_ASC:    //依距離由近到遠排序
 
                         double left_distance = 0;
                         double right_distance = 0;

@@ -204,7 +204,7 @@ public class Type1MapListView extends RelativeLayout implements
 		}
 	};
 	/**
-	 * Message 0 sorts by distance in ORDER_DISTANCE_DESC order and refreshes the list. A failing
+	 * Message 0 sorts by distance in ORDER_DISTANCE_ASC order and refreshes the list. A failing
 	 * comparator is logged, and the list is shown in its current order.
 	 */
 	Handler mGPSHandler = new Handler() {
@@ -213,7 +213,7 @@ public class Type1MapListView extends RelativeLayout implements
 			if (msg.what == 0) {
 				try {
 					Collections.sort(moduleList, new DistanceComparator(
-							DistanceComparator.ORDER_DISTANCE_DESC));
+							DistanceComparator.ORDER_DISTANCE_ASC));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
