@@ -205,8 +205,7 @@ public class Utility {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         //手機的序號
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     private static WMIDObject wmid = new WMIDObject();
@@ -310,7 +309,7 @@ public class Utility {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
