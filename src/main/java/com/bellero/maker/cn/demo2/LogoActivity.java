@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gcm.GCMRegistrar;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AccountEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetTimeEvent;
 import com.bellero.maker.connection.event.GetVerifyDataEvent;
@@ -62,7 +63,7 @@ public class LogoActivity extends Activity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -133,7 +134,7 @@ public class LogoActivity extends Activity {
 
 				}
 			} else if (getClassName(msg).equals(GetWMIDEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -237,7 +238,7 @@ public class LogoActivity extends Activity {
 				}
 			} else if (getClassName(msg).equals(AccountEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;

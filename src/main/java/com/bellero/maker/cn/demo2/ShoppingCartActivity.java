@@ -26,6 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.Tracker;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetShoppingCartInfoEvent;
 import com.bellero.maker.connection.event.GetShoppingTypeEvent;
@@ -81,9 +82,9 @@ public class ShoppingCartActivity extends AppMakerFacebookActivity implements On
 
 			if (getClassName(msg).equals(GetShoppingTypeEvent.class.getName()))
 			{
-				// Only a 10001 reply is parsed; any other code for the category request only ends
+				// Only a SUCCESS reply is parsed; any other code for the category request only ends
 				// pull-to-refresh, without touching the list or the paging offset.
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
