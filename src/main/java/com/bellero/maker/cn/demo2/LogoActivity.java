@@ -75,23 +75,23 @@ public class LogoActivity extends Activity {
 
 						Element root = doc.getDocumentElement();
 						NodeList time = root.getElementsByTagName("get_time");
-						NodeList element = time.item(0).getChildNodes();
-						if (element.item(0).getNodeName().equals("time")) {
+						NodeList children = time.item(0).getChildNodes();
+						if (children.item(0).getNodeName().equals("time")) {
 							String value;
-							if (Build.VERSION.SDK_INT <= 10) {
+							if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 								// join all child text nodes on API 10 and below
-								String value_content = new String();
-								for (int j = 0; j < element.item(0)
+								String value_content = "";
+								for (int j = 0; j < children.item(0)
 										.getChildNodes().getLength(); j++) {
 									value_content = value_content
-											+ element.item(0).getChildNodes()
+											+ children.item(0).getChildNodes()
 													.item(j).getNodeValue();
 								}
 								value = value_content;
 							}
 							else {
-								if (element.item(0).getFirstChild() != null) {
-									value = element.item(0).getFirstChild()
+								if (children.item(0).getFirstChild() != null) {
+									value = children.item(0).getFirstChild()
 											.getNodeValue();
 								} else {
 									value = "";

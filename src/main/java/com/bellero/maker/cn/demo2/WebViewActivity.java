@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity{
 		WebSettings webSettings = mWeb.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// from Android 4.2 (API 17) on, pages reach only @JavascriptInterface methods
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mWeb.addJavascriptInterface(WebViewActivity.this, "javatojs");
 		}
 		
