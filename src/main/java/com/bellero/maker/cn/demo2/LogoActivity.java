@@ -249,13 +249,13 @@ public class LogoActivity extends Activity {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();
-						NodeList logouts = root
+						NodeList accounts = root
 								.getElementsByTagName("get_account");
 
-						Element logoutItem = (Element) logouts.item(0);
+						Element accountItem = (Element) accounts.item(0);
 
 						AccountObject mAccount = new AccountObject();
-						mAccount.setAccountData(logoutItem.getChildNodes());
+						mAccount.setAccountData(accountItem.getChildNodes());
 						if (mAccount.stop.equals("1")) {
 							mFlipper.setDisplayedChild(1);
 							mText.setText(mAccount.stop_message);

@@ -73,12 +73,12 @@ public class MainActivity extends Activity {
 									.getBytes("utf-8"))));
 
 					Element root = doc.getDocumentElement();
-					NodeList logouts = root.getElementsByTagName("get_account");
+					NodeList accounts = root.getElementsByTagName("get_account");
 
-					Element logoutItem = (Element) logouts.item(0);
+					Element accountItem = (Element) accounts.item(0);
 
 					AccountObject mAccount = new AccountObject();
-					mAccount.setAccountData(logoutItem.getChildNodes());
+					mAccount.setAccountData(accountItem.getChildNodes());
 					Utility.setAPPLayoutData(mAccount);
 
 					int mType = Integer.parseInt(mAccount.laid);
