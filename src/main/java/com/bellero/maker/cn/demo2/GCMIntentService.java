@@ -46,22 +46,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
 		Intent notificationIntent = new Intent();
-		intent.getStringExtra("mrid");
 		String mpid = intent.getStringExtra("mpid");
 		String message = intent.getStringExtra("message");
 		String title = intent.getStringExtra("title");
 		String url = intent.getStringExtra("url");
 		// call notify Manager
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// setup tickerText
-		Notification notification = new Notification(icon, message, when);
 
 		// set intent
 		PendingIntent contentIntent;
 
-		if (url != null && !url.toString().trim().equals("")) {
+		if (url != null && !url.trim().equals("")) {
 			notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url
-					.toString().trim()));
+					.trim()));
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -75,8 +72,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		// set latest information
-		notification.defaults = Notification.DEFAULT_ALL;
-		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setDefaults(notification.defaults)
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setDefaults(Notification.DEFAULT_ALL)
 				.setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -86,10 +82,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String regId) {
 		BelleRoLog.e("Bellero onRegistered" + regId);
-		String reg_id = regId;
-		if (!reg_id.equals("")) {
+		if (!regId.equals("")) {
 			UpdateGCMIDEvent mEvent = new UpdateGCMIDEvent(this,
-					Utility.getAID(), reg_id);
+					Utility.getAID(), regId);
 			ConnectionService.getInstance().addAction(mEvent);
 		}
 	}
