@@ -77,8 +77,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 	 protected void onResume() {
 	     // Runs on every resume so connection errors are reported against the activity now in
 	     // front.
-	     ConnectionService service = ConnectionService.getInstance();
-	     service.setErrorMsg(this);
+	     ConnectionService.getInstance().setErrorMsg(this);
 		 super.onResume();
 	 }
 

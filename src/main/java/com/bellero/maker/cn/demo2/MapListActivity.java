@@ -36,8 +36,7 @@ public class MapListActivity extends Activity  {
     
     @Override
     protected void onResume() {
-        ConnectionService service = ConnectionService.getInstance();
-        service.setErrorMsg(this);
+        ConnectionService.getInstance().setErrorMsg(this);
     	super.onResume();
     }
     

@@ -120,8 +120,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
     }
     @Override
 	 protected void onResume() {
-	     ConnectionService service = ConnectionService.getInstance();
-	     service.setErrorMsg(this);
+	     ConnectionService.getInstance().setErrorMsg(this);
 		 super.onResume();
 	 }
 

@@ -51,8 +51,7 @@ public class MessageListActivity extends AppMakerFacebookActivity implements Vie
     }
     @Override
     protected void onResume() {
-        ConnectionService service = ConnectionService.getInstance();
-        service.setErrorMsg(this);
+        ConnectionService.getInstance().setErrorMsg(this);
         super.onResume();
     }
 

@@ -52,8 +52,7 @@ public class MessageReplyActivity extends AppMakerFacebookActivity implements Vi
 
     @Override
     protected void onResume() {
-        ConnectionService service = ConnectionService.getInstance();
-        service.setErrorMsg(this);
+        ConnectionService.getInstance().setErrorMsg(this);
         super.onResume();
     }
 

@@ -35,8 +35,7 @@ public class RecoLinkActivity extends Activity  {
     
     @Override
     protected void onResume() {
-        ConnectionService service = ConnectionService.getInstance();
-        service.setErrorMsg(this);
+        ConnectionService.getInstance().setErrorMsg(this);
     	super.onResume();
     }
     @Override

@@ -43,8 +43,7 @@ public class ReplyActivity extends AppMakerFacebookActivity {
 	}
 	@Override
 	protected void onResume() {
-		ConnectionService service = ConnectionService.getInstance();
-		service.setErrorMsg(this);
+		ConnectionService.getInstance().setErrorMsg(this);
 		super.onResume();
 	}
 	@Override

@@ -32,8 +32,7 @@ public class SearchListActivity extends Activity {
 	 @Override
 	 protected void onResume() {
 	     // Error messages are routed to this screen while it is in front.
-	     ConnectionService service = ConnectionService.getInstance();
-	     service.setErrorMsg(this);
+	     ConnectionService.getInstance().setErrorMsg(this);
 		 super.onResume();
 	 }
 
