@@ -75,11 +75,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
         	mTitle.setText(getIntent().getStringExtra("title"));
         
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        locationManager
-          .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         
-        new Criteria();
         locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), false), 1000, 0, this);
         
         // mLng and mLat are only set when the extras exist, so a missing or non-numeric value
@@ -90,7 +86,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // The marker title is empty because the custom info window adapter supplies the visible
         // text.
-        Marker melbourne = mMap
+        Marker marker = mMap
                 .addMarker(new MarkerOptions()
                         .position(new LatLng(lat, lng))
                         .title(""));
@@ -98,7 +94,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 16));
         // Set before showInfoWindow so the opened window uses the adapter's layout.
         mMap.setInfoWindowAdapter(new EventInfoWindowAdapter());
-        melbourne.showInfoWindow();
+        marker.showInfoWindow();
         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
