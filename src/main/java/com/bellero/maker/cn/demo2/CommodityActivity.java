@@ -98,7 +98,6 @@ public class CommodityActivity extends AppMakerFacebookActivity implements View.
 	/**
 	 * Quantity chosen in the spinner, always position + 1, so the first entry orders 1.
 	 */
-	String start_count = "0";
 	int buy_count = 1;
 	private String mCart_Message = "";
 	
@@ -244,7 +243,7 @@ public class CommodityActivity extends AppMakerFacebookActivity implements View.
 			// The login view sends what == 0 to mean "show"; any other value hides it.
 			view_login.setUpdateListener(new Handler(){
 				public void dispatchMessage(android.os.Message msg) {
-					if(msg.what == 0){
+					if(msg.what == FacebookLoginView.STATUS_LOGIN){
 						view_login.setVisibility(View.VISIBLE);
 					}else{
 						view_login.setVisibility(View.GONE);
@@ -490,9 +489,9 @@ public class CommodityActivity extends AppMakerFacebookActivity implements View.
 		    		// order, the Facebook side refreshes through updateView() and the Weibo side
 		    		// resyncs the cart drawer.
 		    		if(entries.getLength()>0){
-		    			Element get_module_content = (Element) entries.item(0);
-			    		Toast.makeText(CommodityActivity.this, get_module_content.getFirstChild().getNodeValue(), Toast.LENGTH_SHORT).show();
-			    		BelleRoLog.e("messages: "+get_module_content.getFirstChild().getNodeValue());
+		    			Element messageElement = (Element) entries.item(0);
+			    		Toast.makeText(CommodityActivity.this, messageElement.getFirstChild().getNodeValue(), Toast.LENGTH_SHORT).show();
+			    		BelleRoLog.e("messages: "+messageElement.getFirstChild().getNodeValue());
 		    		}
 		    		
 		    		if(Utility.isTaiwan()){
@@ -518,10 +517,10 @@ public class CommodityActivity extends AppMakerFacebookActivity implements View.
 		    		NodeList entries = root.getElementsByTagName("message");		    		
 		    		BelleRoLog.e("in: ");
 		    		if(entries.getLength()>0){
-		    			Element get_module_content = (Element) entries.item(0);
-		    			BelleRoLog.e("message: "+get_module_content.getFirstChild().getNodeValue());
+		    			Element messageElement = (Element) entries.item(0);
+		    			BelleRoLog.e("message: "+messageElement.getFirstChild().getNodeValue());
 		    			// Saved for the share-button dialog; it stays "" until this reply arrives.
-		    			mCart_Message = get_module_content.getFirstChild().getNodeValue();
+		    			mCart_Message = messageElement.getFirstChild().getNodeValue();
 		    		}
 		    	} catch (SAXException e) {
 		    		e.printStackTrace();
@@ -541,8 +540,8 @@ public class CommodityActivity extends AppMakerFacebookActivity implements View.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			RelativeLayout rl = new RelativeLayout(CommodityActivity.this);
-			LayoutInflater factory = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );					
-			factory.inflate(R.layout.view_booking_explain, rl, true);
+			LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );					
+			inflater.inflate(R.layout.view_booking_explain, rl, true);
 			
 			TextView explain = (TextView)rl.findViewById(R.id.booking_explain);				
 			ImageView close = (ImageView)rl.findViewById(R.id.close);
