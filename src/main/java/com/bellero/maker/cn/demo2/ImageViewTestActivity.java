@@ -22,7 +22,7 @@ public class ImageViewTestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		bitmap = (Bitmap) getIntent().getExtras().getParcelable("bitmap");
+		bitmap = getIntent().getExtras().getParcelable("bitmap");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_image_main);
 	}

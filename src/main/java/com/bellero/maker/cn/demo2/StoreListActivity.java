@@ -395,7 +395,7 @@ public class StoreListActivity extends AppMakerFacebookActivity implements View.
             final TextView explain = (TextView)rl.findViewById(R.id.booking_explain);
             ImageView close = (ImageView)rl.findViewById(R.id.close);
             final Dialog dialog = new Dialog(StoreListActivity.this, R.style.CustomDialogTheme);  
-	        dialog.setContentView(rl, new RelativeLayout.LayoutParams( -1,-1));
+	        dialog.setContentView(rl, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	        dialog.show();
 	        explain.setText(mCart_Message);
 	        close.setOnClickListener(new View.OnClickListener() {
