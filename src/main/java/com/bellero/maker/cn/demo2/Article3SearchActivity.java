@@ -9,7 +9,7 @@ import com.bellero.maker.view.Type1Article3SearchListView;
 public class Article3SearchActivity extends Activity {
 
 	/** App IdArticle Id List Type 1的主要listview */
-	private Type1Article3SearchListView mTopicListView;
+	private Type1Article3SearchListView mSearchListView;
 	/**
 	 * These empty defaults are always replaced in onCreate, so an absent extra leaves null, not an
 	 * empty string.
@@ -32,9 +32,9 @@ public class Article3SearchActivity extends Activity {
 		this.clt_id = getIntent().getStringExtra("clt_id");
 		this.search = getIntent().getStringExtra("search");
 		// All six extras, including the search text, pass straight to the view unchecked.
-		this.mTopicListView = new Type1Article3SearchListView(Article3SearchActivity.this, aid, moid,
+		this.mSearchListView = new Type1Article3SearchListView(Article3SearchActivity.this, aid, moid,
 				apid,cid,clt_id,search);
-		this.setContentView(this.mTopicListView);
+		this.setContentView(this.mSearchListView);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.bellero.maker.view.Type1SinaMessageReplyView;
  * Region decides which reply view is built; the other field stays null.
  */
 public class MessageReplyActivity extends AppMakerFacebookActivity implements View.OnClickListener {
-    private Type1MessageReplyView mMsgListView;
-    private Type1SinaMessageReplyView mSinaMsgListView;
+    private Type1MessageReplyView mMsgReplyView;
+    private Type1SinaMessageReplyView mSinaMsgReplyView;
 
 	private String aid;
 	private String moid;
@@ -33,15 +33,15 @@ public class MessageReplyActivity extends AppMakerFacebookActivity implements Vi
           title = this.getIntent().getStringExtra("title");
           // Content is set before super.onCreate so the parent already has the region's view.
           if(Utility.isTaiwan()){
-          mMsgListView= new Type1MessageReplyView(this, aid, moid, apid, cid, ct_id);
-          mMsgListView.setTitle(title);
-          this.setContentView(mMsgListView);
+          mMsgReplyView= new Type1MessageReplyView(this, aid, moid, apid, cid, ct_id);
+          mMsgReplyView.setTitle(title);
+          this.setContentView(mMsgReplyView);
           }
           else
           {
-        	  mSinaMsgListView= new Type1SinaMessageReplyView(this, aid, moid, apid, cid, ct_id);
-        	  mSinaMsgListView.setTitle(title);
-        	  this.setContentView(mSinaMsgListView);
+        	  mSinaMsgReplyView= new Type1SinaMessageReplyView(this, aid, moid, apid, cid, ct_id);
+        	  mSinaMsgReplyView.setTitle(title);
+        	  this.setContentView(mSinaMsgReplyView);
           }
           super.onCreate(savedInstanceState); 
     }
@@ -58,10 +58,10 @@ public class MessageReplyActivity extends AppMakerFacebookActivity implements Vi
 
     @Override
     protected void updateView() {
-    	// Guarded because mMsgListView exists only in the Taiwan branch; the log line and parent
+    	// Guarded because mMsgReplyView exists only in the Taiwan branch; the log line and parent
     	// refresh run in both regions.
     	if(Utility.isTaiwan()){
-          mMsgListView.updateView();}
+          mMsgReplyView.updateView();}
     	BelleRoLog.e("FACEBOOK UPDATE VIEW");
           super.updateView();
     }
