@@ -44,8 +44,8 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
      * -1 in both means no device position has arrived yet; the share button then builds a URL
      * without a start address.
      */
-    double lat1 = -1;
-    double lng1 = -1;
+    double myLat = -1;
+    double myLng = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 			if(v.getId() == R.id.btn_share){
 				// Both coordinates must still hold -1 for the destination-only URL; after any
 				// onLocationChanged the URL includes saddr.
-				if(lat1==-1 && lng1==-1)
+				if(myLat==-1 && myLng==-1)
 				{
 				    // Coordinates are joined by an encoded space, for example lat 25.03, lng
 				    // 121.56 gives daddr=25.03%20121.56.
@@ -159,7 +159,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 				}
 				else
 				{
-				 Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr=" + String.valueOf(lat1) + "%20" + String.valueOf(lng1) +"&daddr=" + String.valueOf(lat) + "%20" + String.valueOf(lng) + "&hl=en");
+				 Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr=" + String.valueOf(myLat) + "%20" + String.valueOf(myLng) +"&daddr=" + String.valueOf(lat) + "%20" + String.valueOf(lng) + "&hl=en");
 			    Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			    startActivity(it);
 				}
@@ -169,10 +169,10 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public void onLocationChanged(Location location) {
 		// Each update adds a new start marker without removing earlier ones.
-		lat1 = location.getLatitude();
-		lng1 = location.getLongitude();
+		myLat = location.getLatitude();
+		myLng = location.getLongitude();
 		
-		LatLng locationCoords = new LatLng(lat1, lng1);
+		LatLng locationCoords = new LatLng(myLat, myLng);
         mMap.addMarker(new MarkerOptions()
                 .position(locationCoords)
                 .title("Start")
