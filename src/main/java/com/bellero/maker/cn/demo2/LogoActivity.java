@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gcm.GCMRegistrar;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AccountEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetTimeEvent;
 import com.bellero.maker.connection.event.GetVerifyDataEvent;
@@ -62,7 +63,7 @@ public class LogoActivity extends Activity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -74,23 +75,23 @@ public class LogoActivity extends Activity {
 
 						Element root = doc.getDocumentElement();
 						NodeList time = root.getElementsByTagName("get_time");
-						NodeList element = time.item(0).getChildNodes();
-						if (element.item(0).getNodeName().equals("time")) {
+						NodeList children = time.item(0).getChildNodes();
+						if (children.item(0).getNodeName().equals("time")) {
 							String value;
-							if (Build.VERSION.SDK_INT <= 10) {
+							if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 								// join all child text nodes on API 10 and below
-								String value_content = new String();
-								for (int j = 0; j < element.item(0)
+								String value_content = "";
+								for (int j = 0; j < children.item(0)
 										.getChildNodes().getLength(); j++) {
 									value_content = value_content
-											+ element.item(0).getChildNodes()
+											+ children.item(0).getChildNodes()
 													.item(j).getNodeValue();
 								}
 								value = value_content;
 							}
 							else {
-								if (element.item(0).getFirstChild() != null) {
-									value = element.item(0).getFirstChild()
+								if (children.item(0).getFirstChild() != null) {
+									value = children.item(0).getFirstChild()
 											.getNodeValue();
 								} else {
 									value = "";
@@ -133,7 +134,7 @@ public class LogoActivity extends Activity {
 
 				}
 			} else if (getClassName(msg).equals(GetWMIDEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -237,7 +238,7 @@ public class LogoActivity extends Activity {
 				}
 			} else if (getClassName(msg).equals(AccountEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -248,13 +249,13 @@ public class LogoActivity extends Activity {
 										((String) msg.obj).getBytes("utf-8"))));
 
 						Element root = doc.getDocumentElement();
-						NodeList logouts = root
+						NodeList accounts = root
 								.getElementsByTagName("get_account");
 
-						Element logoutItem = (Element) logouts.item(0);
+						Element accountItem = (Element) accounts.item(0);
 
 						AccountObject mAccount = new AccountObject();
-						mAccount.setAccountData(logoutItem.getChildNodes());
+						mAccount.setAccountData(accountItem.getChildNodes());
 						if (mAccount.stop.equals("1")) {
 							mFlipper.setDisplayedChild(1);
 							mText.setText(mAccount.stop_message);
