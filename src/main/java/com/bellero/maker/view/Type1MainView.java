@@ -33,6 +33,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -128,7 +129,7 @@ public class Type1MainView extends RelativeLayout{
 			DocumentBuilder		builder;
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			if(getClassName(msg).equals(ClientModuleEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -150,7 +151,7 @@ public class Type1MainView extends RelativeLayout{
 				       }
 				}
 			}else if(getClassName(msg).equals(GetUrlEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -175,7 +176,7 @@ public class Type1MainView extends RelativeLayout{
 					}
 				}
 			}else if(getClassName(msg).equals(GetFaceBookEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -200,7 +201,7 @@ public class Type1MainView extends RelativeLayout{
 					}
 				}
 			}else if(getClassName(msg).equals(GetYoutubeEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -223,7 +224,7 @@ public class Type1MainView extends RelativeLayout{
 					}
 				}
 			}else if(getClassName(msg).equals(GetTelEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -248,7 +249,7 @@ public class Type1MainView extends RelativeLayout{
 					}
 				}
 			}else if(getClassName(msg).equals(GetBackgroundEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -278,7 +279,7 @@ public class Type1MainView extends RelativeLayout{
 					}
 				}
 			}else if(getClassName(msg).equals(GetMapEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
@@ -306,7 +307,7 @@ public class Type1MainView extends RelativeLayout{
 			       }
 				}
 			}else if(getClassName(msg).equals(GetShareEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						builder = factory.newDocumentBuilder();
 						Document dom = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));

@@ -38,6 +38,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -467,7 +468,7 @@ public class Type2MainView extends RelativeLayout {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals( ClientModuleEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -498,7 +499,7 @@ public class Type2MainView extends RelativeLayout {
 				
 				
 			} else if (getClassName(msg).equals( GetUrlEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -527,7 +528,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetFaceBookEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -556,7 +557,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetYoutubeEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -583,7 +584,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetTelEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -614,7 +615,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetBackgroundEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -690,7 +691,7 @@ public class Type2MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals( GetMapEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 						DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 						try {
@@ -732,7 +733,7 @@ public class Type2MainView extends RelativeLayout {
 					
 				}
 			} else if (getClassName(msg).equals( GetShareEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {

@@ -32,6 +32,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -115,7 +116,7 @@ public class Type3MainView extends RelativeLayout {
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(ClientModuleEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -147,7 +148,7 @@ public class Type3MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetUrlEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -190,7 +191,7 @@ public class Type3MainView extends RelativeLayout {
 				}
 			} else if (getClassName(msg).equals(
 					GetFaceBookEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -234,7 +235,7 @@ public class Type3MainView extends RelativeLayout {
 			} else if (getClassName(msg).equals(
 					GetYoutubeEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -273,7 +274,7 @@ public class Type3MainView extends RelativeLayout {
 
 			} else if (getClassName(msg).equals(GetTelEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -313,7 +314,7 @@ public class Type3MainView extends RelativeLayout {
 				}
 			} else if (getClassName(msg).equals(
 					GetBackgroundEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -363,7 +364,7 @@ public class Type3MainView extends RelativeLayout {
 			}
 
 			else if (getClassName(msg).equals(GetMapEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -404,7 +405,7 @@ public class Type3MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetShareEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;

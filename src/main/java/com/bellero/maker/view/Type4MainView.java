@@ -34,6 +34,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -129,7 +130,7 @@ public class Type4MainView extends RelativeLayout {
 	EventHandler mHandler = new EventHandler(){
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(ClientModuleEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -161,7 +162,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetUrlEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -193,7 +194,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetFaceBookEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -225,7 +226,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetYoutubeEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -255,7 +256,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetTelEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -287,7 +288,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetBackgroundEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -323,7 +324,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetMapEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;
@@ -360,7 +361,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetShareEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					Document doc;

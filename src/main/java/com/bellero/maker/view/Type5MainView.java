@@ -40,6 +40,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -142,7 +143,7 @@ public class Type5MainView extends RelativeLayout {
 			// acts only when msg.what is 10001 and treats msg.obj as an XML string encoded as
 			// UTF-8.
 			if (getClassName(msg).equals(ClientModuleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -252,7 +253,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetUrlEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -284,7 +285,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetFaceBookEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -314,7 +315,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetYoutubeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -342,7 +343,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetTelEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -376,7 +377,7 @@ public class Type5MainView extends RelativeLayout {
 				}
 			} else if (getClassName(msg).equals(
 					GetBackgroundEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -424,7 +425,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetMapEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -459,7 +460,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetShareEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {

@@ -36,6 +36,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -455,7 +456,7 @@ public class Type6MainView extends RelativeLayout {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(ClientModuleEvent.class.getName())){
-				if (msg.what == 10001) {					
+				if (msg.what == ConnectionEvent.SUCCESS) {					
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -486,7 +487,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetUrlEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -520,7 +521,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetFaceBookEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -554,7 +555,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetYoutubeEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -588,7 +589,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetTelEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -622,7 +623,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetBackgroundEvent.class.getName())){				
-				if (msg.what == 10001) {					
+				if (msg.what == ConnectionEvent.SUCCESS) {					
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -696,7 +697,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}			
 			}else if(getClassName(msg).equals(GetMapEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -733,7 +734,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetShareEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
