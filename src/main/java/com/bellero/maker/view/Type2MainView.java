@@ -433,7 +433,7 @@ public class Type2MainView extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params3.topMargin = dm.heightPixels - frame.top - dpInt - 30;
-		params3.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addView(viewPoints,params3);
 		
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){

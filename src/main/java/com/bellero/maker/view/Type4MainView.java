@@ -96,7 +96,7 @@ public class Type4MainView extends RelativeLayout {
 	private void init(Context context){
 		_context = context;
 		LayoutInflater inflater= (LayoutInflater) getContext()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.view_type4_main, this, true);
 		
 		GetBackgroundEvent bgEvent = new GetBackgroundEvent(_context, aid, pid);
