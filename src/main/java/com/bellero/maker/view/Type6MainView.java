@@ -469,13 +469,13 @@ public class Type6MainView extends RelativeLayout {
 						Element resultItem = document.getDocumentElement();
 
 						Element moduleElement;
-						NodeList moduleList = resultItem
+						NodeList moduleNodes = resultItem
 								.getElementsByTagName("list");
-						for (int i = 0; i < moduleList.getLength(); i++) {
-							moduleElement = (Element) moduleList.item(i);
+						for (int i = 0; i < moduleNodes.getLength(); i++) {
+							moduleElement = (Element) moduleNodes.item(i);
 							ModuleObject mNewsObject = new ModuleObject();
 							mNewsObject.setModuleData(moduleElement.getChildNodes());
-							Type6MainView.this.moduleList.add(mNewsObject);
+							moduleList.add(mNewsObject);
 						}					
 						mAdapter.notifyDataSetChanged();
 					} catch (SAXException e) {
