@@ -85,7 +85,7 @@ public class Type5MainView extends RelativeLayout {
 	private ImageView imageView;
 	private int pageCount = 0;
 	private List<View> mListViews = new ArrayList<View>();
-	private MyPagerAdapter mPaerAdapter;
+	private MyPagerAdapter mPagerAdapter;
 
 	/**
 	 * The context must be an Activity, because navigation casts it to start screens and override
@@ -126,7 +126,7 @@ public class Type5MainView extends RelativeLayout {
 		viewPoints = (LinearLayout) findViewById(R.id.viewGroup);
 
 		// The adapter is created now but set only after the module response builds the pages.
-		mPaerAdapter = new MyPagerAdapter();
+		mPagerAdapter = new MyPagerAdapter();
 
 		ClientModuleEvent mModule = new ClientModuleEvent(_context, aid);
 		mModule.setHandler(mHandler);
@@ -183,7 +183,7 @@ public class Type5MainView extends RelativeLayout {
 							mListViews.add(view);
 						}
 
-						mPager.setAdapter(mPaerAdapter);
+						mPager.setAdapter(mPagerAdapter);
 						// Starting at a multiple of the view count lets the user swipe both ways
 						// from the first page, because position % size is 0 there. With 3 pages
 						// there are 6 views, so the pager opens at 6000, which shows view 0 and
