@@ -511,7 +511,7 @@ public class Type2MainView extends RelativeLayout {
 						if(link != null && !link.equals("")){
 							Intent it = new Intent(_context , WebViewActivity.class);				
 							it.putExtra("url", link);
-							it.putExtra("title", ((ModuleObject)moduleList.get(webIndex)).title);
+							it.putExtra("title", moduleList.get(webIndex).title);
 							((Activity)_context).startActivity(it);
 							
 							((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
@@ -540,7 +540,7 @@ public class Type2MainView extends RelativeLayout {
 						if(link != null && !link.equals("")){
 							Intent it = new Intent(_context , WebViewActivity.class);				
 							it.putExtra("url", link);
-							it.putExtra("title", ((ModuleObject)moduleList.get(webIndex)).title);
+							it.putExtra("title", moduleList.get(webIndex).title);
 							((Activity)_context).startActivity(it);
 							
 							((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);	
