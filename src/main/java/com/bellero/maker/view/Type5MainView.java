@@ -156,9 +156,9 @@ public class Type5MainView extends RelativeLayout {
 						// response would add to the modules that are already there.
 						NodeList mNodeList = root.getElementsByTagName("list");
 						for (int i = 0; i < mNodeList.getLength(); i++) {
-							Element mAlbumElement = (Element) mNodeList.item(i);
+							Element moduleElement = (Element) mNodeList.item(i);
 							ModuleObject mNewsObject = new ModuleObject();
-							mNewsObject.setModuleData(mAlbumElement
+							mNewsObject.setModuleData(moduleElement
 									.getChildNodes());
 							moduleList.add(mNewsObject);
 						}
@@ -263,8 +263,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("link").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String url = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String url = textNode != null ? textNode.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url",url);
@@ -295,8 +295,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("fb_link").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String url = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String url = textNode != null ? textNode.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url",url);
@@ -325,8 +325,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("youtube_link").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String url = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String url = textNode != null ? textNode.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							_context.startActivity(intent);
@@ -355,8 +355,8 @@ public class Type5MainView extends RelativeLayout {
 						// ACTION_CALL places the call directly instead of opening the dialer, so
 						// the host app must hold the call permission.
 						Element mElement = (Element)root.getElementsByTagName("tel").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String phone = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String phone = textNode != null ? textNode.getNodeValue() : null;
 						if(phone!=null && !phone.equals("")){
 							Intent dialIntent = new Intent();
 							dialIntent.setAction(Intent.ACTION_CALL);
@@ -393,9 +393,9 @@ public class Type5MainView extends RelativeLayout {
 										.getFirstChild() != null) {
 							Element mElement = (Element) root
 									.getElementsByTagName("file").item(0);
-							Node mElement1 = mElement
+							Node textNode = mElement
 									.getFirstChild();
-							String content = mElement1.getNodeValue();
+							String content = textNode.getNodeValue();
 							ImageLoader.getPicBitmap(_context, content,
 									new LoadCallback() {
 
@@ -469,17 +469,16 @@ public class Type5MainView extends RelativeLayout {
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
-						String value = "";
 						Element mElement = (Element) root
 								.getElementsByTagName("cid").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
 						// The cid value is read, but the share value below replaces it. Only the
 						// share text reaches the intent.
-						value = mElement1 != null ? mElement1.getNodeValue() : null;
+						String value = textNode != null ? textNode.getNodeValue() : null;
 						mElement = (Element) root.getElementsByTagName("share")
 								.item(0);
-						mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						value = mElement1 != null ? mElement1.getNodeValue() : null;
+						textNode = mElement != null ? mElement.getFirstChild() : null;
+						value = textNode != null ? textNode.getNodeValue() : null;
 
 						if(value!=null && !value.equals("")){
 							Intent intent = new Intent(Intent.ACTION_SEND);
