@@ -564,8 +564,6 @@ public class Type5MainView extends RelativeLayout {
 						.findViewById(R.id.item_module_name);
 				DisplayMetrics dm = new DisplayMetrics();  
 	            ((Activity)_context).getWindowManager().getDefaultDisplay().getMetrics(dm);  
-	            float density = _context.getResources().getDisplayMetrics().density;
-	            int height = (int) (10.0f*density+0.5f);
 	            // Cells are square and one third of the screen width wide, so three columns fill
 	            // the row and a 3 x 3 grid holds the 9 modules of a page.
 	            convertView.setLayoutParams(new GridView.LayoutParams(dm.widthPixels/3,dm.widthPixels/3));
