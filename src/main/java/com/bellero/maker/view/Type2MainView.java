@@ -741,8 +741,8 @@ public class Type2MainView extends RelativeLayout {
 						Document document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("cid"); 
-						Element r = (Element)nodes.item(0);
-						String cidNode = r != null && r.getFirstChild() != null ? r.getFirstChild().getNodeValue() : null;
+						Element cidElement = (Element)nodes.item(0);
+						String cid = cidElement != null && cidElement.getFirstChild() != null ? cidElement.getFirstChild().getNodeValue() : null;
 						
 						nodes = root.getElementsByTagName("share");
 						Element shareElement = (Element)nodes.item(0);
