@@ -141,12 +141,10 @@ public class Type2MainView extends RelativeLayout {
 					public boolean onTouch(View v, MotionEvent event) {
 						switch(event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							ImageView imageButton = (ImageView)v;
-							imageButton.setImageResource(R.drawable.type2_btm_click);
+							((ImageView)v).setImageResource(R.drawable.type2_btm_click);
 							break;
 						case MotionEvent.ACTION_UP:
-							ImageView imageButton2 = (ImageView)v;
-							imageButton2.setImageResource(R.drawable.type2_btm);
+							((ImageView)v).setImageResource(R.drawable.type2_btm);
 							break;
 						}
 						return true;

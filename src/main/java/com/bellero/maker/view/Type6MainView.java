@@ -668,8 +668,7 @@ public class Type6MainView extends RelativeLayout {
 						
 						for (int i = 0; i < mListViews.size(); i++) {
 							imageView = new ImageView(_context);
-							RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(20,20);
-							imageView.setLayoutParams(p);
+							imageView.setLayoutParams(new RelativeLayout.LayoutParams(20,20));
 							imageViews[i] = imageView;
 							if (i == 0) {
 								imageViews[i]
