@@ -221,17 +221,17 @@ public class Type5MainView extends RelativeLayout {
 							}
 
 							@Override
-							public void onPageSelected(int arg0) {
+							public void onPageSelected(int position) {
 								for (int i = 0; i < imageViews.length; i++) {
 									// The selected position folds onto a dot index the same way
 									// pages fold onto views. With 3 pages, position 6004 maps to
 									// dot 1.
-									imageViews[arg0
+									imageViews[position
 											% (mListViews.size() / 2)]
 											.setBackgroundResource(R.drawable.type5_dot_now);
 									// Every dot except the selected one is reset, so only one dot
 									// stays highlighted after each swipe.
-									if (arg0% (mListViews.size() / 2) != i) {
+									if (position% (mListViews.size() / 2) != i) {
 										imageViews[i]
 												.setBackgroundResource(R.drawable.type5_dot);
 									}

@@ -153,11 +153,11 @@ public class Type6MainView extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[arg0 % mListViews.size()]
+					imageViews[position % mListViews.size()]
 							.setBackgroundResource(R.drawable.type5_dot_now);
-					if (arg0 % mListViews.size() != i) {
+					if (position % mListViews.size() != i) {
 						imageViews[i].setBackgroundResource(R.drawable.type5_dot);
 					}
 				}
