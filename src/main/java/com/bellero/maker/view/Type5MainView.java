@@ -576,9 +576,9 @@ public class Type5MainView extends RelativeLayout {
 			// recycled view still shows.
 			if (pos < moduleList.size()) {
 				holder.content
-						.setText(((ModuleObject) moduleList.get(pos)).title);
-				if(((ModuleObject) moduleList.get(pos)).icon!=null && !((ModuleObject) moduleList.get(pos)).icon.equals(""))
-				holder.img.setPic(((ModuleObject) moduleList.get(pos)).icon, false);
+						.setText(moduleList.get(pos).title);
+				if(moduleList.get(pos).icon!=null && !moduleList.get(pos).icon.equals(""))
+				holder.img.setPic(moduleList.get(pos).icon, false);
 				else {
 					holder.img.clearPic();
 				}
@@ -591,16 +591,16 @@ public class Type5MainView extends RelativeLayout {
 					// Here moid must parse as an integer, or parseInt throws
 					// NumberFormatException. Values with no case below do nothing when clicked.
 					switch (Integer
-							.parseInt(((ModuleObject) moduleList.get(pos)).moid)) {
+							.parseInt(moduleList.get(pos).moid)) {
 					case 1:
 						Intent mIntent1 = new Intent(_context, ArticleActivity.class);
 						mIntent1.putExtra("aid", Utility.getAID());
 						mIntent1.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent1.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent1.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent1);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -608,11 +608,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent2 = new Intent(_context, ArticleListActivity.class);
 						mIntent2.putExtra("aid", Utility.getAID());
 						mIntent2.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent2.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent2.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent2);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -620,19 +620,19 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent3 = new Intent(_context, AlbumActivity.class);
 						mIntent3.putExtra("aid", Utility.getAID());
 						mIntent3.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent3.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent3.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent3);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					case 5:
 						GetUrlEvent urlEvent = new GetUrlEvent(_context,
 								Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						urlEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(urlEvent);
 						// The request only returns the link, so the clicked module's index is kept
@@ -644,11 +644,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent7 = new Intent(_context, MapListActivity.class);
 						mIntent7.putExtra("aid", Utility.getAID());
 						mIntent7.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent7.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent7.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent7);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -656,19 +656,19 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent8 = new Intent(_context, MessageListActivity.class);
 						mIntent8.putExtra("aid", Utility.getAID());
 						mIntent8.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent8.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent8.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent8);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					case 9:
 						GetFaceBookEvent fbEvent = new GetFaceBookEvent(
 								_context, Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						fbEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(fbEvent);
 						webIndex = pos;
@@ -678,8 +678,8 @@ public class Type5MainView extends RelativeLayout {
 					case 10:
 						GetYoutubeEvent youtubeEvent = new GetYoutubeEvent(
 								_context, Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						youtubeEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(youtubeEvent);
 						webIndex = pos;
@@ -688,11 +688,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent11 = new Intent(_context, RecoLinkActivity.class);
 						mIntent11.putExtra("aid", Utility.getAID());
 						mIntent11.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent11.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent11.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent11);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -700,19 +700,19 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent12 = new Intent(_context, FormActivity.class);
 						mIntent12.putExtra("aid", Utility.getAID());
 						mIntent12.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent12.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent12.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent12);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					case 13:
 						GetTelEvent telEvent = new GetTelEvent(
 								_context, Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						telEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(telEvent);
 						
@@ -721,11 +721,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent14 = new Intent(_context, ShoppingCartActivity.class);
 						mIntent14.putExtra("aid", Utility.getAID());
 						mIntent14.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent14.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent14.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent14);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -733,11 +733,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent15 = new Intent(_context, Article3TypeListActivity.class);
 						mIntent15.putExtra("aid", Utility.getAID());
 						mIntent15.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent15.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent15.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent15);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -745,11 +745,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent16 = new Intent(_context, BookingMainActivity.class);
 						mIntent16.putExtra("aid", Utility.getAID());
 						mIntent16.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent16.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent16.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent16);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -759,8 +759,8 @@ public class Type5MainView extends RelativeLayout {
 						GetMapEvent mMapEvent = new GetMapEvent(
 								_context,
 								Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						mMapEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mMapEvent);
 						break;
@@ -770,8 +770,8 @@ public class Type5MainView extends RelativeLayout {
 						GetShareEvent mShareEvent = new GetShareEvent(
 								_context,
 								Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						mShareEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mShareEvent);
 						break;
@@ -779,11 +779,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent19 = new Intent(_context, HospitalActivity.class);
 						mIntent19.putExtra("aid", Utility.getAID());
 						mIntent19.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent19.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent19.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent19);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
