@@ -38,6 +38,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -140,12 +141,10 @@ public class Type2MainView extends RelativeLayout {
 					public boolean onTouch(View v, MotionEvent event) {
 						switch(event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							ImageView imageButton = (ImageView)v;
-							imageButton.setImageResource(R.drawable.type2_btm_click);
+							((ImageView)v).setImageResource(R.drawable.type2_btm_click);
 							break;
 						case MotionEvent.ACTION_UP:
-							ImageView imageButton2 = (ImageView)v;
-							imageButton2.setImageResource(R.drawable.type2_btm);
+							((ImageView)v).setImageResource(R.drawable.type2_btm);
 							break;
 						}
 						return true;
@@ -432,7 +431,7 @@ public class Type2MainView extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params3.topMargin = dm.heightPixels - frame.top - dpInt - 30;
-		params3.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addView(viewPoints,params3);
 		
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
@@ -467,7 +466,7 @@ public class Type2MainView extends RelativeLayout {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals( ClientModuleEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -498,7 +497,7 @@ public class Type2MainView extends RelativeLayout {
 				
 				
 			} else if (getClassName(msg).equals( GetUrlEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -510,7 +509,7 @@ public class Type2MainView extends RelativeLayout {
 						if(link != null && !link.equals("")){
 							Intent it = new Intent(_context , WebViewActivity.class);				
 							it.putExtra("url", link);
-							it.putExtra("title", ((ModuleObject)moduleList.get(webIndex)).title);
+							it.putExtra("title", moduleList.get(webIndex).title);
 							((Activity)_context).startActivity(it);
 							
 							((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
@@ -527,7 +526,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetFaceBookEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -539,7 +538,7 @@ public class Type2MainView extends RelativeLayout {
 						if(link != null && !link.equals("")){
 							Intent it = new Intent(_context , WebViewActivity.class);				
 							it.putExtra("url", link);
-							it.putExtra("title", ((ModuleObject)moduleList.get(webIndex)).title);
+							it.putExtra("title", moduleList.get(webIndex).title);
 							((Activity)_context).startActivity(it);
 							
 							((Activity)_context).overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);	
@@ -556,7 +555,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetYoutubeEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -583,7 +582,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetTelEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -614,7 +613,7 @@ public class Type2MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals( GetBackgroundEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -690,7 +689,7 @@ public class Type2MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals( GetMapEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 						DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 						try {
@@ -732,7 +731,7 @@ public class Type2MainView extends RelativeLayout {
 					
 				}
 			} else if (getClassName(msg).equals( GetShareEvent.class.getName() )){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 					DocumentBuilderFactory factory =  DocumentBuilderFactory.newInstance();
 					try {
@@ -740,8 +739,8 @@ public class Type2MainView extends RelativeLayout {
 						Document document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = document.getDocumentElement();
 						NodeList nodes = root.getElementsByTagName("cid"); 
-						Element r = (Element)nodes.item(0);
-						String cidNode = r != null && r.getFirstChild() != null ? r.getFirstChild().getNodeValue() : null;
+						Element cidElement = (Element)nodes.item(0);
+						String cid = cidElement != null && cidElement.getFirstChild() != null ? cidElement.getFirstChild().getNodeValue() : null;
 						
 						nodes = root.getElementsByTagName("share");
 						Element shareElement = (Element)nodes.item(0);

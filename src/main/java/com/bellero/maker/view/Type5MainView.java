@@ -40,6 +40,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -84,7 +85,7 @@ public class Type5MainView extends RelativeLayout {
 	private ImageView imageView;
 	private int pageCount = 0;
 	private List<View> mListViews = new ArrayList<View>();
-	private MyPagerAdapter mPaerAdapter;
+	private MyPagerAdapter mPagerAdapter;
 
 	/**
 	 * The context must be an Activity, because navigation casts it to start screens and override
@@ -125,7 +126,7 @@ public class Type5MainView extends RelativeLayout {
 		viewPoints = (LinearLayout) findViewById(R.id.viewGroup);
 
 		// The adapter is created now but set only after the module response builds the pages.
-		mPaerAdapter = new MyPagerAdapter();
+		mPagerAdapter = new MyPagerAdapter();
 
 		ClientModuleEvent mModule = new ClientModuleEvent(_context, aid);
 		mModule.setHandler(mHandler);
@@ -142,7 +143,7 @@ public class Type5MainView extends RelativeLayout {
 			// acts only when msg.what is 10001 and treats msg.obj as an XML string encoded as
 			// UTF-8.
 			if (getClassName(msg).equals(ClientModuleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -155,9 +156,9 @@ public class Type5MainView extends RelativeLayout {
 						// response would add to the modules that are already there.
 						NodeList mNodeList = root.getElementsByTagName("list");
 						for (int i = 0; i < mNodeList.getLength(); i++) {
-							Element mAlbumElement = (Element) mNodeList.item(i);
+							Element moduleElement = (Element) mNodeList.item(i);
 							ModuleObject mNewsObject = new ModuleObject();
-							mNewsObject.setModuleData(mAlbumElement
+							mNewsObject.setModuleData(moduleElement
 									.getChildNodes());
 							moduleList.add(mNewsObject);
 						}
@@ -182,7 +183,7 @@ public class Type5MainView extends RelativeLayout {
 							mListViews.add(view);
 						}
 
-						mPager.setAdapter(mPaerAdapter);
+						mPager.setAdapter(mPagerAdapter);
 						// Starting at a multiple of the view count lets the user swipe both ways
 						// from the first page, because position % size is 0 there. With 3 pages
 						// there are 6 views, so the pager opens at 6000, which shows view 0 and
@@ -220,17 +221,17 @@ public class Type5MainView extends RelativeLayout {
 							}
 
 							@Override
-							public void onPageSelected(int arg0) {
+							public void onPageSelected(int position) {
 								for (int i = 0; i < imageViews.length; i++) {
 									// The selected position folds onto a dot index the same way
 									// pages fold onto views. With 3 pages, position 6004 maps to
 									// dot 1.
-									imageViews[arg0
+									imageViews[position
 											% (mListViews.size() / 2)]
 											.setBackgroundResource(R.drawable.type5_dot_now);
 									// Every dot except the selected one is reset, so only one dot
 									// stays highlighted after each swipe.
-									if (arg0% (mListViews.size() / 2) != i) {
+									if (position% (mListViews.size() / 2) != i) {
 										imageViews[i]
 												.setBackgroundResource(R.drawable.type5_dot);
 									}
@@ -252,7 +253,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetUrlEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -262,8 +263,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("link").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String url = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String url = textNode != null ? textNode.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url",url);
@@ -284,7 +285,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetFaceBookEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -294,8 +295,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("fb_link").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String url = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String url = textNode != null ? textNode.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent it = new Intent(_context, WebViewActivity.class);
 							it.putExtra("url",url);
@@ -314,7 +315,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetYoutubeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -324,8 +325,8 @@ public class Type5MainView extends RelativeLayout {
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						Element mElement = (Element)root.getElementsByTagName("youtube_link").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String url = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String url = textNode != null ? textNode.getNodeValue() : null;
 						if(url!=null && !url.equals("")){
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							_context.startActivity(intent);
@@ -342,7 +343,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			}  else if (getClassName(msg).equals(GetTelEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -354,8 +355,8 @@ public class Type5MainView extends RelativeLayout {
 						// ACTION_CALL places the call directly instead of opening the dialer, so
 						// the host app must hold the call permission.
 						Element mElement = (Element)root.getElementsByTagName("tel").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						String phone = mElement1 != null ? mElement1.getNodeValue() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
+						String phone = textNode != null ? textNode.getNodeValue() : null;
 						if(phone!=null && !phone.equals("")){
 							Intent dialIntent = new Intent();
 							dialIntent.setAction(Intent.ACTION_CALL);
@@ -376,7 +377,7 @@ public class Type5MainView extends RelativeLayout {
 				}
 			} else if (getClassName(msg).equals(
 					GetBackgroundEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -392,9 +393,9 @@ public class Type5MainView extends RelativeLayout {
 										.getFirstChild() != null) {
 							Element mElement = (Element) root
 									.getElementsByTagName("file").item(0);
-							Node mElement1 = mElement
+							Node textNode = mElement
 									.getFirstChild();
-							String content = mElement1.getNodeValue();
+							String content = textNode.getNodeValue();
 							ImageLoader.getPicBitmap(_context, content,
 									new LoadCallback() {
 
@@ -424,7 +425,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetMapEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -459,7 +460,7 @@ public class Type5MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetShareEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -468,17 +469,16 @@ public class Type5MainView extends RelativeLayout {
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
-						String value = "";
 						Element mElement = (Element) root
 								.getElementsByTagName("cid").item(0);
-						Node mElement1 = mElement != null ? mElement.getFirstChild() : null;
+						Node textNode = mElement != null ? mElement.getFirstChild() : null;
 						// The cid value is read, but the share value below replaces it. Only the
 						// share text reaches the intent.
-						value = mElement1 != null ? mElement1.getNodeValue() : null;
+						String value = textNode != null ? textNode.getNodeValue() : null;
 						mElement = (Element) root.getElementsByTagName("share")
 								.item(0);
-						mElement1 = mElement != null ? mElement.getFirstChild() : null;
-						value = mElement1 != null ? mElement1.getNodeValue() : null;
+						textNode = mElement != null ? mElement.getFirstChild() : null;
+						value = textNode != null ? textNode.getNodeValue() : null;
 
 						if(value!=null && !value.equals("")){
 							Intent intent = new Intent(Intent.ACTION_SEND);
@@ -564,8 +564,6 @@ public class Type5MainView extends RelativeLayout {
 						.findViewById(R.id.item_module_name);
 				DisplayMetrics dm = new DisplayMetrics();  
 	            ((Activity)_context).getWindowManager().getDefaultDisplay().getMetrics(dm);  
-	            float density = _context.getResources().getDisplayMetrics().density;
-	            int height = (int) (10.0f*density+0.5f);
 	            // Cells are square and one third of the screen width wide, so three columns fill
 	            // the row and a 3 x 3 grid holds the 9 modules of a page.
 	            convertView.setLayoutParams(new GridView.LayoutParams(dm.widthPixels/3,dm.widthPixels/3));
@@ -578,9 +576,9 @@ public class Type5MainView extends RelativeLayout {
 			// recycled view still shows.
 			if (pos < moduleList.size()) {
 				holder.content
-						.setText(((ModuleObject) moduleList.get(pos)).title);
-				if(((ModuleObject) moduleList.get(pos)).icon!=null && !((ModuleObject) moduleList.get(pos)).icon.equals(""))
-				holder.img.setPic(((ModuleObject) moduleList.get(pos)).icon, false);
+						.setText(moduleList.get(pos).title);
+				if(moduleList.get(pos).icon!=null && !moduleList.get(pos).icon.equals(""))
+				holder.img.setPic(moduleList.get(pos).icon, false);
 				else {
 					holder.img.clearPic();
 				}
@@ -593,16 +591,16 @@ public class Type5MainView extends RelativeLayout {
 					// Here moid must parse as an integer, or parseInt throws
 					// NumberFormatException. Values with no case below do nothing when clicked.
 					switch (Integer
-							.parseInt(((ModuleObject) moduleList.get(pos)).moid)) {
+							.parseInt(moduleList.get(pos).moid)) {
 					case 1:
 						Intent mIntent1 = new Intent(_context, ArticleActivity.class);
 						mIntent1.putExtra("aid", Utility.getAID());
 						mIntent1.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent1.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent1.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent1);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -610,11 +608,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent2 = new Intent(_context, ArticleListActivity.class);
 						mIntent2.putExtra("aid", Utility.getAID());
 						mIntent2.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent2.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent2.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent2);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -622,19 +620,19 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent3 = new Intent(_context, AlbumActivity.class);
 						mIntent3.putExtra("aid", Utility.getAID());
 						mIntent3.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent3.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent3.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent3);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					case 5:
 						GetUrlEvent urlEvent = new GetUrlEvent(_context,
 								Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						urlEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(urlEvent);
 						// The request only returns the link, so the clicked module's index is kept
@@ -646,11 +644,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent7 = new Intent(_context, MapListActivity.class);
 						mIntent7.putExtra("aid", Utility.getAID());
 						mIntent7.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent7.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent7.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent7);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -658,19 +656,19 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent8 = new Intent(_context, MessageListActivity.class);
 						mIntent8.putExtra("aid", Utility.getAID());
 						mIntent8.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent8.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent8.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent8);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					case 9:
 						GetFaceBookEvent fbEvent = new GetFaceBookEvent(
 								_context, Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						fbEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(fbEvent);
 						webIndex = pos;
@@ -680,8 +678,8 @@ public class Type5MainView extends RelativeLayout {
 					case 10:
 						GetYoutubeEvent youtubeEvent = new GetYoutubeEvent(
 								_context, Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						youtubeEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(youtubeEvent);
 						webIndex = pos;
@@ -690,11 +688,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent11 = new Intent(_context, RecoLinkActivity.class);
 						mIntent11.putExtra("aid", Utility.getAID());
 						mIntent11.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent11.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent11.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent11);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -702,19 +700,19 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent12 = new Intent(_context, FormActivity.class);
 						mIntent12.putExtra("aid", Utility.getAID());
 						mIntent12.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent12.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent12.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent12);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					case 13:
 						GetTelEvent telEvent = new GetTelEvent(
 								_context, Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						telEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(telEvent);
 						
@@ -723,11 +721,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent14 = new Intent(_context, ShoppingCartActivity.class);
 						mIntent14.putExtra("aid", Utility.getAID());
 						mIntent14.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent14.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent14.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent14);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -735,11 +733,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent15 = new Intent(_context, Article3TypeListActivity.class);
 						mIntent15.putExtra("aid", Utility.getAID());
 						mIntent15.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent15.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent15.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent15);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -747,11 +745,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent16 = new Intent(_context, BookingMainActivity.class);
 						mIntent16.putExtra("aid", Utility.getAID());
 						mIntent16.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent16.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent16.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent16);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
@@ -761,8 +759,8 @@ public class Type5MainView extends RelativeLayout {
 						GetMapEvent mMapEvent = new GetMapEvent(
 								_context,
 								Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						mMapEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mMapEvent);
 						break;
@@ -772,8 +770,8 @@ public class Type5MainView extends RelativeLayout {
 						GetShareEvent mShareEvent = new GetShareEvent(
 								_context,
 								Utility.getAID(),
-								((ModuleObject) moduleList.get(pos)).moid,
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).moid,
+								moduleList.get(pos).apid);
 						mShareEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mShareEvent);
 						break;
@@ -781,11 +779,11 @@ public class Type5MainView extends RelativeLayout {
 						Intent mIntent19 = new Intent(_context, HospitalActivity.class);
 						mIntent19.putExtra("aid", Utility.getAID());
 						mIntent19.putExtra("moid",
-								((ModuleObject) moduleList.get(pos)).moid);
+								moduleList.get(pos).moid);
 						mIntent19.putExtra("apid",
-								((ModuleObject) moduleList.get(pos)).apid);
+								moduleList.get(pos).apid);
 						mIntent19.putExtra("title",
-								((ModuleObject) moduleList.get(pos)).title);
+								moduleList.get(pos).title);
 						_context.startActivity(mIntent19);
 						((Activity)_context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;

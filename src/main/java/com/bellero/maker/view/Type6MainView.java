@@ -36,6 +36,7 @@ import com.bellero.maker.cn.demo2.ShoppingCartActivity;
 import com.bellero.maker.cn.demo2.WebViewActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ClientModuleEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBackgroundEvent;
 import com.bellero.maker.connection.event.GetFaceBookEvent;
@@ -152,11 +153,11 @@ public class Type6MainView extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[arg0 % mListViews.size()]
+					imageViews[position % mListViews.size()]
 							.setBackgroundResource(R.drawable.type5_dot_now);
-					if (arg0 % mListViews.size() != i) {
+					if (position % mListViews.size() != i) {
 						imageViews[i].setBackgroundResource(R.drawable.type5_dot);
 					}
 				}
@@ -455,7 +456,7 @@ public class Type6MainView extends RelativeLayout {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(ClientModuleEvent.class.getName())){
-				if (msg.what == 10001) {					
+				if (msg.what == ConnectionEvent.SUCCESS) {					
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -468,13 +469,13 @@ public class Type6MainView extends RelativeLayout {
 						Element resultItem = document.getDocumentElement();
 
 						Element moduleElement;
-						NodeList moduleList = resultItem
+						NodeList moduleNodes = resultItem
 								.getElementsByTagName("list");
-						for (int i = 0; i < moduleList.getLength(); i++) {
-							moduleElement = (Element) moduleList.item(i);
+						for (int i = 0; i < moduleNodes.getLength(); i++) {
+							moduleElement = (Element) moduleNodes.item(i);
 							ModuleObject mNewsObject = new ModuleObject();
 							mNewsObject.setModuleData(moduleElement.getChildNodes());
-							Type6MainView.this.moduleList.add(mNewsObject);
+							moduleList.add(mNewsObject);
 						}					
 						mAdapter.notifyDataSetChanged();
 					} catch (SAXException e) {
@@ -486,7 +487,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetUrlEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -520,7 +521,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetFaceBookEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -554,7 +555,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetYoutubeEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -588,7 +589,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetTelEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -622,7 +623,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetBackgroundEvent.class.getName())){				
-				if (msg.what == 10001) {					
+				if (msg.what == ConnectionEvent.SUCCESS) {					
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -667,8 +668,7 @@ public class Type6MainView extends RelativeLayout {
 						
 						for (int i = 0; i < mListViews.size(); i++) {
 							imageView = new ImageView(_context);
-							RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(20,20);
-							imageView.setLayoutParams(p);
+							imageView.setLayoutParams(new RelativeLayout.LayoutParams(20,20));
 							imageViews[i] = imageView;
 							if (i == 0) {
 								imageViews[i]
@@ -696,7 +696,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}			
 			}else if(getClassName(msg).equals(GetMapEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -733,7 +733,7 @@ public class Type6MainView extends RelativeLayout {
 					}
 				}
 			}else if(getClassName(msg).equals(GetShareEvent.class.getName())){
-				if (msg.what == 10001) { 				
+				if (msg.what == ConnectionEvent.SUCCESS) { 				
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
