@@ -35,6 +35,7 @@ import android.widget.ViewFlipper;
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBookingInfoEvent;
 import com.bellero.maker.connection.event.GetBookingStoreEvent;
@@ -382,7 +383,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 			// Replies are routed by the class name of the event that produced them. Only what ==
 			// 10001 is handled; any other code only closes the booking's progress dialog.
 			if (getClassName(msg).equals(GetBookingTopEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder;
 					try {
@@ -413,7 +414,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					}
 				}
 			}else if(getClassName(msg).equals(GetBookingStoreEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -455,7 +456,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					mStoreAdapter.notifyDataSetChanged();
 				}
 			}else if(getClassName(msg).equals(GetBookingInfoEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -477,7 +478,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				}
 			}else if(getClassName(msg).equals(GetBookingTimeEvent.class.getName())){
 				
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 					factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -563,7 +564,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				if(bookDialog.isShowing()){
 					bookDialog.dismiss();
 				}
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -577,7 +578,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						// a toast; if neither element exists, a NullPointerException is thrown,
 						// and it is not caught here.
 						if(root.getElementsByTagName("message").item(0) != null){
-							if(msg.what == 10001){
+							if(msg.what == ConnectionEvent.SUCCESS){
 								String bookMsg = ((Element)root.getElementsByTagName("message").item(0)).getFirstChild().getNodeValue();
 								new AlertDialog.Builder(_context)
 					                .setTitle("")

@@ -33,6 +33,7 @@ import android.widget.ViewFlipper;
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddHospitalBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetHospitalEvent;
 import com.bellero.maker.connection.event.GetHospitalImgEvent;
@@ -521,7 +522,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetHospitalImgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -564,7 +565,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 				}
 			} else if (getClassName(msg).equals(GetHospitalEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -614,7 +615,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 					mStoreAdapter.notifyDataSetChanged();
 				}
 			} else if (getClassName(msg).equals(GetHospitalMsgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -642,7 +643,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 				}
 			} else if (getClassName(msg).equals(GetHospitalTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -775,7 +776,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 					}
 				}
 			} else if (getClassName(msg).equals(GetHospitalScheduleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					// Old schedule entries are cleared before parsing so a repeated request does
@@ -863,7 +864,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 				// before the reply is handled.
 				if (bookDialog.isShowing())
 					bookDialog.dismiss();
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 
@@ -883,7 +884,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						if ((Element) rootNode.getElementsByTagName("message")
 								.item(0) != null) {
 
-							if (msg.what == 10001){
+							if (msg.what == ConnectionEvent.SUCCESS){
 							Element msg2 = (Element) rootNode
 									.getElementsByTagName("message").item(0);
 							String string = msg2.getFirstChild().getNodeValue();

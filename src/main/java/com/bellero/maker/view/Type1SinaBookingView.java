@@ -41,6 +41,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBookingInfoEvent;
 import com.bellero.maker.connection.event.GetBookingStoreEvent;
@@ -434,7 +435,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
             // Results are routed by the class name of the event that produced them. Only messages
             // with what == 10001 are handled; others only close the booking's progress dialog.
             if (getClassName(msg).equals(GetBookingTopEvent.class.getName())) {            	
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -468,7 +469,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					}
 				}
             }else if(getClassName(msg).equals(GetBookingStoreEvent.class.getName())){
-            	if (msg.what == 10001) {
+            	if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -513,7 +514,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					mStoreAdapter.notifyDataSetChanged();
 				}
             }else if(getClassName(msg).equals(GetBookingInfoEvent.class.getName())){
-            	if (msg.what == 10001) {
+            	if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -535,7 +536,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					}
 				}
             }else if(getClassName(msg).equals(GetBookingTimeEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -622,7 +623,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				if(bookDialog.isShowing()){						
 					bookDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					
@@ -633,7 +634,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 						// A "message" element means success: the dialog's only button closes the
 						// activity. Otherwise the "error" element text is shown as a toast.
 						if(root.getElementsByTagName("message").item(0) != null){
-							if (msg.what == 10001) {
+							if (msg.what == ConnectionEvent.SUCCESS) {
 								Element mMsg = (Element)root.getElementsByTagName("message").item(0);
 								String str = mMsg.getFirstChild().getNodeValue();
 								

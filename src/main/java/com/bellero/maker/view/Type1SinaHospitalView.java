@@ -40,6 +40,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddHospitalBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetHospitalEvent;
 import com.bellero.maker.connection.event.GetHospitalImgEvent;
@@ -421,7 +422,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private View tmp = null;
 
 	/**
-	 * Routes every network reply by the originating event class name. Only msg.what == 10001 is
+	 * Routes every network reply by the originating event class name. Only msg.what == ConnectionEvent.SUCCESS is
 	 * handled, and any other code for each event is ignored, except that a booking reply of any
 	 * code closes the progress dialog. Each reply is XML text in msg.obj, parsed as UTF-8 bytes.
 	 */
@@ -429,7 +430,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetHospitalImgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -471,7 +472,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					}
 				}
 			} else if (getClassName(msg).equals(GetHospitalEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -526,7 +527,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					mStoreAdapter.notifyDataSetChanged();
 				}
 			} else if (getClassName(msg).equals(GetHospitalMsgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -555,7 +556,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					}
 				}
 			} else if (getClassName(msg).equals(GetHospitalTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 
@@ -701,7 +702,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(
 					GetHospitalScheduleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 
@@ -794,7 +795,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 				// even if the booking fails or the reply cannot be read.
 				if (bookDialog.isShowing())
 					bookDialog.dismiss();
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -814,7 +815,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						// toasted, and a reply that has neither element throws a
 						// NullPointerException.
 						if (item != null) {
-							if (msg.what == 10001) {
+							if (msg.what == ConnectionEvent.SUCCESS) {
 								String bookMsg = ((Element) root
 										.getElementsByTagName("message").item(0))
 										.getFirstChild().getNodeValue();
