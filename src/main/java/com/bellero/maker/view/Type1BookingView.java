@@ -52,7 +52,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -782,7 +781,6 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					String mDateString = String.format("%s-%s-%s %s", mSelectDay,mSelectMonth,mSelectYear,mSelectTime); 
 					SimpleDateFormat formatter = new SimpleDateFormat ("dd-MM-yyyy HH:mm");
 					Date date = formatter.parse(mDateString);
-					Timestamp timestamp = new Timestamp(date.getTime());
 					// The booking time is sent as whole seconds since the epoch, so the
 					// milliseconds from Date.getTime() are divided by 1000.
 					mBookingTime = Long.toString(date.getTime()/1000) ; 

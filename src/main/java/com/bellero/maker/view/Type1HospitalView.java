@@ -52,7 +52,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -443,8 +442,6 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"dd-MM-yyyy HH:mm");
 					Date date = formatter.parse(str_date);
-					@SuppressWarnings("unused")
-					Timestamp ts = new Timestamp(date.getTime());
 					// The booking time is sent in whole seconds since the epoch in the device time
 					// zone; for example 1,700,000,000,000 ms becomes "1700000000".
 					mBookingTime = Long.toString(date.getTime() / 1000);

@@ -59,7 +59,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -919,7 +918,6 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					str_date = String.format ("%s-%s-%s %s", mSelectDay, mSelectMonth, mSelectYear, mSelectTime);
 					SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					Date oDate2 = formatter2.parse(str_date);
-					Timestamp time = new Timestamp(oDate2.getTime());
 					// The booking time is sent as whole seconds since the epoch, in the device
 					// time zone, e.g. 1709634600000 ms gives "1709634600".
 					mBookingTime = Long.toString(oDate2.getTime()/1000);

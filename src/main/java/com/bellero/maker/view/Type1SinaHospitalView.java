@@ -60,7 +60,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1054,8 +1053,6 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 									"dd-MM-yyyy HH:mm");
 							Date date;
 							date = formatter.parse(str_date);
-							Timestamp timeStemp = new Timestamp(
-									date.getTime());
 							mBookingTime = Long
 									.toString(date.getTime() / 1000);
 
