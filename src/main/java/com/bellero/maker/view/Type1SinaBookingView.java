@@ -291,7 +291,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 		
 		//Sina Layout
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mSinaLayout.setLayoutParams(params);
 
 		mLogout.setOnClickListener(this);		
@@ -807,7 +807,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 											mMaskLayout1.setLayoutParams(param);
 											
 											RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-											params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+											params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 											mSinaLayout.setLayoutParams(params);
 										}
 									});

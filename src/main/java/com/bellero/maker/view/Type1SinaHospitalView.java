@@ -267,8 +267,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		// A verb value of -1 is RelativeLayout.TRUE, which turns the centering rule on.
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mSinaLayout.setLayoutParams(params2);
 
 		mLogout.setOnClickListener(this);
@@ -936,7 +935,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 																LayoutParams.WRAP_CONTENT);
 														params2.addRule(
 																RelativeLayout.CENTER_IN_PARENT,
-																-1);
+																RelativeLayout.TRUE);
 														mSinaLayout
 																.setLayoutParams(params2);
 
