@@ -677,7 +677,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 		    		@Override
 		    		public void onClick(View v)
 		    		{		    			
-		    			Toast.makeText(mActivity, "Facebook \u767b\u5165", 0).show();
+		    			Toast.makeText(mActivity, "Facebook \u767b\u5165", Toast.LENGTH_SHORT).show();
 		    			Session session = Session.getActiveSession();
 						// A session that was never opened or closed is reused. Otherwise a new
 						// active session is opened with the same callback.
@@ -749,7 +749,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 		    		@Override
 		    		public void onClick(View v)
 		    		{	    			
-		    			Toast.makeText(mContext, "Sina Weibo \u767b\u5165", 0).show();
+		    			Toast.makeText(mContext, "Sina Weibo \u767b\u5165", Toast.LENGTH_SHORT).show();
 		    			
 		    			Weibo.getInstance().authorize((Activity)mContext, new WeiboDialogListener()
 		    			 {
@@ -1131,12 +1131,12 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
 				{
 					if(name.length()==0)
 					{
-						Toast.makeText(mContext, "\u5c1a\u672a\u586b\u5beb\u59d3\u540d", 0).show();
+						Toast.makeText(mContext, "\u5c1a\u672a\u586b\u5beb\u59d3\u540d", Toast.LENGTH_SHORT).show();
 						mCert_Name.requestFocus();
 					}					
 					else if(phone.length()==0)
 					{
-						Toast.makeText(mContext, "\u5c1a\u672a\u586b\u5beb\u9023\u7d61\u96fb\u8a71", 0).show();
+						Toast.makeText(mContext, "\u5c1a\u672a\u586b\u5beb\u9023\u7d61\u96fb\u8a71", Toast.LENGTH_SHORT).show();
 						mCert_Phone.requestFocus();
 					}
 				}
