@@ -980,12 +980,12 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements SlidingDr
     		// The spinner offers the quantities 1..sg_count. For example, sg_count "3" gives the
     		// entries "1", "2" and "3". A non-numeric value makes Integer.valueOf throw.
     		int count =Integer.valueOf(mOrderObject.sg_count);
-    		String[] COUNTRIES = new String[count];
+    		String[] quantities = new String[count];
     		
     		for(int i=0;i<count;i++)
-    			COUNTRIES[i]=String.valueOf(i+1);
+    			quantities[i]=String.valueOf(i+1);
     		
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,android.R.layout.simple_spinner_item,COUNTRIES);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,android.R.layout.simple_spinner_item,quantities);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			holder.count.setAdapter(adapter);
 			// Entries are 1-based while positions are 0-based. For example, user_count "2" selects
