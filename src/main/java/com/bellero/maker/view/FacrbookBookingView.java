@@ -74,7 +74,7 @@ public class FacrbookBookingView extends RelativeLayout {
 
 	public void setBackMask(View view) {
 		backLayout = view;
-		backView = (RelativeLayout) view.findViewById(R.id.unlogin_mask);
+		backView = view.findViewById(R.id.unlogin_mask);
 	}
 
 	// facebook init

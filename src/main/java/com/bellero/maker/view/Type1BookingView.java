@@ -521,7 +521,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						// that the day is closed for booking.
 						if((mTimeList1.size() == 0) && (mTimeList2.size() == 0)){
 							mTimeFlipper.setDisplayedChild(1);
-							if(((Element)root.getElementsByTagName("message").item(0)) != null){
+							if(root.getElementsByTagName("message").item(0) != null){
 								String errorMsg = ((Element) root.getElementsByTagName("message").item(0)).getFirstChild().getNodeValue();
 								mUnableBook.setText(errorMsg);
 							}else{

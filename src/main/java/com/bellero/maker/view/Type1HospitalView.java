@@ -738,7 +738,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						if (mTimeList1.size() == 0 && mTimeList2.size() == 0) {
 							mTimeLayout.setVisibility(View.GONE);
 							mMsgLayout.setVisibility(View.VISIBLE);
-							if ((Element) rootNode.getElementsByTagName(
+							if (rootNode.getElementsByTagName(
 									"message").item(0) != null) {
 								Element msg2 = (Element) rootNode
 										.getElementsByTagName("message").item(0);
@@ -878,7 +878,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						// A message element means the booking went through and offers the dialog
 						// that closes the activity; with no message element the error element's
 						// text is shown as a toast.
-						if ((Element) rootNode.getElementsByTagName("message")
+						if (rootNode.getElementsByTagName("message")
 								.item(0) != null) {
 
 							if (msg.what == ConnectionEvent.SUCCESS){
@@ -909,8 +909,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							Element error = (Element) rootNode
 									.getElementsByTagName("error").item(0);
 							String unable = error.getFirstChild().getNodeValue();
-							android.widget.Toast.makeText(_context, unable,
-									android.widget.Toast.LENGTH_SHORT).show();
+							Toast.makeText(_context, unable,
+									Toast.LENGTH_SHORT).show();
 
 						}
 

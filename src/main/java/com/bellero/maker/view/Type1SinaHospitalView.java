@@ -1091,8 +1091,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 																Utility.getWMID(),
 																hcid,
 																name,
-																tel
-																		.toString(),
+																tel,
 																mail,
 																mBookingTime,
 																mSelectSex,
