@@ -702,7 +702,6 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 			
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				final int posIndex = position;
 				ViewHolder holder = null;				
 				
 				// A TextView convertView does not carry the ViewHolder tag, so it is inflated
@@ -737,11 +736,11 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 						// mType 1 is the morning grid, any other value is labelled afternoon. Only
 						// the label differs; mSelectTime holds the raw slot time.
 						if(mType == 1){
-							mSelectShowTime = "上午 " + timeList.get(posIndex).time;
+							mSelectShowTime = "上午 " + timeList.get(position).time;
 						}else{
-							mSelectShowTime = "下午 " + timeList.get(posIndex).time;
+							mSelectShowTime = "下午 " + timeList.get(position).time;
 						}						
-						mSelectTime = timeList.get(posIndex).time;
+						mSelectTime = timeList.get(position).time;
 						mSelectTimeView.setText(mSelectShowTime);
 					}
 				});
@@ -912,10 +911,9 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				if(mSelectTime.equals("")){
 					Toast.makeText(_context, "請選擇時間", Toast.LENGTH_SHORT).show();
 				}else{
-					String str_date = "";
 					// mSelectTime must be in HH:mm form to match the "dd-MM-yyyy HH:mm" pattern,
 					// e.g. "05-03-2024 18:30".
-					str_date = String.format ("%s-%s-%s %s", mSelectDay, mSelectMonth, mSelectYear, mSelectTime);
+					String str_date = String.format ("%s-%s-%s %s", mSelectDay, mSelectMonth, mSelectYear, mSelectTime);
 					SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					Date oDate2 = formatter2.parse(str_date);
 					// The booking time is sent as whole seconds since the epoch, in the device
