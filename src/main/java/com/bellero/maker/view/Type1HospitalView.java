@@ -96,8 +96,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	private List<HospitalObject> mHospitalList = new ArrayList<HospitalObject>();
 	private List<HospitalTimeObject> mTimeList1 = new ArrayList<HospitalTimeObject>();
 	private List<HospitalTimeObject> mTimeList2 = new ArrayList<HospitalTimeObject>();
-	private List<HospitalScheduleObject> mScaduleList = new ArrayList<HospitalScheduleObject>();
-	private List<String> mScaduleDateList = new ArrayList<String>();
+	private List<HospitalScheduleObject> mScheduleList = new ArrayList<HospitalScheduleObject>();
+	private List<String> mScheduleDateList = new ArrayList<String>();
 	private PicImageView mTopPic;
 	private String mIcon, mBookingTime = "";
 	private ProgressDialog bookDialog;
@@ -400,10 +400,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				GetHospitalScheduleEvent mScaduleEvent = new GetHospitalScheduleEvent(
+				GetHospitalScheduleEvent mScheduleEvent = new GetHospitalScheduleEvent(
 						_context, aid, apid, moid, cid, hcid);
-				mScaduleEvent.setHandler(mHandler);
-				ConnectionService.getInstance().addAction(mScaduleEvent);
+				mScheduleEvent.setHandler(mHandler);
+				ConnectionService.getInstance().addAction(mScheduleEvent);
 			} else {
 				Toast.makeText(_context, "請填寫完整資訊", Toast.LENGTH_SHORT).show();
 			}
@@ -778,11 +778,11 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							.newInstance();
 					// Old schedule entries are cleared before parsing so a repeated request does
 					// not leave dates from an earlier reply.
-					if (mScaduleList.size() != 0) {
-						mScaduleList.clear();
+					if (mScheduleList.size() != 0) {
+						mScheduleList.clear();
 					}
-					if (mScaduleDateList.size() != 0) {
-						mScaduleDateList.clear();
+					if (mScheduleDateList.size() != 0) {
+						mScheduleDateList.clear();
 					}
 
 					try {
@@ -802,8 +802,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							contentObject
 									.setHospitalScheduleData(contentElement
 											.getChildNodes());
-							mScaduleList.add(contentObject);
-							mScaduleDateList.add(contentObject.date);
+							mScheduleList.add(contentObject);
+							mScheduleDateList.add(contentObject.date);
 
 						}
 
@@ -822,7 +822,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							// spinner values, so only an exact string match counts as a bookable
 							// day; any other date shows the closed message and no time request is
 							// sent.
-							if (mScaduleDateList.contains(dateString)) {
+							if (mScheduleDateList.contains(dateString)) {
 								// Day of week as 1 (Monday) .. 7 (Sunday)
 								mApiDate = Integer.toString(cal
 										.get(Calendar.DAY_OF_WEEK) - 1 == 0 ? 7

@@ -119,8 +119,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private List<HospitalObject> mHospitalList = new ArrayList<HospitalObject>();
 	private List<HospitalTimeObject> mTimeList1 = new ArrayList<HospitalTimeObject>();
 	private List<HospitalTimeObject> mTimeList2 = new ArrayList<HospitalTimeObject>();
-	private List<HospitalScheduleObject> mScaduleList = new ArrayList<HospitalScheduleObject>();
-	private List<String> mScaduleDateList = new ArrayList<String>();
+	private List<HospitalScheduleObject> mScheduleList = new ArrayList<HospitalScheduleObject>();
+	private List<String> mScheduleDateList = new ArrayList<String>();
 	private TextView mAddress, mTitle, mUnableBook;
 	private Button mLogin, mLogout;
 	private PicImageView mTopPic, mUserIcon;
@@ -706,10 +706,10 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 
 					// The schedule lists are cleared before parsing, so a failed parse leaves them
 					// empty rather than stale.
-					if (mScaduleList.size() != 0)
-						mScaduleList.clear();
-					if (mScaduleDateList.size() != 0)
-						mScaduleDateList.clear();
+					if (mScheduleList.size() != 0)
+						mScheduleList.clear();
+					if (mScheduleDateList.size() != 0)
+						mScheduleDateList.clear();
 
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -727,8 +727,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 							contentObject
 									.setHospitalScheduleData(contentElement
 											.getChildNodes());
-							mScaduleList.add(contentObject);
-							mScaduleDateList.add(contentObject.date);
+							mScheduleList.add(contentObject);
+							mScheduleDateList.add(contentObject.date);
 						}
 
 						// 是否可預約
@@ -746,7 +746,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 									mSelectYear, mSelectMonth, mSelectDay);
 							cal.setTime(df2.parse(date));
 
-							if (mScaduleDateList.contains(selectDate)) {
+							if (mScheduleDateList.contains(selectDate)) {
 								// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. It is remapped
 								// to Monday = 1 through Sunday = 7 for the time request. Worked
 								// example: Sunday gives 1 - 1 = 0, so 7, and Wednesday gives 4 - 1
@@ -1007,11 +1007,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						}
 
 						// 取得預約日期
-						GetHospitalScheduleEvent mScaduleEvent = new GetHospitalScheduleEvent(
+						GetHospitalScheduleEvent mScheduleEvent = new GetHospitalScheduleEvent(
 								_context, aid, apid, moid, cid, hcid);
-						mScaduleEvent.setHandler(mHandler);
+						mScheduleEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(
-								mScaduleEvent);
+								mScheduleEvent);
 
 					} else {
 						Toast.makeText(_context, "請填寫完整資訊",
