@@ -655,14 +655,14 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					// Restore the previously selected slot before marking this one
-					if(tmp != null ){
-						tmp.setEnabled(true);
-						((TextView)tmp.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
+					if(mSelectedSlot != null ){
+						mSelectedSlot.setEnabled(true);
+						((TextView)mSelectedSlot.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
 						
 					}
 					v.setEnabled(false);
 					((TextView)v.findViewById(R.id.booking_time)).setTextColor(Color.BLACK);
-					tmp = v;
+					mSelectedSlot = v;
 					// Type 1 is the morning grid and any other type is the afternoon grid. The
 					// matching label is put before the time shown to the user.
 					if(mType == 1){
@@ -825,7 +825,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 		}
 	}
 
-	View tmp = null;
+	View mSelectedSlot = null;
 	Handler mShowHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);

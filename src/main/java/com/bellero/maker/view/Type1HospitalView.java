@@ -102,7 +102,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	private String mIcon, mBookingTime = "";
 	private ProgressDialog bookDialog;
 	private MyTimeAdapter mTimeAdapter1,mTimeAdapter2;
-	private View tmp = null;
+	private View mSelectedSlot = null;
 	private FacrbookBookingView view_login;
 	private String aid, moid, apid, cid, hcid;
 
@@ -692,12 +692,12 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 										
 										((ImageView) v.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitial_select);
 										// Only one slot is highlighted at a time: the new one is
-										// marked and the slot held in tmp, if another one, is reset
-										// before tmp is replaced.
-										if(tmp != null && tmp != v){
-											((ImageView) tmp.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
+										// marked and the slot held in mSelectedSlot, if another one, is reset
+										// before mSelectedSlot is replaced.
+										if(mSelectedSlot != null && mSelectedSlot != v){
+											((ImageView) mSelectedSlot.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
 										}
-										tmp = v; 
+										mSelectedSlot = v; 
 										mSelectShowTime = "上午 "+timeObject.time;
 										mSelectTime = timeObject.time;
 										mSelectTimeView.setText(mSelectShowTime);
@@ -721,10 +721,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 									public void onClick(View v) {
 										
 										((ImageView) v.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitial_select);
-										if(tmp != null && tmp != v){
-											((ImageView) tmp.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
+										if(mSelectedSlot != null && mSelectedSlot != v){
+											((ImageView) mSelectedSlot.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
 										}
-										tmp = v; 
+										mSelectedSlot = v; 
 										mSelectShowTime = "下午 "+timeObject.time;
 										mSelectTime = timeObject.time;
 										mSelectTimeView.setText(mSelectShowTime);

@@ -668,7 +668,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
         }
     };
 
-    private View tmp = null;
+    private View mSelectedSlot = null;
     
     class MyTimeAdapter extends BaseAdapter {
 		
@@ -720,18 +720,18 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// tmp is shared by both grids. Re-enabling the previous cell keeps exactly
+						// mSelectedSlot is shared by both grids. Re-enabling the previous cell keeps exactly
 						// one highlighted slot across morning and afternoon.
-						if(tmp != null) {
-							tmp.setEnabled(true);
-							((TextView) tmp.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
+						if(mSelectedSlot != null) {
+							mSelectedSlot.setEnabled(true);
+							((TextView) mSelectedSlot.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
 						}
 						
 						// The tapped cell is disabled and shown in black to mark it as the
 						// selection. The previous one goes back to white.
 						v.setEnabled(false);
 						((TextView) v.findViewById(R.id.booking_time)).setTextColor(Color.BLACK);
-						tmp = v;
+						mSelectedSlot = v;
 						
 						// mType 1 is the morning grid, any other value is labelled afternoon. Only
 						// the label differs; mSelectTime holds the raw slot time.

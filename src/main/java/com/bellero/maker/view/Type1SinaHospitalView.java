@@ -417,7 +417,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	 * The slot view that was last highlighted, shared by the morning and afternoon lists so only
 	 * one slot looks selected at a time.
 	 */
-	private View tmp = null;
+	private View mSelectedSlot = null;
 
 	/**
 	 * Routes every network reply by the originating event class name. Only msg.what == ConnectionEvent.SUCCESS is
@@ -605,11 +605,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 												.setImageResource(R.drawable.hospitial_select);
 										// The newly tapped slot is highlighted first, then the
 										// previous one, if another slot, is reset.
-										if (tmp != null && tmp != v)
-											((ImageView) tmp
+										if (mSelectedSlot != null && mSelectedSlot != v)
+											((ImageView) mSelectedSlot
 													.findViewById(R.id.hospital_bg))
 													.setImageResource(R.drawable.hospitail_unselect);
-										tmp = v;
+										mSelectedSlot = v;
 
 										mSelectShowTime = "上午 "
 												+ timeObject.time;
@@ -642,11 +642,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 										((ImageView) v
 												.findViewById(R.id.hospital_bg))
 												.setImageResource(R.drawable.hospitial_select);
-										if (tmp != null && tmp != v)
-											((ImageView) tmp
+										if (mSelectedSlot != null && mSelectedSlot != v)
+											((ImageView) mSelectedSlot
 													.findViewById(R.id.hospital_bg))
 													.setImageResource(R.drawable.hospitail_unselect);
-										tmp = v;
+										mSelectedSlot = v;
 
 										mSelectShowTime = "下午 "
 												+ timeObject.time;
