@@ -751,13 +751,6 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						} else {
 							mTimeLayout.setVisibility(View.VISIBLE);
 							mMsgLayout.setVisibility(View.GONE);
-							boolean isFull1 = false, isFull2 = false;
-							if (mTimeList1.size() % 3 == 0) {
-								isFull1 = true;
-							}
-							if (mTimeList2.size() % 3 == 0) {
-								isFull2 = true;
-							}
 						}
 						if(mTimeAdapter1 != null)
 							mTimeAdapter1.notifyDataSetChanged();

@@ -679,9 +679,6 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						} else {
 							mTimeLayout.setVisibility(View.VISIBLE);
 							mMsgLayout.setVisibility(View.GONE);
-
-							int am = mTimeList1.size();
-							int pm = mTimeList2.size();
 						}
 
 						// The adapters are never created in this class, so both checks only guard
