@@ -91,7 +91,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	private List<String> monthList = new ArrayList<String>();
 	private List<String> dayList = new ArrayList<String>();
 	private String mSelectYear = "", mSelectMonth = "", mSelectDay="",mSelectSex = "";
-	private final static String[] type = {"男","女"};
+	private final static String[] SEX_OPTIONS = {"男","女"};
 	private List<String> mHospitalNameList = new ArrayList<String>();
 	private List<HospitalObject> mHospitalList = new ArrayList<HospitalObject>();
 	private List<HospitalTimeObject> mTimeList1 = new ArrayList<HospitalTimeObject>();
@@ -273,7 +273,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 		
 
 		sexAdpter = new ArrayAdapter<String>(_context,
-				android.R.layout.simple_spinner_item, type);
+				android.R.layout.simple_spinner_item, SEX_OPTIONS);
 		sexAdpter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSex.setAdapter(sexAdpter);
@@ -313,7 +313,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// The sex is sent as the spinner position: "0" for the first entry in type and "1"
+				// The sex is sent as the spinner position: "0" for the first entry in SEX_OPTIONS and "1"
 				// for the second.
 				mSelectSex = Integer.toString(arg2);
 			}

@@ -111,7 +111,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private List<String> dayList = new ArrayList<String>();
 	private String mSelectYear = "", mSelectMonth = "", mSelectDay = "",
 			mSelectSex = "";
-	private static final String[] type = { "男", "女" };
+	private static final String[] SEX_OPTIONS = { "男", "女" };
 	private ProgressDialog bookDialog;
 	private ArrayAdapter<String> yearAdapter, monthAdapter, dayAdapter,
 			sexAdpter, mStoreAdapter;
@@ -347,7 +347,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 		mDay.setSelection(cal.get(Calendar.DATE) - 1);
 
 		sexAdpter = new ArrayAdapter<String>(_context,
-				android.R.layout.simple_spinner_item, type);
+				android.R.layout.simple_spinner_item, SEX_OPTIONS);
 		sexAdpter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSex.setAdapter(sexAdpter);
