@@ -117,7 +117,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 	private ProgressDialog bookDialog;
 	private String mSelectTime = "";
 	private String mSelectShowTime = "";
-	private String tmpDate = "";
+	private String mRequestedDate = "";
 	private String mIcon;
 	
 	private String mSelectYear = "";
@@ -328,7 +328,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				bsid = mStoreAddList.get(position).bsid;
 				mStoreName = mStoreAddList.get(position).title;
 				// Another store forgets the last requested date, so step 2 asks for this store's times.
-				tmpDate = "";
+				mRequestedDate = "";
 				 if(!peopleList.isEmpty()){
 					 peopleList.clear();
 					 }
@@ -743,13 +743,13 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					// Slot times are only requested again when the chosen date string changes or
 					// another store is picked, so going back and forward on the same date and store
 					// reuses the grids already loaded.
-					if(!tmpDate.equals(dateString)){
+					if(!mRequestedDate.equals(dateString)){
 						// Weekday as 1 (Monday) to 7 (Sunday)
 						int day = (cal.get(Calendar.DAY_OF_WEEK)-1) == 0 ? 7 : (cal.get(Calendar.DAY_OF_WEEK)-1);  
 						GetBookingTimeEvent mEvent = new GetBookingTimeEvent(_context,aid,moid,apid,cid,bsid,Integer.toString(day));
 						mEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mEvent);
-						tmpDate = dateString;
+						mRequestedDate = dateString;
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();

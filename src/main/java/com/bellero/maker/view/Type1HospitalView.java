@@ -85,7 +85,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	private LinearLayout mTime1,mTime2;
 	private boolean isMail = false, isTel = false,isName = false;
 	private String mail ="", name = "",memo = "", mSelectTime="" ,mSelectShowTime = "",
-			mStoreName, mBookingPeople,tmpDate = "";
+			mStoreName, mBookingPeople,mRequestedDate = "";
 	private ArrayAdapter<String> yearAdapter, monthAdapter, dayAdapter,mStoreAdapter,sexAdpter;
 	private List<String> yearList = new ArrayList<String>();
 	private List<String> monthList = new ArrayList<String>();
@@ -827,7 +827,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 								mTimeEvent.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(
 										mTimeEvent);
-								tmpDate = selectPeriod;
+								mRequestedDate = selectPeriod;
 							} else {
 								mTimeLayout.setVisibility(View.GONE);
 								mMsgLayout.setVisibility(View.VISIBLE);

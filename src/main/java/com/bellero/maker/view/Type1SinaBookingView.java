@@ -164,7 +164,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 	private List<BookingTimeObject> mTimeList2 = new ArrayList();	
 	private String mBookingTime = "";
 	private String mBookingPeople;
-	private String tmpDate = ""; 
+	private String mRequestedDate = ""; 
 
 	/**
 	 * Inflated from a layout, the view takes its ids from the extras of the screen that hosts it.
@@ -379,7 +379,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				bsid = mStoreAddList.get(arg2).bsid;
 				mStoreName = mStoreAddList.get(arg2).title;
 				// Another store forgets the last requested date, so step 2 asks for this store's times.
-				tmpDate = "";
+				mRequestedDate = "";
 				
 				//people
 				if(!peopleList.isEmpty()){
@@ -869,9 +869,9 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					mDaTextView.setText(df.format(df_t.parse(String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay))));
 					
 					// Times are only requested when the chosen date differs from the last
-					// requested one. tmpDate is updated only after the request is queued, so a
+					// requested one. mRequestedDate is updated only after the request is queued, so a
 					// parse failure leaves it unchanged and the next tap retries.
-					if(!tmpDate.equals(String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay))){
+					if(!mRequestedDate.equals(String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay))){
 						// Calendar.DAY_OF_WEEK runs Sunday=1 to Saturday=7. It is remapped to
 						// Monday=1 to Sunday=7 for the time request: Sunday 1 becomes 7, Monday 2
 						// becomes 1, Saturday 7 becomes 6.
@@ -887,7 +887,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 						mTimeEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mTimeEvent);
 						
-						tmpDate = String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay);
+						mRequestedDate = String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay);
 					}					
 				} catch (ParseException e) {
 					e.printStackTrace();

@@ -105,7 +105,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private boolean isMail = false, isTel = false, isName = false;
 	private String mail = "", name = "", memo = "", hcid;
 	private String tel = "";
-	private String mSelectTime = "", mSelectShowTime = "", tmpDate = "";
+	private String mSelectTime = "", mSelectShowTime = "", mRequestedDate = "";
 	private List<String> yearList = new ArrayList<String>();
 	private List<String> monthList = new ArrayList<String>();
 	private List<String> dayList = new ArrayList<String>();
@@ -764,7 +764,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 								mTimeEvent.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(
 										mTimeEvent);
-								tmpDate = date;
+								mRequestedDate = date;
 							} else {
 								mTimeLayout.setVisibility(View.GONE);
 								mMsgLayout.setVisibility(View.VISIBLE);
