@@ -35,6 +35,7 @@ import android.widget.ViewFlipper;
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBookingInfoEvent;
 import com.bellero.maker.connection.event.GetBookingStoreEvent;
@@ -51,7 +52,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -117,7 +117,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 	private ProgressDialog bookDialog;
 	private String mSelectTime = "";
 	private String mSelectShowTime = "";
-	private String tmpDate = "";
+	private String mRequestedDate = "";
 	private String mIcon;
 	
 	private String mSelectYear = "";
@@ -328,7 +328,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				bsid = mStoreAddList.get(position).bsid;
 				mStoreName = mStoreAddList.get(position).title;
 				// Another store forgets the last requested date, so step 2 asks for this store's times.
-				tmpDate = "";
+				mRequestedDate = "";
 				 if(!peopleList.isEmpty()){
 					 peopleList.clear();
 					 }
@@ -382,7 +382,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 			// Replies are routed by the class name of the event that produced them. Only what ==
 			// 10001 is handled; any other code only closes the booking's progress dialog.
 			if (getClassName(msg).equals(GetBookingTopEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder;
 					try {
@@ -413,7 +413,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					}
 				}
 			}else if(getClassName(msg).equals(GetBookingStoreEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -455,7 +455,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					mStoreAdapter.notifyDataSetChanged();
 				}
 			}else if(getClassName(msg).equals(GetBookingInfoEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -477,7 +477,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				}
 			}else if(getClassName(msg).equals(GetBookingTimeEvent.class.getName())){
 				
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 					factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -521,7 +521,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						// that the day is closed for booking.
 						if((mTimeList1.size() == 0) && (mTimeList2.size() == 0)){
 							mTimeFlipper.setDisplayedChild(1);
-							if(((Element)root.getElementsByTagName("message").item(0)) != null){
+							if(root.getElementsByTagName("message").item(0) != null){
 								String errorMsg = ((Element) root.getElementsByTagName("message").item(0)).getFirstChild().getNodeValue();
 								mUnableBook.setText(errorMsg);
 							}else{
@@ -563,7 +563,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				if(bookDialog.isShowing()){
 					bookDialog.dismiss();
 				}
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -577,7 +577,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 						// a toast; if neither element exists, a NullPointerException is thrown,
 						// and it is not caught here.
 						if(root.getElementsByTagName("message").item(0) != null){
-							if(msg.what == 10001){
+							if(msg.what == ConnectionEvent.SUCCESS){
 								String bookMsg = ((Element)root.getElementsByTagName("message").item(0)).getFirstChild().getNodeValue();
 								new AlertDialog.Builder(_context)
 					                .setTitle("")
@@ -655,14 +655,14 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					// Restore the previously selected slot before marking this one
-					if(tmp != null ){
-						tmp.setEnabled(true);
-						((TextView)tmp.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
+					if(mSelectedSlot != null ){
+						mSelectedSlot.setEnabled(true);
+						((TextView)mSelectedSlot.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
 						
 					}
 					v.setEnabled(false);
 					((TextView)v.findViewById(R.id.booking_time)).setTextColor(Color.BLACK);
-					tmp = v;
+					mSelectedSlot = v;
 					// Type 1 is the morning grid and any other type is the afternoon grid. The
 					// matching label is put before the time shown to the user.
 					if(mType == 1){
@@ -743,13 +743,13 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					// Slot times are only requested again when the chosen date string changes or
 					// another store is picked, so going back and forward on the same date and store
 					// reuses the grids already loaded.
-					if(!tmpDate.equals(dateString)){
+					if(!mRequestedDate.equals(dateString)){
 						// Weekday as 1 (Monday) to 7 (Sunday)
 						int day = (cal.get(Calendar.DAY_OF_WEEK)-1) == 0 ? 7 : (cal.get(Calendar.DAY_OF_WEEK)-1);  
 						GetBookingTimeEvent mEvent = new GetBookingTimeEvent(_context,aid,moid,apid,cid,bsid,Integer.toString(day));
 						mEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mEvent);
-						tmpDate = dateString;
+						mRequestedDate = dateString;
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -781,7 +781,6 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 					String mDateString = String.format("%s-%s-%s %s", mSelectDay,mSelectMonth,mSelectYear,mSelectTime); 
 					SimpleDateFormat formatter = new SimpleDateFormat ("dd-MM-yyyy HH:mm");
 					Date date = formatter.parse(mDateString);
-					Timestamp timestamp = new Timestamp(date.getTime());
 					// The booking time is sent as whole seconds since the epoch, so the
 					// milliseconds from Date.getTime() are divided by 1000.
 					mBookingTime = Long.toString(date.getTime()/1000) ; 
@@ -826,7 +825,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 		}
 	}
 
-	View tmp = null;
+	View mSelectedSlot = null;
 	Handler mShowHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);

@@ -33,6 +33,7 @@ import android.widget.ViewFlipper;
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddHospitalBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetHospitalEvent;
 import com.bellero.maker.connection.event.GetHospitalImgEvent;
@@ -51,7 +52,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,24 +85,24 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	private LinearLayout mTime1,mTime2;
 	private boolean isMail = false, isTel = false,isName = false;
 	private String mail ="", name = "",memo = "", mSelectTime="" ,mSelectShowTime = "",
-			mStoreName, mBookingPeople,tmpDate = "";
+			mStoreName, mBookingPeople,mRequestedDate = "";
 	private ArrayAdapter<String> yearAdapter, monthAdapter, dayAdapter,mStoreAdapter,sexAdpter;
 	private List<String> yearList = new ArrayList<String>();
 	private List<String> monthList = new ArrayList<String>();
 	private List<String> dayList = new ArrayList<String>();
 	private String mSelectYear = "", mSelectMonth = "", mSelectDay="",mSelectSex = "";
-	private final static String[] type = {"男","女"};
+	private final static String[] SEX_OPTIONS = {"男","女"};
 	private List<String> mHospitalNameList = new ArrayList<String>();
 	private List<HospitalObject> mHospitalList = new ArrayList<HospitalObject>();
 	private List<HospitalTimeObject> mTimeList1 = new ArrayList<HospitalTimeObject>();
 	private List<HospitalTimeObject> mTimeList2 = new ArrayList<HospitalTimeObject>();
-	private List<HospitalScheduleObject> mScaduleList = new ArrayList<HospitalScheduleObject>();
-	private List<String> mScaduleDateList = new ArrayList<String>();
+	private List<HospitalScheduleObject> mScheduleList = new ArrayList<HospitalScheduleObject>();
+	private List<String> mScheduleDateList = new ArrayList<String>();
 	private PicImageView mTopPic;
 	private String mIcon, mBookingTime = "";
 	private ProgressDialog bookDialog;
 	private MyTimeAdapter mTimeAdapter1,mTimeAdapter2;
-	private View tmp = null;
+	private View mSelectedSlot = null;
 	private FacrbookBookingView view_login;
 	private String aid, moid, apid, cid, hcid;
 
@@ -273,7 +273,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 		
 
 		sexAdpter = new ArrayAdapter<String>(_context,
-				android.R.layout.simple_spinner_item, type);
+				android.R.layout.simple_spinner_item, SEX_OPTIONS);
 		sexAdpter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSex.setAdapter(sexAdpter);
@@ -313,7 +313,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// The sex is sent as the spinner position: "0" for the first entry in type and "1"
+				// The sex is sent as the spinner position: "0" for the first entry in SEX_OPTIONS and "1"
 				// for the second.
 				mSelectSex = Integer.toString(arg2);
 			}
@@ -400,10 +400,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				GetHospitalScheduleEvent mScaduleEvent = new GetHospitalScheduleEvent(
+				GetHospitalScheduleEvent mScheduleEvent = new GetHospitalScheduleEvent(
 						_context, aid, apid, moid, cid, hcid);
-				mScaduleEvent.setHandler(mHandler);
-				ConnectionService.getInstance().addAction(mScaduleEvent);
+				mScheduleEvent.setHandler(mHandler);
+				ConnectionService.getInstance().addAction(mScheduleEvent);
 			} else {
 				Toast.makeText(_context, "請填寫完整資訊", Toast.LENGTH_SHORT).show();
 			}
@@ -442,8 +442,6 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"dd-MM-yyyy HH:mm");
 					Date date = formatter.parse(str_date);
-					@SuppressWarnings("unused")
-					Timestamp ts = new Timestamp(date.getTime());
 					// The booking time is sent in whole seconds since the epoch in the device time
 					// zone; for example 1,700,000,000,000 ms becomes "1700000000".
 					mBookingTime = Long.toString(date.getTime() / 1000);
@@ -521,7 +519,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetHospitalImgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -564,7 +562,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 				}
 			} else if (getClassName(msg).equals(GetHospitalEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -614,7 +612,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 					mStoreAdapter.notifyDataSetChanged();
 				}
 			} else if (getClassName(msg).equals(GetHospitalMsgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -642,7 +640,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 				}
 			} else if (getClassName(msg).equals(GetHospitalTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -694,12 +692,12 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 										
 										((ImageView) v.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitial_select);
 										// Only one slot is highlighted at a time: the new one is
-										// marked and the slot held in tmp, if another one, is reset
-										// before tmp is replaced.
-										if(tmp != null && tmp != v){
-											((ImageView) tmp.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
+										// marked and the slot held in mSelectedSlot, if another one, is reset
+										// before mSelectedSlot is replaced.
+										if(mSelectedSlot != null && mSelectedSlot != v){
+											((ImageView) mSelectedSlot.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
 										}
-										tmp = v; 
+										mSelectedSlot = v; 
 										mSelectShowTime = "上午 "+timeObject.time;
 										mSelectTime = timeObject.time;
 										mSelectTimeView.setText(mSelectShowTime);
@@ -723,10 +721,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 									public void onClick(View v) {
 										
 										((ImageView) v.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitial_select);
-										if(tmp != null && tmp != v){
-											((ImageView) tmp.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
+										if(mSelectedSlot != null && mSelectedSlot != v){
+											((ImageView) mSelectedSlot.findViewById(R.id.hospital_bg)).setImageResource(R.drawable.hospitail_unselect);
 										}
-										tmp = v; 
+										mSelectedSlot = v; 
 										mSelectShowTime = "下午 "+timeObject.time;
 										mSelectTime = timeObject.time;
 										mSelectTimeView.setText(mSelectShowTime);
@@ -740,7 +738,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						if (mTimeList1.size() == 0 && mTimeList2.size() == 0) {
 							mTimeLayout.setVisibility(View.GONE);
 							mMsgLayout.setVisibility(View.VISIBLE);
-							if ((Element) rootNode.getElementsByTagName(
+							if (rootNode.getElementsByTagName(
 									"message").item(0) != null) {
 								Element msg2 = (Element) rootNode
 										.getElementsByTagName("message").item(0);
@@ -753,13 +751,6 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						} else {
 							mTimeLayout.setVisibility(View.VISIBLE);
 							mMsgLayout.setVisibility(View.GONE);
-							boolean isFull1 = false, isFull2 = false;
-							if (mTimeList1.size() % 3 == 0) {
-								isFull1 = true;
-							}
-							if (mTimeList2.size() % 3 == 0) {
-								isFull2 = true;
-							}
 						}
 						if(mTimeAdapter1 != null)
 							mTimeAdapter1.notifyDataSetChanged();
@@ -775,16 +766,16 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 					}
 				}
 			} else if (getClassName(msg).equals(GetHospitalScheduleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					// Old schedule entries are cleared before parsing so a repeated request does
 					// not leave dates from an earlier reply.
-					if (mScaduleList.size() != 0) {
-						mScaduleList.clear();
+					if (mScheduleList.size() != 0) {
+						mScheduleList.clear();
 					}
-					if (mScaduleDateList.size() != 0) {
-						mScaduleDateList.clear();
+					if (mScheduleDateList.size() != 0) {
+						mScheduleDateList.clear();
 					}
 
 					try {
@@ -804,8 +795,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							contentObject
 									.setHospitalScheduleData(contentElement
 											.getChildNodes());
-							mScaduleList.add(contentObject);
-							mScaduleDateList.add(contentObject.date);
+							mScheduleList.add(contentObject);
+							mScheduleDateList.add(contentObject.date);
 
 						}
 
@@ -824,7 +815,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							// spinner values, so only an exact string match counts as a bookable
 							// day; any other date shows the closed message and no time request is
 							// sent.
-							if (mScaduleDateList.contains(dateString)) {
+							if (mScheduleDateList.contains(dateString)) {
 								// Day of week as 1 (Monday) .. 7 (Sunday)
 								mApiDate = Integer.toString(cal
 										.get(Calendar.DAY_OF_WEEK) - 1 == 0 ? 7
@@ -836,7 +827,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 								mTimeEvent.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(
 										mTimeEvent);
-								tmpDate = selectPeriod;
+								mRequestedDate = selectPeriod;
 							} else {
 								mTimeLayout.setVisibility(View.GONE);
 								mMsgLayout.setVisibility(View.VISIBLE);
@@ -863,7 +854,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 				// before the reply is handled.
 				if (bookDialog.isShowing())
 					bookDialog.dismiss();
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 
@@ -880,10 +871,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 						// A message element means the booking went through and offers the dialog
 						// that closes the activity; with no message element the error element's
 						// text is shown as a toast.
-						if ((Element) rootNode.getElementsByTagName("message")
+						if (rootNode.getElementsByTagName("message")
 								.item(0) != null) {
 
-							if (msg.what == 10001){
+							if (msg.what == ConnectionEvent.SUCCESS){
 							Element msg2 = (Element) rootNode
 									.getElementsByTagName("message").item(0);
 							String string = msg2.getFirstChild().getNodeValue();
@@ -911,8 +902,8 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 							Element error = (Element) rootNode
 									.getElementsByTagName("error").item(0);
 							String unable = error.getFirstChild().getNodeValue();
-							android.widget.Toast.makeText(_context, unable,
-									android.widget.Toast.LENGTH_SHORT).show();
+							Toast.makeText(_context, unable,
+									Toast.LENGTH_SHORT).show();
 
 						}
 

@@ -41,6 +41,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetBookingInfoEvent;
 import com.bellero.maker.connection.event.GetBookingStoreEvent;
@@ -58,7 +59,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -164,7 +164,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 	private List<BookingTimeObject> mTimeList2 = new ArrayList();	
 	private String mBookingTime = "";
 	private String mBookingPeople;
-	private String tmpDate = ""; 
+	private String mRequestedDate = ""; 
 
 	/**
 	 * Inflated from a layout, the view takes its ids from the extras of the screen that hosts it.
@@ -291,7 +291,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 		
 		//Sina Layout
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mSinaLayout.setLayoutParams(params);
 
 		mLogout.setOnClickListener(this);		
@@ -379,7 +379,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				bsid = mStoreAddList.get(arg2).bsid;
 				mStoreName = mStoreAddList.get(arg2).title;
 				// Another store forgets the last requested date, so step 2 asks for this store's times.
-				tmpDate = "";
+				mRequestedDate = "";
 				
 				//people
 				if(!peopleList.isEmpty()){
@@ -434,7 +434,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
             // Results are routed by the class name of the event that produced them. Only messages
             // with what == 10001 are handled; others only close the booking's progress dialog.
             if (getClassName(msg).equals(GetBookingTopEvent.class.getName())) {            	
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -468,7 +468,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					}
 				}
             }else if(getClassName(msg).equals(GetBookingStoreEvent.class.getName())){
-            	if (msg.what == 10001) {
+            	if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -513,7 +513,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					mStoreAdapter.notifyDataSetChanged();
 				}
             }else if(getClassName(msg).equals(GetBookingInfoEvent.class.getName())){
-            	if (msg.what == 10001) {
+            	if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -535,7 +535,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					}
 				}
             }else if(getClassName(msg).equals(GetBookingTimeEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 					try {
@@ -622,7 +622,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				if(bookDialog.isShowing()){						
 					bookDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					
@@ -633,7 +633,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 						// A "message" element means success: the dialog's only button closes the
 						// activity. Otherwise the "error" element text is shown as a toast.
 						if(root.getElementsByTagName("message").item(0) != null){
-							if (msg.what == 10001) {
+							if (msg.what == ConnectionEvent.SUCCESS) {
 								Element mMsg = (Element)root.getElementsByTagName("message").item(0);
 								String str = mMsg.getFirstChild().getNodeValue();
 								
@@ -668,7 +668,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
         }
     };
 
-    private View tmp = null;
+    private View mSelectedSlot = null;
     
     class MyTimeAdapter extends BaseAdapter {
 		
@@ -702,7 +702,6 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 			
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				final int posIndex = position;
 				ViewHolder holder = null;				
 				
 				// A TextView convertView does not carry the ViewHolder tag, so it is inflated
@@ -721,27 +720,27 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// tmp is shared by both grids. Re-enabling the previous cell keeps exactly
+						// mSelectedSlot is shared by both grids. Re-enabling the previous cell keeps exactly
 						// one highlighted slot across morning and afternoon.
-						if(tmp != null) {
-							tmp.setEnabled(true);
-							((TextView) tmp.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
+						if(mSelectedSlot != null) {
+							mSelectedSlot.setEnabled(true);
+							((TextView) mSelectedSlot.findViewById(R.id.booking_time)).setTextColor(Color.WHITE);
 						}
 						
 						// The tapped cell is disabled and shown in black to mark it as the
 						// selection. The previous one goes back to white.
 						v.setEnabled(false);
 						((TextView) v.findViewById(R.id.booking_time)).setTextColor(Color.BLACK);
-						tmp = v;
+						mSelectedSlot = v;
 						
 						// mType 1 is the morning grid, any other value is labelled afternoon. Only
 						// the label differs; mSelectTime holds the raw slot time.
 						if(mType == 1){
-							mSelectShowTime = "上午 " + timeList.get(posIndex).time;
+							mSelectShowTime = "上午 " + timeList.get(position).time;
 						}else{
-							mSelectShowTime = "下午 " + timeList.get(posIndex).time;
+							mSelectShowTime = "下午 " + timeList.get(position).time;
 						}						
-						mSelectTime = timeList.get(posIndex).time;
+						mSelectTime = timeList.get(position).time;
 						mSelectTimeView.setText(mSelectShowTime);
 					}
 				});
@@ -807,7 +806,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 											mMaskLayout1.setLayoutParams(param);
 											
 											RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-											params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+											params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 											mSinaLayout.setLayoutParams(params);
 										}
 									});
@@ -870,9 +869,9 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 					mDaTextView.setText(df.format(df_t.parse(String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay))));
 					
 					// Times are only requested when the chosen date differs from the last
-					// requested one. tmpDate is updated only after the request is queued, so a
+					// requested one. mRequestedDate is updated only after the request is queued, so a
 					// parse failure leaves it unchanged and the next tap retries.
-					if(!tmpDate.equals(String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay))){
+					if(!mRequestedDate.equals(String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay))){
 						// Calendar.DAY_OF_WEEK runs Sunday=1 to Saturday=7. It is remapped to
 						// Monday=1 to Sunday=7 for the time request: Sunday 1 becomes 7, Monday 2
 						// becomes 1, Saturday 7 becomes 6.
@@ -888,7 +887,7 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 						mTimeEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(mTimeEvent);
 						
-						tmpDate = String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay);
+						mRequestedDate = String.format ("%s/%s/%s", mSelectYear, mSelectMonth, mSelectDay);
 					}					
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -912,13 +911,11 @@ public class Type1SinaBookingView extends RelativeLayout implements View.OnClick
 				if(mSelectTime.equals("")){
 					Toast.makeText(_context, "請選擇時間", Toast.LENGTH_SHORT).show();
 				}else{
-					String str_date = "";
 					// mSelectTime must be in HH:mm form to match the "dd-MM-yyyy HH:mm" pattern,
 					// e.g. "05-03-2024 18:30".
-					str_date = String.format ("%s-%s-%s %s", mSelectDay, mSelectMonth, mSelectYear, mSelectTime);
+					String str_date = String.format ("%s-%s-%s %s", mSelectDay, mSelectMonth, mSelectYear, mSelectTime);
 					SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					Date oDate2 = formatter2.parse(str_date);
-					Timestamp time = new Timestamp(oDate2.getTime());
 					// The booking time is sent as whole seconds since the epoch, in the device
 					// time zone, e.g. 1709634600000 ms gives "1709634600".
 					mBookingTime = Long.toString(oDate2.getTime()/1000);

@@ -40,6 +40,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddHospitalBookingEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetHospitalEvent;
 import com.bellero.maker.connection.event.GetHospitalImgEvent;
@@ -59,7 +60,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -105,13 +105,13 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private boolean isMail = false, isTel = false, isName = false;
 	private String mail = "", name = "", memo = "", hcid;
 	private String tel = "";
-	private String mSelectTime = "", mSelectShowTime = "", tmpDate = "";
+	private String mSelectTime = "", mSelectShowTime = "", mRequestedDate = "";
 	private List<String> yearList = new ArrayList<String>();
 	private List<String> monthList = new ArrayList<String>();
 	private List<String> dayList = new ArrayList<String>();
 	private String mSelectYear = "", mSelectMonth = "", mSelectDay = "",
 			mSelectSex = "";
-	private static final String[] type = { "男", "女" };
+	private static final String[] SEX_OPTIONS = { "男", "女" };
 	private ProgressDialog bookDialog;
 	private ArrayAdapter<String> yearAdapter, monthAdapter, dayAdapter,
 			sexAdpter, mStoreAdapter;
@@ -119,8 +119,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	private List<HospitalObject> mHospitalList = new ArrayList<HospitalObject>();
 	private List<HospitalTimeObject> mTimeList1 = new ArrayList<HospitalTimeObject>();
 	private List<HospitalTimeObject> mTimeList2 = new ArrayList<HospitalTimeObject>();
-	private List<HospitalScheduleObject> mScaduleList = new ArrayList<HospitalScheduleObject>();
-	private List<String> mScaduleDateList = new ArrayList<String>();
+	private List<HospitalScheduleObject> mScheduleList = new ArrayList<HospitalScheduleObject>();
+	private List<String> mScheduleDateList = new ArrayList<String>();
 	private TextView mAddress, mTitle, mUnableBook;
 	private Button mLogin, mLogout;
 	private PicImageView mTopPic, mUserIcon;
@@ -267,8 +267,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		// A verb value of -1 is RelativeLayout.TRUE, which turns the centering rule on.
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mSinaLayout.setLayoutParams(params2);
 
 		mLogout.setOnClickListener(this);
@@ -348,7 +347,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 		mDay.setSelection(cal.get(Calendar.DATE) - 1);
 
 		sexAdpter = new ArrayAdapter<String>(_context,
-				android.R.layout.simple_spinner_item, type);
+				android.R.layout.simple_spinner_item, SEX_OPTIONS);
 		sexAdpter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSex.setAdapter(sexAdpter);
@@ -418,10 +417,10 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 	 * The slot view that was last highlighted, shared by the morning and afternoon lists so only
 	 * one slot looks selected at a time.
 	 */
-	private View tmp = null;
+	private View mSelectedSlot = null;
 
 	/**
-	 * Routes every network reply by the originating event class name. Only msg.what == 10001 is
+	 * Routes every network reply by the originating event class name. Only msg.what == ConnectionEvent.SUCCESS is
 	 * handled, and any other code for each event is ignored, except that a booking reply of any
 	 * code closes the progress dialog. Each reply is XML text in msg.obj, parsed as UTF-8 bytes.
 	 */
@@ -429,7 +428,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetHospitalImgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -471,7 +470,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					}
 				}
 			} else if (getClassName(msg).equals(GetHospitalEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -526,7 +525,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					mStoreAdapter.notifyDataSetChanged();
 				}
 			} else if (getClassName(msg).equals(GetHospitalMsgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -555,7 +554,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 					}
 				}
 			} else if (getClassName(msg).equals(GetHospitalTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 
@@ -606,11 +605,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 												.setImageResource(R.drawable.hospitial_select);
 										// The newly tapped slot is highlighted first, then the
 										// previous one, if another slot, is reset.
-										if (tmp != null && tmp != v)
-											((ImageView) tmp
+										if (mSelectedSlot != null && mSelectedSlot != v)
+											((ImageView) mSelectedSlot
 													.findViewById(R.id.hospital_bg))
 													.setImageResource(R.drawable.hospitail_unselect);
-										tmp = v;
+										mSelectedSlot = v;
 
 										mSelectShowTime = "上午 "
 												+ timeObject.time;
@@ -643,11 +642,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 										((ImageView) v
 												.findViewById(R.id.hospital_bg))
 												.setImageResource(R.drawable.hospitial_select);
-										if (tmp != null && tmp != v)
-											((ImageView) tmp
+										if (mSelectedSlot != null && mSelectedSlot != v)
+											((ImageView) mSelectedSlot
 													.findViewById(R.id.hospital_bg))
 													.setImageResource(R.drawable.hospitail_unselect);
-										tmp = v;
+										mSelectedSlot = v;
 
 										mSelectShowTime = "下午 "
 												+ timeObject.time;
@@ -680,9 +679,6 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						} else {
 							mTimeLayout.setVisibility(View.VISIBLE);
 							mMsgLayout.setVisibility(View.GONE);
-
-							int am = mTimeList1.size();
-							int pm = mTimeList2.size();
 						}
 
 						// The adapters are never created in this class, so both checks only guard
@@ -701,16 +697,16 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(
 					GetHospitalScheduleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 
 					// The schedule lists are cleared before parsing, so a failed parse leaves them
 					// empty rather than stale.
-					if (mScaduleList.size() != 0)
-						mScaduleList.clear();
-					if (mScaduleDateList.size() != 0)
-						mScaduleDateList.clear();
+					if (mScheduleList.size() != 0)
+						mScheduleList.clear();
+					if (mScheduleDateList.size() != 0)
+						mScheduleDateList.clear();
 
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -728,8 +724,8 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 							contentObject
 									.setHospitalScheduleData(contentElement
 											.getChildNodes());
-							mScaduleList.add(contentObject);
-							mScaduleDateList.add(contentObject.date);
+							mScheduleList.add(contentObject);
+							mScheduleDateList.add(contentObject.date);
 						}
 
 						// 是否可預約
@@ -747,7 +743,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 									mSelectYear, mSelectMonth, mSelectDay);
 							cal.setTime(df2.parse(date));
 
-							if (mScaduleDateList.contains(selectDate)) {
+							if (mScheduleDateList.contains(selectDate)) {
 								// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. It is remapped
 								// to Monday = 1 through Sunday = 7 for the time request. Worked
 								// example: Sunday gives 1 - 1 = 0, so 7, and Wednesday gives 4 - 1
@@ -768,7 +764,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 								mTimeEvent.setHandler(mHandler);
 								ConnectionService.getInstance().addAction(
 										mTimeEvent);
-								tmpDate = date;
+								mRequestedDate = date;
 							} else {
 								mTimeLayout.setVisibility(View.GONE);
 								mMsgLayout.setVisibility(View.VISIBLE);
@@ -794,7 +790,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 				// even if the booking fails or the reply cannot be read.
 				if (bookDialog.isShowing())
 					bookDialog.dismiss();
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -814,7 +810,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						// toasted, and a reply that has neither element throws a
 						// NullPointerException.
 						if (item != null) {
-							if (msg.what == 10001) {
+							if (msg.what == ConnectionEvent.SUCCESS) {
 								String bookMsg = ((Element) root
 										.getElementsByTagName("message").item(0))
 										.getFirstChild().getNodeValue();
@@ -936,7 +932,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 																LayoutParams.WRAP_CONTENT);
 														params2.addRule(
 																RelativeLayout.CENTER_IN_PARENT,
-																-1);
+																RelativeLayout.TRUE);
 														mSinaLayout
 																.setLayoutParams(params2);
 
@@ -1008,11 +1004,11 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 						}
 
 						// 取得預約日期
-						GetHospitalScheduleEvent mScaduleEvent = new GetHospitalScheduleEvent(
+						GetHospitalScheduleEvent mScheduleEvent = new GetHospitalScheduleEvent(
 								_context, aid, apid, moid, cid, hcid);
-						mScaduleEvent.setHandler(mHandler);
+						mScheduleEvent.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(
-								mScaduleEvent);
+								mScheduleEvent);
 
 					} else {
 						Toast.makeText(_context, "請填寫完整資訊",
@@ -1053,8 +1049,6 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 									"dd-MM-yyyy HH:mm");
 							Date date;
 							date = formatter.parse(str_date);
-							Timestamp timeStemp = new Timestamp(
-									date.getTime());
 							mBookingTime = Long
 									.toString(date.getTime() / 1000);
 
@@ -1094,8 +1088,7 @@ public class Type1SinaHospitalView extends RelativeLayout implements
 																Utility.getWMID(),
 																hcid,
 																name,
-																tel
-																		.toString(),
+																tel,
 																mail,
 																mBookingTime,
 																mSelectSex,
