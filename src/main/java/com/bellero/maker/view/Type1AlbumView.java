@@ -25,6 +25,7 @@ import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.ImageActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AlbumContentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.object.AlbumImageObject;
 import com.bellero.maker.pic.ImageLoader;
@@ -141,8 +142,7 @@ public class Type1AlbumView extends RelativeLayout {
 	// album content handler
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
-			// 10001: album content response arrived
-			if (msg.what == 10001) {
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
 					DocumentBuilder builder = factory.newDocumentBuilder();

@@ -21,6 +21,7 @@ import com.facebook.android.R;
 import com.facebook.widget.ProfilePictureView;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddArticle3TopicCommentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetArticle3CommentListEvent;
 import com.bellero.maker.object.Article3ListTopicCommentObject;
@@ -215,7 +216,7 @@ public class Type1Article3CommentListView extends RelativeLayout
 		{
 			if(getClassName(msg).equals(GetArticle3CommentListEvent.class.getName()))
 			{
-				if(msg.what == 10001)
+				if(msg.what == ConnectionEvent.SUCCESS)
 				{
 					if(addReply == true)
 					{
@@ -269,7 +270,7 @@ public class Type1Article3CommentListView extends RelativeLayout
 			}
 			else if(getClassName(msg).equals(AddArticle3TopicCommentEvent.class.getName()))
 			{
-				if(msg.what == 10001)
+				if(msg.what == ConnectionEvent.SUCCESS)
 				{
 				
 					mEdit.setText("");

@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.ArticleActivity;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetArticle3ListTopicEvent;
 import com.bellero.maker.object.ArticleList3TopicObject;
@@ -102,7 +103,7 @@ public class Type1Article3SearchListView extends RelativeLayout
 		@Override
 		public void dispatchMessage(Message msg) {
 				if(getClassName(msg).equals(GetArticle3ListTopicEvent.class.getName())){
-					if(msg.what == 10001)
+					if(msg.what == ConnectionEvent.SUCCESS)
 					{
 						DocumentBuilderFactory factory =
 						    DocumentBuilderFactory.newInstance();

@@ -25,6 +25,7 @@ import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.Article3SearchActivity;
 import com.bellero.maker.cn.demo2.ArticleActivity;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetArticle3ListTopicEvent;
 import com.bellero.maker.object.ArticleList3TopicObject;
@@ -187,7 +188,7 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(GetArticle3ListTopicEvent.class.getName())){	
 				switch (msg.what) {
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = null;
 					try {

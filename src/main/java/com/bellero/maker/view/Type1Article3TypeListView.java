@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.Article3TopicListActivity;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetArticle3TypeEvent;
 import com.bellero.maker.object.Article3TypeObject;
@@ -121,7 +122,7 @@ public class Type1Article3TypeListView extends RelativeLayout implements View.On
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(GetArticle3TypeEvent.class.getName())){	
 				switch (msg.what) {
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = null;
 					try {

@@ -25,6 +25,7 @@ import com.bellero.maker.cn.demo2.ArticleActivity;
 import com.bellero.maker.cn.demo2.SearchListActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ArticleContentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.object.ArticleListContentObject;
 import com.bellero.maker.pic.ImageLoader;
@@ -284,8 +285,8 @@ public class Type1ArticleListView extends RelativeLayout implements View.OnClick
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Only message code 10001 is handled; all other messages are ignored.
-			if (msg.what == 10001) {
+			// Only ConnectionEvent.SUCCESS is handled; all other messages are ignored.
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
 					DocumentBuilder builder = factory.newDocumentBuilder();

@@ -25,6 +25,7 @@ import com.bellero.maker.cn.demo2.ReplyActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ArticleContentEvent;
 import com.bellero.maker.connection.event.ArticleListContentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetArticle3ListContentEvent;
 import com.bellero.maker.object.ArticleContentObject;
@@ -392,7 +393,7 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(ArticleContentEvent.class.getName()) || getClassName(msg).equals(ArticleListContentEvent.class.getName())) {
-					if (msg.what == 10001)
+					if (msg.what == ConnectionEvent.SUCCESS)
 					{
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						try {
@@ -434,7 +435,7 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 					}
 			}
 			else if(getClassName(msg).equals(GetArticle3ListContentEvent.class.getName())){
-				if (msg.what == 10001)
+				if (msg.what == ConnectionEvent.SUCCESS)
 				{
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {

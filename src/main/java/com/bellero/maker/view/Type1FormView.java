@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddQuestionnaireEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetQuestionnaireEvent;
 import com.bellero.maker.object.QuestionnaireObject;
@@ -171,7 +172,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		public void dispatchMessage(Message msg) {
 			if (this.getClassName(msg).equals(
 					GetQuestionnaireEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 取到資料
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -440,7 +441,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 
 			} else if (this.getClassName(msg).equals(
 					AddQuestionnaireEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 新增成功
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							_context);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.MapViewActivity;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetMapEvent;
 import com.bellero.maker.object.MapObject;
@@ -168,10 +169,10 @@ public class Type1MapListView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 
-			// Only responses from GetMapEvent with what == 10001 are parsed. Each <list> element
+			// Only SUCCESS responses from GetMapEvent are parsed. Each <list> element
 			// becomes one MapObject appended to moduleList.
 			if (getClassName(msg).equals(GetMapEvent.class.getName())
-					&& msg.what == 10001) {
+					&& msg.what == ConnectionEvent.SUCCESS) {
 
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();// 创建DocumentBuilderFactory

@@ -23,6 +23,7 @@ import com.facebook.widget.ProfilePictureView;
 import com.bellero.maker.cn.demo2.MessageReplyActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddMessageEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetMessageListEvent;
 import com.bellero.maker.object.MessageObject;
@@ -213,7 +214,7 @@ public class Type1MessageListView extends RelativeLayout implements
 
 	/**
 	 * Each result is routed by the class name of the event that produced it; both events report
-	 * success with what == 10001, and other codes are ignored.
+	 * success with ConnectionEvent.SUCCESS, and other codes are ignored.
 	 */
 	EventHandler mHandler = new EventHandler() {
 
@@ -221,7 +222,7 @@ public class Type1MessageListView extends RelativeLayout implements
 		public void dispatchMessage(Message msg) {
 
 			if (getClassName(msg).equals(GetMessageListEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -292,7 +293,7 @@ public class Type1MessageListView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(AddMessageEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 回應成功
 
 					GetMessageListEvent mMsgEvent = new GetMessageListEvent(

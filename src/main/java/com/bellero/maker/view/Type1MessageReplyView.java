@@ -21,6 +21,7 @@ import com.facebook.android.R;
 import com.facebook.widget.ProfilePictureView;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddMessageEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetMessageReplyEvent;
 import com.bellero.maker.object.MessageReplyObject;
@@ -187,7 +188,7 @@ public class Type1MessageReplyView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageReplyEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -275,7 +276,7 @@ public class Type1MessageReplyView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(AddMessageEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 回應成功
 
 					GetMessageReplyEvent mMsgEvent = new GetMessageReplyEvent(

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetRecoLinkEvent;
 import com.bellero.maker.object.RecoLinkObject;
@@ -123,8 +124,7 @@ public class Type1RecoLinkListView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 
-			// 10001: request succeeded
-			if (msg.what == 10001) {
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder documentBuilder;

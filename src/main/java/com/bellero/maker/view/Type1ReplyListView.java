@@ -21,6 +21,7 @@ import com.facebook.android.R;
 import com.facebook.widget.ProfilePictureView;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddReplyEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.ReplyContentEvent;
 import com.bellero.maker.object.ReplyContentObject;
@@ -174,8 +175,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 			String className = getClassName(msg);
 			if (className.equals(ReplyContentEvent.class.getName())) {// Reply
 
-				// 10001: request succeeded
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					if (addReply) {
 						if (!mList.isEmpty()) {
@@ -239,7 +239,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 
 			} else if (className.equals(AddReplyEvent.class.getName())) {// addReply
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					mEdit.setText("");
 					_context.getSharedPreferences("refresh", 0).edit()
 							.putBoolean("refresh", true).commit();

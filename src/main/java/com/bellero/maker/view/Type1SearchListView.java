@@ -21,6 +21,7 @@ import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.ArticleActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.ArticleContentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.object.ArticleListContentObject;
 import com.bellero.maker.pic.ImageLoader;
@@ -144,7 +145,7 @@ public class Type1SearchListView extends RelativeLayout implements
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (msg.what == 10001) {
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory mBuilderFactory = DocumentBuilderFactory
 						.newInstance();
 				try {

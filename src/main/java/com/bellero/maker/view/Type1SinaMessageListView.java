@@ -28,6 +28,7 @@ import com.weibo.net.WeiboException;
 import com.bellero.maker.cn.demo2.MessageReplyActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddMessageEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetMessageListEvent;
 import com.bellero.maker.connection.event.UpdateFBInfoEvent;
@@ -274,7 +275,7 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageListEvent.class.getName())) {
 				switch (msg.what) {
-				case 10001: {
+				case ConnectionEvent.SUCCESS: {
 					DocumentBuilderFactory mBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -316,7 +317,7 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(AddMessageEvent.class.getName())) {
 				switch (msg.what) {
-				case 10001: {
+				case ConnectionEvent.SUCCESS: {
 					GetMessageListEvent mMsgEvent = new GetMessageListEvent(
 							_context, aid, moid, apid);
 					mMsgEvent.setHandler(mHandler);

@@ -25,6 +25,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddMessageEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetMessageReplyEvent;
 import com.bellero.maker.connection.event.UpdateFBInfoEvent;
@@ -266,7 +267,7 @@ public class Type1SinaMessageReplyView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageReplyEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -342,7 +343,7 @@ public class Type1SinaMessageReplyView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(AddMessageEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 回應成功
 
 					GetMessageReplyEvent mMsgEvent = new GetMessageReplyEvent(

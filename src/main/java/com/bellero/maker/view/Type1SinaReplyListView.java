@@ -25,6 +25,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddReplyEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.ReplyContentEvent;
 import com.bellero.maker.connection.event.UpdateFBInfoEvent;
@@ -352,7 +353,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(ReplyContentEvent.class.getName())) {
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					if(addReply){
 						
 						if(!mList.isEmpty())
@@ -416,7 +417,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 				super.dispatchMessage(msg);
 			}
 			else if (getClassName(msg).equals(AddReplyEvent.class.getName())) {
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					mEdit.setText("");
 					
 					_context.getSharedPreferences("refresh", Context.MODE_PRIVATE).edit().putBoolean("refresh", true).commit();
