@@ -1,6 +1,7 @@
 package com.bellero.maker.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private void init(Context context) {
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		inflater = LayoutInflater.from(context);
 		// ===Footer View====
 		bottomView = (LinearLayout) inflater.inflate(R.layout.head, null);

@@ -274,7 +274,7 @@ public class Type1Article3CommentListView extends RelativeLayout
 				{
 				
 					mEdit.setText("");
-					_context.getSharedPreferences("refresh", 0)
+					_context.getSharedPreferences("refresh", Context.MODE_PRIVATE)
 					        .edit().putBoolean("refresh", true).commit();
 					    
 					 addReply = true;	

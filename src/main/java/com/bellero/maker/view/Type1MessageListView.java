@@ -262,9 +262,9 @@ public class Type1MessageListView extends RelativeLayout implements
 
 							// alternate left and right item layouts
 							if (i % 2 == 0) {
-								msgObj.type = 0;
+								msgObj.type = MsgAdapter.TYPE_LEFT;
 							} else {
-								msgObj.type = 1;
+								msgObj.type = MsgAdapter.TYPE_RIGHT;
 							}
 
 							messageList.add(msgObj);

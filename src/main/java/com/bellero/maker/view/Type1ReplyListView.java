@@ -156,7 +156,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 
 			@Override
 			public void dispatchMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == FacebookLoginReplyView.STATUS_LOGIN) {
 					mRefresh.setVisibility(VISIBLE);
 				} else {
 					mRefresh.setVisibility(GONE);
@@ -241,7 +241,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 
 				if (msg.what == ConnectionEvent.SUCCESS) {
 					mEdit.setText("");
-					_context.getSharedPreferences("refresh", 0).edit()
+					_context.getSharedPreferences("refresh", Context.MODE_PRIVATE).edit()
 							.putBoolean("refresh", true).commit();
 
 					// flag other views to refresh

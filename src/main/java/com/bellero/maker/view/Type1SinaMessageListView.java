@@ -295,9 +295,9 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 
 							// alternate left and right bubbles
 							if (i % 2 == 0)
-								mMsgObject.type = 0;
+								mMsgObject.type = MsgAdapter.TYPE_LEFT;
 							else
-								mMsgObject.type = 1;
+								mMsgObject.type = MsgAdapter.TYPE_RIGHT;
 							messageList.add(mMsgObject);
 						}
 						mAdapter.notifyDataSetChanged();
