@@ -83,10 +83,6 @@ public class Type1AlbumView extends RelativeLayout {
 		super(context, attrs);
 		_context = context;
 
-		aid = aid;
-		moid = moid;
-		apid = apid;
-
 		init(_context);
 	}
 
@@ -206,7 +202,6 @@ public class Type1AlbumView extends RelativeLayout {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int picIndex = position;
 			ViewHolder holder;
 
 			if (convertView != null && !(convertView instanceof TextView)) {
@@ -244,7 +239,7 @@ public class Type1AlbumView extends RelativeLayout {
 					Bundle mBundle = new Bundle();
 					mBundle.putStringArrayList("image", mList);
 					mBundle.putStringArrayList("title", mTitleList);
-					mBundle.putInt("index", picIndex);
+					mBundle.putInt("index", position);
 					mIntent1.putExtras(mBundle);
 					_context.startActivity(mIntent1);
 					((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

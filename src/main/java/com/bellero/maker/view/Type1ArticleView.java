@@ -492,7 +492,7 @@ public class Type1ArticleView extends RelativeLayout implements LocationListener
 						
 						// on API 10 and below, join every child node of the intro element
 						if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
-							value_content = new String();
+							value_content = "";
 							for (int i_count = 0; i_count < contentElement_.getChildNodes().getLength(); i_count++) {
 								value_content += contentElement_.getChildNodes().item(i_count).getNodeValue();
 							}

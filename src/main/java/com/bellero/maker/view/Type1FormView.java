@@ -112,8 +112,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 			ImageLoader.getPicBitmap(_context, Utility.getAPPLayoutData().inside, new LoadCallback(){
 				public void result(int status, String id, Object object) {
 					if (status == LOAD_SUCCESS) {
-						Bitmap b = (Bitmap) object;
-						Drawable drawable = new BitmapDrawable(getResources(), b);
+						Drawable drawable = new BitmapDrawable(getResources(), (Bitmap) object);
 						setBackgroundDrawable(drawable);
 					}
 				}
@@ -177,9 +176,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
-						ByteArrayInputStream bais = new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"));
-						InputSource is = new InputSource(bais);
-						Document doc = builder.parse(is);
+						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						mMessage =  ((Element) root.getElementsByTagName("guest").item(0)).getTextContent();
 						
@@ -223,11 +220,11 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 										}
 									}
 									birth.setText(Html.fromHtml(html.toString()));
-									long format1 = (long) Long.valueOf(((Element)list.getElementsByTagName("startdate").item(0)).getFirstChild().getNodeValue());
-									long format2 = (long) Long.valueOf(((Element)list.getElementsByTagName("enddate").item(0)).getFirstChild().getNodeValue());
+									long startDate = Long.valueOf(((Element)list.getElementsByTagName("startdate").item(0)).getFirstChild().getNodeValue());
+									long endDate = Long.valueOf(((Element)list.getElementsByTagName("enddate").item(0)).getFirstChild().getNodeValue());
 									// 秒數轉年份
-									String start = new SimpleDateFormat("yyyy").format(new Date(format1*1000L));
-									String end = new SimpleDateFormat("yyyy").format(new Date(format2*1000L));
+									String start = new SimpleDateFormat("yyyy").format(new Date(startDate*1000L));
+									String end = new SimpleDateFormat("yyyy").format(new Date(endDate*1000L));
 									for (int year = Integer.valueOf(start); year >= Integer.valueOf(end); year--) {
 										yearList.add(String.valueOf(year));
 									}

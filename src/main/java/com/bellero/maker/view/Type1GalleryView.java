@@ -347,8 +347,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 			if (position >= mListViews.size()) {
 				// Wraps position the same way instantiateItem does. The page view is never
 				// removed, because only three views are reused.
-				int position2 = position % mListViews.size();
-				position = position2;
+				position = position % mListViews.size();
 			}
 			if (position < 0) {
 				position = -position;
@@ -379,7 +378,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 			} catch (Exception e) {
 			}
 
-			((PicImageView) mListViews.get(position % mListViews.size()))
+			mListViews.get(position % mListViews.size())
 					.setPic(mList.get(position % mList.size()));
 			return mListViews.get(position % mListViews.size());
 		}
