@@ -50,7 +50,7 @@ public class Type1Article3CommentListView extends RelativeLayout
 	   implements View.OnClickListener{
 	    
 	private Button mBack;
-	private Button mRefresh;
+	private Button mLogout;
 	private Button mComment;
 	private TextView mTitle;
 	private RefreshListView mListView;
@@ -156,12 +156,12 @@ public class Type1Article3CommentListView extends RelativeLayout
 	    
 	    mBack.setOnClickListener(this);
 	    mComment.setOnClickListener(this);
-	    mRefresh = (Button)findViewById(R.id.btn_refresh);
-	    mRefresh.setOnClickListener(this);
+	    mLogout = (Button)findViewById(R.id.btn_refresh);
+	    mLogout.setOnClickListener(this);
 	    view_login.setUpdateListener(new Handler(){
 	    	@Override
 	    	public void dispatchMessage(Message msg) {
-	    		mRefresh.setVisibility(msg.what == FacebookLoginReplyView.STATUS_LOGIN ? VISIBLE : GONE);
+	    		mLogout.setVisibility(msg.what == FacebookLoginReplyView.STATUS_LOGIN ? VISIBLE : GONE);
 	    	}
 	    });
 	}

@@ -49,7 +49,7 @@ import org.xml.sax.SAXException;
 public class Type1ReplyListView extends RelativeLayout implements
 		View.OnClickListener {
 
-	private Button mBack, mRefresh;
+	private Button mBack, mLogout;
 	private TextView mTitle;
 	private Button mComment;
 	private EditText mEdit;
@@ -121,7 +121,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 
 		mTitle = (TextView) findViewById(R.id.module_2_title_name);
 		mBack = (Button) findViewById(R.id.btn_back);
-		mRefresh = (Button) findViewById(R.id.btn_refresh);
+		mLogout = (Button) findViewById(R.id.btn_refresh);
 		mListView = (RefreshListView) findViewById(R.id.reply_list);
 		view_login = (FacebookLoginReplyView) findViewById(R.id.facebook);
 
@@ -145,11 +145,11 @@ public class Type1ReplyListView extends RelativeLayout implements
 		});
 
 		mBack.setOnClickListener(this);
-		mRefresh.setOnClickListener(this);
+		mLogout.setOnClickListener(this);
 		mComment.setOnClickListener(this);
 
 		if (view_login.isLogin()) {
-			mRefresh.setVisibility(VISIBLE);
+			mLogout.setVisibility(VISIBLE);
 		}
 
 		view_login.setUpdateListener(new Handler() {
@@ -157,9 +157,9 @@ public class Type1ReplyListView extends RelativeLayout implements
 			@Override
 			public void dispatchMessage(Message msg) {
 				if (msg.what == FacebookLoginReplyView.STATUS_LOGIN) {
-					mRefresh.setVisibility(VISIBLE);
+					mLogout.setVisibility(VISIBLE);
 				} else {
-					mRefresh.setVisibility(GONE);
+					mLogout.setVisibility(GONE);
 				}
 				super.dispatchMessage(msg);
 			}

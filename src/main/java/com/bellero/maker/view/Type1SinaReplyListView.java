@@ -58,7 +58,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 	private Context 		_context;
 	private TextView 		mTitle;
 	private Button			mBack;
-	private Button			mRefresh;
+	private Button			mLogout;
 	private RefreshListView mListView;
 	private RelativeLayout  mNoReply;
 	private EditText		mEdit;
@@ -123,7 +123,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		
 		mTitle			= (TextView)findViewById(R.id.module_2_title_name);
 		mBack			= (Button)findViewById(R.id.btn_back);
-		mRefresh		= (Button)findViewById(R.id.btn_refresh);
+		mLogout		= (Button)findViewById(R.id.btn_refresh);
 		mListView		= (RefreshListView)findViewById(R.id.reply_list);
 		mNoReply		= (RelativeLayout)findViewById(R.id.no_reply_layout);
 		mEdit			= (EditText)findViewById(R.id.edit_comment);
@@ -146,7 +146,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		});
 		
 		mBack.setOnClickListener(this);
-		mRefresh.setOnClickListener(this);
+		mLogout.setOnClickListener(this);
 		mComment.setOnClickListener(this);
 		mLogin.setOnClickListener(this);
 		
@@ -155,9 +155,9 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		
 		if(Weibo.getInstance().isSessionValid()){
 			syncWeibo();
-			mRefresh.setVisibility(View.VISIBLE);
+			mLogout.setVisibility(View.VISIBLE);
 		}else{
-			mRefresh.setVisibility(View.GONE);
+			mLogout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 				mEdit.setVisibility(View.VISIBLE);
 				mComment.setVisibility(View.VISIBLE);
 				mLogin.setVisibility(View.GONE);
-				mRefresh.setVisibility(View.VISIBLE);
+				mLogout.setVisibility(View.VISIBLE);
 				new Thread(){
 					@Override
 					public void run() {
@@ -269,7 +269,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 										mEdit.setVisibility(View.GONE);
 										mComment.setVisibility(View.GONE);
 										mLogin.setVisibility(View.VISIBLE);
-										mRefresh.setVisibility(View.GONE);
+										mLogout.setVisibility(View.GONE);
 									}
 									
 								});
