@@ -54,7 +54,7 @@ public class Type1Article3SearchListView extends RelativeLayout
 	
 	private Button mBack;
 	
-	private RefreshListView mTypeList;
+	private RefreshListView mTopicListView;
 	private List<ArticleList3TopicObject> topicList = new ArrayList<ArticleList3TopicObject>();
 	private ModuleAdapter mAdapter;
 	
@@ -132,7 +132,7 @@ public class Type1Article3SearchListView extends RelativeLayout
 						    
 						    
 						    
-						    mTypeList.onRefreshComplete();
+						    mTopicListView.onRefreshComplete();
 							int mCount = nodes.getLength();
 							int mPage = 0;
 							try{ mPage = Integer.valueOf(
@@ -140,13 +140,13 @@ public class Type1Article3SearchListView extends RelativeLayout
 				    					  item(0))).getFirstChild().getNodeValue()
 				    						);}catch(Exception e){}
 							if(mCount < mPage) 
-								mTypeList.setRefreshable(false);
-							else mTypeList.setRefreshable(true);
+								mTopicListView.setRefreshable(false);
+							else mTopicListView.setRefreshable(true);
 						    
 						    start = Integer.toString(Integer.valueOf(start)+mCount);
 						} 
 						catch(SAXException e){
-							mTypeList.onRefreshComplete();
+							mTopicListView.onRefreshComplete();
 							e.printStackTrace();}
 						 catch (IOException e) {e.printStackTrace();}
 						  catch (ParserConfigurationException e) {e.printStackTrace();}
@@ -188,7 +188,7 @@ public class Type1Article3SearchListView extends RelativeLayout
 		
 		mTitle = (TextView)findViewById(R.id.module_2_title_name);		
 		mBack = (Button)findViewById(R.id.btn_back);
-		mTypeList = (RefreshListView)findViewById(R.id.article_list);
+		mTopicListView = (RefreshListView)findViewById(R.id.article_list);
 		mFlipper = (ViewFlipper)findViewById(R.id.search_flipper);
 		
 		mAdapter = new ModuleAdapter(_context);
@@ -198,9 +198,9 @@ public class Type1Article3SearchListView extends RelativeLayout
 		mTopicEvent.setHandler(mHandler);
 		ConnectionService.getInstance().addAction(mTopicEvent);
 		
-		mTypeList.setAdapter(mAdapter);
+		mTopicListView.setAdapter(mAdapter);
 		
-		mTypeList.setonRefreshListener(new RefreshListView.OnRefreshListener(){
+		mTopicListView.setonRefreshListener(new RefreshListView.OnRefreshListener(){
 	    	 @Override
 	         public void onRefresh() 
 	    	 {

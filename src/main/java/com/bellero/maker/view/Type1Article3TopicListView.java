@@ -56,11 +56,11 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 	private Context _context;
 	
 	private Button mBack;
-	private Button mShare;
+	private Button mSearch;
 	private EditText mSearchEdit;
 	private TextView mTitle;
 	
-	private RefreshListView mTypeList;
+	private RefreshListView mTopicListView;
 	private ModuleAdapter mAdapter;
 	private List<ArticleList3TopicObject> topicList = new ArrayList<ArticleList3TopicObject>();
 	
@@ -122,8 +122,8 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 		
 		mTitle = (TextView)findViewById(R.id.module_2_title_name);
 		mBack = (Button)findViewById(R.id.btn_back);
-		mShare = (Button)findViewById(R.id.btn_share);
-		mTypeList = (RefreshListView)findViewById(R.id.topic_list);
+		mSearch = (Button)findViewById(R.id.btn_share);
+		mTopicListView = (RefreshListView)findViewById(R.id.topic_list);
 		mSearchEdit = (EditText)findViewById(R.id.search_edit);
 		
 		mAdapter = new ModuleAdapter(_context);
@@ -132,8 +132,8 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 		mTopicEvent.setHandler(mHandler);
 		ConnectionService.getInstance().addAction(mTopicEvent);
 		
-		mTypeList.setAdapter(mAdapter);
-		mTypeList.setonRefreshListener(new RefreshListView.OnRefreshListener() {
+		mTopicListView.setAdapter(mAdapter);
+		mTopicListView.setonRefreshListener(new RefreshListView.OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -144,7 +144,7 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 		});
 		
 		mBack.setOnClickListener(this);
-		mShare.setOnClickListener(this);
+		mSearch.setOnClickListener(this);
 		
 		mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
@@ -203,7 +203,7 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 							topicList.add(mTopicObject);
 						}	
 						
-						mTypeList.onRefreshComplete();
+						mTopicListView.onRefreshComplete();
 						int mCount = nodes.getLength();
 						int mPage = 0;
 						
@@ -213,14 +213,14 @@ public class Type1Article3TopicListView extends RelativeLayout implements View.O
 							
 						}
 						if(mCount < mPage)
-							mTypeList.setRefreshable(false);
+							mTopicListView.setRefreshable(false);
 						else
-							mTypeList.setRefreshable(true);
+							mTopicListView.setRefreshable(true);
 						
 						start =  Integer.toString(Integer.valueOf(start) + mCount);
 										
 					} catch (SAXException e) {
-						mTypeList.onRefreshComplete();
+						mTopicListView.onRefreshComplete();
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();

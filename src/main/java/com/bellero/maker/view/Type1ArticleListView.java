@@ -55,7 +55,7 @@ import org.xml.sax.SAXException;
  */
 public class Type1ArticleListView extends RelativeLayout implements View.OnClickListener {
 	private TextView mTitle;
-	private Button mBack,mShare;
+	private Button mBack,mSearch;
 	ModuleContentAdapter mAdapter;
 	private RefreshListView mContent;
 	private EditText mSearchEdit;
@@ -110,7 +110,7 @@ public class Type1ArticleListView extends RelativeLayout implements View.OnClick
 		}
 		mTitle = (TextView) findViewById(R.id.module_2_title_name);
 		mBack = (Button) findViewById(R.id.btn_back);
-		mShare = (Button) findViewById(R.id.btn_share);
+		mSearch = (Button) findViewById(R.id.btn_share);
 		mContent = (RefreshListView) findViewById(R.id.article_list);
 		mSearchEdit = (EditText) findViewById(R.id.search_edit);
 
@@ -122,7 +122,7 @@ public class Type1ArticleListView extends RelativeLayout implements View.OnClick
 		mContentEvent.setHandler(mHandler);
 		ConnectionService.getInstance().addAction(mContentEvent);
 		mBack.setOnClickListener(this);
-		mShare.setOnClickListener(this);
+		mSearch.setOnClickListener(this);
 		mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -182,7 +182,7 @@ public class Type1ArticleListView extends RelativeLayout implements View.OnClick
 			((Activity) _context).overridePendingTransition(
 					R.anim.push_right_in, R.anim.push_right_out);
 		} else if (paramView.getId() == R.id.btn_share) {
-			// isSearch tracks whether the search field is showing. Each press of the share button
+			// isSearch tracks whether the search field is showing. Each press of the search button
 			// toggles it and shows or hides the keyboard.
 			if (isSearch == false) {
 				mSearchEdit.setVisibility(View.VISIBLE);
