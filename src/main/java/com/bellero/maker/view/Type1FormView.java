@@ -61,8 +61,8 @@ import org.xml.sax.SAXException;
 public class Type1FormView extends RelativeLayout implements View.OnClickListener {
 	private Context _context;
 	private TextView mTitle;
-	private Button mBack, mShare, mSend;
-	private static final String[] type = {"女","男"};
+	private Button mBack, mExplain, mSend;
+	private static final String[] SEX_OPTIONS = {"女","男"};
 	private RelativeLayout mTitleLayout, mNameLayout, mBirthLayout, mAddLayout, mSexLayout, mMailLayout, mMobileLayout, mTelLayout, 
 						mFaxLayout, mMsgLayout, mUserLayout;
 	private PicImageView mPic;
@@ -121,7 +121,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		
 		mTitle = (TextView) findViewById(R.id.module_2_title_name);
 		mBack = (Button) findViewById(R.id.btn_back);
-		mShare = (Button) findViewById(R.id.btn_share);
+		mExplain = (Button) findViewById(R.id.btn_share);
 		mSend = (Button) findViewById(R.id.form_send);
 		mTitleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		mPic = (PicImageView) findViewById(R.id.form_img);
@@ -163,7 +163,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		ConnectionService.getInstance().addAction(mFormEvent);
 
 		mBack.setOnClickListener(this);
-		mShare.setOnClickListener(this);
+		mExplain.setOnClickListener(this);
 		mSend.setOnClickListener(this);
 	}
 	//取得服務中資料
@@ -311,7 +311,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 
 									sexAdpter = new ArrayAdapter<String>(_context,
 											android.R.layout.simple_spinner_item,
-											type);
+											SEX_OPTIONS);
 									sexAdpter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 									mSex.setAdapter(sexAdpter);
 									
@@ -488,7 +488,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		} else if (arg0.getId() == R.id.btn_share) {
 			mShowHandler.sendEmptyMessage(0);
 		} else if (arg0.getId() == R.id.form_send) {
-			int look = mRequest;
+			int requiredCount = mRequest;
 			AddQuestionnaireEvent mFormEvent = new AddQuestionnaireEvent(
 					_context, aid, cid, Utility.getWMID());
 			for(int a=0; a<mDataList.size(); a++){
@@ -533,9 +533,9 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
             mFormEvent.setHandler(mHandler);
 			if(mRequest == 0){
 				ConnectionService.getInstance().addAction(mFormEvent);
-				mRequest = look; // the count is needed again for the next send
+				mRequest = requiredCount; // the count is needed again for the next send
 			}else{
-				mRequest = look;
+				mRequest = requiredCount;
 				Toast.makeText(_context, "尚有欄位未填寫，請重新確認", Toast.LENGTH_SHORT).show();
 			}
 		}
