@@ -184,14 +184,14 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 												try {
 													json = new JSONObject(
 															response);
-													String result = "0";
+													String gender = "0";
 													if (json.getString("gender")
 															.equals("f"))
-														result = "2";
+														gender = "2";
 													else if (json.getString(
 															"gender")
 															.equals("m"))
-														result = "1";
+														gender = "1";
 													String userName = json
 															.getString("name");
 													userName = URLEncoder.encode(userName, "utf-8");
@@ -204,7 +204,7 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 																	.getAID(),
 															Utility.getWMID(),
 															userID, userName,
-															result, null,
+															gender, null,
 															userIcon);
 													ConnectionService
 															.getInstance()
