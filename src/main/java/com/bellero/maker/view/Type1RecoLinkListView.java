@@ -60,12 +60,12 @@ public class Type1RecoLinkListView extends RelativeLayout implements
 	Context _context;
 
 	public Type1RecoLinkListView(Context context, AttributeSet attrs,
-			String aid, String moid, String api) {
+			String aid, String moid, String apid) {
 		super(context, attrs);
 		_context = context;
 		this.aid = aid;
 		this.moid = moid;
-		this.apid = api;
+		this.apid = apid;
 		init(_context);
 	}
 
