@@ -236,7 +236,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	 * Schedules an auto-hide of the popups after mTimerTime milliseconds (5000 by default).
 	 */
 	public void startTimer() {
-		myHandler.postDelayed(loopFunc, mTimerTime);
+		hideHandler.postDelayed(loopFunc, mTimerTime);
 		
 		
 	}
@@ -245,7 +245,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	 * Removes only the pending loopFunc; popups that are already showing stay open.
 	 */
 	public void stopTimer() {
-		myHandler.removeCallbacks(loopFunc);
+		hideHandler.removeCallbacks(loopFunc);
 	}
 
 	public void restartTimer() {
@@ -257,7 +257,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	 * Hides both popups when the auto-hide delay expires. Any message reaching this handler has
 	 * that effect.
 	 */
-	private Handler myHandler = new Handler() {
+	private Handler hideHandler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
 			if (menuWindowUp.isShowing()) {
 				menuWindowUp.dismiss(); // 关闭
@@ -269,7 +269,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	private Runnable loopFunc = new Runnable() {
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(0);
+			showHandler.sendEmptyMessage(0);
 		}
 	};
 	private int mTimerTime = 5000;
@@ -282,7 +282,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 	 * Shows both popups if they are hidden, then starts the auto-hide countdown. Runs on the main
 	 * thread, which lets the Timer task post here.
 	 */
-	Handler mHandler = new Handler() {
+	Handler showHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (!menuWindowUp.isShowing()) {
@@ -450,7 +450,7 @@ public class Type1GalleryView extends RelativeLayout implements View.OnClickList
 
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(0);
+			showHandler.sendEmptyMessage(0);
 			// the timer has no other task, so its thread ends here
 			timer.cancel();
 		}
