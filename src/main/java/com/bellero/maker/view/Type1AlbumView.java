@@ -25,6 +25,7 @@ import com.facebook.android.R;
 import com.bellero.maker.cn.demo2.ImageActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AlbumContentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.object.AlbumImageObject;
 import com.bellero.maker.pic.ImageLoader;
@@ -82,10 +83,6 @@ public class Type1AlbumView extends RelativeLayout {
 		super(context, attrs);
 		_context = context;
 
-		aid = aid;
-		moid = moid;
-		apid = apid;
-
 		init(_context);
 	}
 
@@ -141,8 +138,7 @@ public class Type1AlbumView extends RelativeLayout {
 	// album content handler
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
-			// 10001: album content response arrived
-			if (msg.what == 10001) {
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
 					DocumentBuilder builder = factory.newDocumentBuilder();
@@ -206,7 +202,6 @@ public class Type1AlbumView extends RelativeLayout {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int picIndex = position;
 			ViewHolder holder;
 
 			if (convertView != null && !(convertView instanceof TextView)) {
@@ -244,7 +239,7 @@ public class Type1AlbumView extends RelativeLayout {
 					Bundle mBundle = new Bundle();
 					mBundle.putStringArrayList("image", mList);
 					mBundle.putStringArrayList("title", mTitleList);
-					mBundle.putInt("index", picIndex);
+					mBundle.putInt("index", position);
 					mIntent1.putExtras(mBundle);
 					_context.startActivity(mIntent1);
 					((Activity) _context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -21,6 +21,7 @@ import com.facebook.android.R;
 import com.facebook.widget.ProfilePictureView;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddArticle3TopicCommentEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetArticle3CommentListEvent;
 import com.bellero.maker.object.Article3ListTopicCommentObject;
@@ -49,7 +50,7 @@ public class Type1Article3CommentListView extends RelativeLayout
 	   implements View.OnClickListener{
 	    
 	private Button mBack;
-	private Button mRefresh;
+	private Button mLogout;
 	private Button mComment;
 	private TextView mTitle;
 	private RefreshListView mListView;
@@ -155,12 +156,12 @@ public class Type1Article3CommentListView extends RelativeLayout
 	    
 	    mBack.setOnClickListener(this);
 	    mComment.setOnClickListener(this);
-	    mRefresh = (Button)findViewById(R.id.btn_refresh);
-	    mRefresh.setOnClickListener(this);
+	    mLogout = (Button)findViewById(R.id.btn_refresh);
+	    mLogout.setOnClickListener(this);
 	    view_login.setUpdateListener(new Handler(){
 	    	@Override
 	    	public void dispatchMessage(Message msg) {
-	    		mRefresh.setVisibility(msg.what == FacebookLoginReplyView.STATUS_LOGIN ? VISIBLE : GONE);
+	    		mLogout.setVisibility(msg.what == FacebookLoginReplyView.STATUS_LOGIN ? VISIBLE : GONE);
 	    	}
 	    });
 	}
@@ -215,7 +216,7 @@ public class Type1Article3CommentListView extends RelativeLayout
 		{
 			if(getClassName(msg).equals(GetArticle3CommentListEvent.class.getName()))
 			{
-				if(msg.what == 10001)
+				if(msg.what == ConnectionEvent.SUCCESS)
 				{
 					if(addReply == true)
 					{
@@ -269,11 +270,11 @@ public class Type1Article3CommentListView extends RelativeLayout
 			}
 			else if(getClassName(msg).equals(AddArticle3TopicCommentEvent.class.getName()))
 			{
-				if(msg.what == 10001)
+				if(msg.what == ConnectionEvent.SUCCESS)
 				{
 				
 					mEdit.setText("");
-					_context.getSharedPreferences("refresh", 0)
+					_context.getSharedPreferences("refresh", Context.MODE_PRIVATE)
 					        .edit().putBoolean("refresh", true).commit();
 					    
 					 addReply = true;	

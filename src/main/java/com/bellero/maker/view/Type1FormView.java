@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddQuestionnaireEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetQuestionnaireEvent;
 import com.bellero.maker.object.QuestionnaireObject;
@@ -60,8 +61,8 @@ import org.xml.sax.SAXException;
 public class Type1FormView extends RelativeLayout implements View.OnClickListener {
 	private Context _context;
 	private TextView mTitle;
-	private Button mBack, mShare, mSend;
-	private static final String[] type = {"女","男"};
+	private Button mBack, mExplain, mSend;
+	private static final String[] SEX_OPTIONS = {"女","男"};
 	private RelativeLayout mTitleLayout, mNameLayout, mBirthLayout, mAddLayout, mSexLayout, mMailLayout, mMobileLayout, mTelLayout, 
 						mFaxLayout, mMsgLayout, mUserLayout;
 	private PicImageView mPic;
@@ -111,8 +112,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 			ImageLoader.getPicBitmap(_context, Utility.getAPPLayoutData().inside, new LoadCallback(){
 				public void result(int status, String id, Object object) {
 					if (status == LOAD_SUCCESS) {
-						Bitmap b = (Bitmap) object;
-						Drawable drawable = new BitmapDrawable(getResources(), b);
+						Drawable drawable = new BitmapDrawable(getResources(), (Bitmap) object);
 						setBackgroundDrawable(drawable);
 					}
 				}
@@ -121,7 +121,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		
 		mTitle = (TextView) findViewById(R.id.module_2_title_name);
 		mBack = (Button) findViewById(R.id.btn_back);
-		mShare = (Button) findViewById(R.id.btn_share);
+		mExplain = (Button) findViewById(R.id.btn_share);
 		mSend = (Button) findViewById(R.id.form_send);
 		mTitleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		mPic = (PicImageView) findViewById(R.id.form_img);
@@ -163,7 +163,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		ConnectionService.getInstance().addAction(mFormEvent);
 
 		mBack.setOnClickListener(this);
-		mShare.setOnClickListener(this);
+		mExplain.setOnClickListener(this);
 		mSend.setOnClickListener(this);
 	}
 	//取得服務中資料
@@ -171,14 +171,12 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		public void dispatchMessage(Message msg) {
 			if (this.getClassName(msg).equals(
 					GetQuestionnaireEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 取到資料
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
-						ByteArrayInputStream bais = new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"));
-						InputSource is = new InputSource(bais);
-						Document doc = builder.parse(is);
+						Document doc = builder.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))));
 						Element root = doc.getDocumentElement();
 						mMessage =  ((Element) root.getElementsByTagName("guest").item(0)).getTextContent();
 						
@@ -222,11 +220,11 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 										}
 									}
 									birth.setText(Html.fromHtml(html.toString()));
-									long format1 = (long) Long.valueOf(((Element)list.getElementsByTagName("startdate").item(0)).getFirstChild().getNodeValue());
-									long format2 = (long) Long.valueOf(((Element)list.getElementsByTagName("enddate").item(0)).getFirstChild().getNodeValue());
+									long startDate = Long.valueOf(((Element)list.getElementsByTagName("startdate").item(0)).getFirstChild().getNodeValue());
+									long endDate = Long.valueOf(((Element)list.getElementsByTagName("enddate").item(0)).getFirstChild().getNodeValue());
 									// 秒數轉年份
-									String start = new SimpleDateFormat("yyyy").format(new Date(format1*1000L));
-									String end = new SimpleDateFormat("yyyy").format(new Date(format2*1000L));
+									String start = new SimpleDateFormat("yyyy").format(new Date(startDate*1000L));
+									String end = new SimpleDateFormat("yyyy").format(new Date(endDate*1000L));
 									for (int year = Integer.valueOf(start); year >= Integer.valueOf(end); year--) {
 										yearList.add(String.valueOf(year));
 									}
@@ -313,7 +311,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 
 									sexAdpter = new ArrayAdapter<String>(_context,
 											android.R.layout.simple_spinner_item,
-											type);
+											SEX_OPTIONS);
 									sexAdpter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 									mSex.setAdapter(sexAdpter);
 									
@@ -440,7 +438,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 
 			} else if (this.getClassName(msg).equals(
 					AddQuestionnaireEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// 新增成功
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							_context);
@@ -490,7 +488,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 		} else if (arg0.getId() == R.id.btn_share) {
 			mShowHandler.sendEmptyMessage(0);
 		} else if (arg0.getId() == R.id.form_send) {
-			int look = mRequest;
+			int requiredCount = mRequest;
 			AddQuestionnaireEvent mFormEvent = new AddQuestionnaireEvent(
 					_context, aid, cid, Utility.getWMID());
 			for(int a=0; a<mDataList.size(); a++){
@@ -535,9 +533,9 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
             mFormEvent.setHandler(mHandler);
 			if(mRequest == 0){
 				ConnectionService.getInstance().addAction(mFormEvent);
-				mRequest = look; // the count is needed again for the next send
+				mRequest = requiredCount; // the count is needed again for the next send
 			}else{
-				mRequest = look;
+				mRequest = requiredCount;
 				Toast.makeText(_context, "尚有欄位未填寫，請重新確認", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.android.R;
 import com.bellero.maker.connection.ConnectionService;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetRecoLinkEvent;
 import com.bellero.maker.object.RecoLinkObject;
@@ -59,12 +60,12 @@ public class Type1RecoLinkListView extends RelativeLayout implements
 	Context _context;
 
 	public Type1RecoLinkListView(Context context, AttributeSet attrs,
-			String aid, String moid, String api) {
+			String aid, String moid, String apid) {
 		super(context, attrs);
 		_context = context;
 		this.aid = aid;
 		this.moid = moid;
-		this.apid = api;
+		this.apid = apid;
 		init(_context);
 	}
 
@@ -123,8 +124,7 @@ public class Type1RecoLinkListView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 
-			// 10001: request succeeded
-			if (msg.what == 10001) {
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder documentBuilder;

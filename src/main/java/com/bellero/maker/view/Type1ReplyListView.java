@@ -21,6 +21,7 @@ import com.facebook.android.R;
 import com.facebook.widget.ProfilePictureView;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddReplyEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.ReplyContentEvent;
 import com.bellero.maker.object.ReplyContentObject;
@@ -48,7 +49,7 @@ import org.xml.sax.SAXException;
 public class Type1ReplyListView extends RelativeLayout implements
 		View.OnClickListener {
 
-	private Button mBack, mRefresh;
+	private Button mBack, mLogout;
 	private TextView mTitle;
 	private Button mComment;
 	private EditText mEdit;
@@ -120,7 +121,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 
 		mTitle = (TextView) findViewById(R.id.module_2_title_name);
 		mBack = (Button) findViewById(R.id.btn_back);
-		mRefresh = (Button) findViewById(R.id.btn_refresh);
+		mLogout = (Button) findViewById(R.id.btn_refresh);
 		mListView = (RefreshListView) findViewById(R.id.reply_list);
 		view_login = (FacebookLoginReplyView) findViewById(R.id.facebook);
 
@@ -144,21 +145,21 @@ public class Type1ReplyListView extends RelativeLayout implements
 		});
 
 		mBack.setOnClickListener(this);
-		mRefresh.setOnClickListener(this);
+		mLogout.setOnClickListener(this);
 		mComment.setOnClickListener(this);
 
 		if (view_login.isLogin()) {
-			mRefresh.setVisibility(VISIBLE);
+			mLogout.setVisibility(VISIBLE);
 		}
 
 		view_login.setUpdateListener(new Handler() {
 
 			@Override
 			public void dispatchMessage(Message msg) {
-				if (msg.what == 0) {
-					mRefresh.setVisibility(VISIBLE);
+				if (msg.what == FacebookLoginReplyView.STATUS_LOGIN) {
+					mLogout.setVisibility(VISIBLE);
 				} else {
-					mRefresh.setVisibility(GONE);
+					mLogout.setVisibility(GONE);
 				}
 				super.dispatchMessage(msg);
 			}
@@ -174,8 +175,7 @@ public class Type1ReplyListView extends RelativeLayout implements
 			String className = getClassName(msg);
 			if (className.equals(ReplyContentEvent.class.getName())) {// Reply
 
-				// 10001: request succeeded
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					if (addReply) {
 						if (!mList.isEmpty()) {
@@ -239,9 +239,9 @@ public class Type1ReplyListView extends RelativeLayout implements
 
 			} else if (className.equals(AddReplyEvent.class.getName())) {// addReply
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					mEdit.setText("");
-					_context.getSharedPreferences("refresh", 0).edit()
+					_context.getSharedPreferences("refresh", Context.MODE_PRIVATE).edit()
 							.putBoolean("refresh", true).commit();
 
 					// flag other views to refresh

@@ -28,6 +28,7 @@ import com.weibo.net.WeiboException;
 import com.bellero.maker.cn.demo2.MessageReplyActivity;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddMessageEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.GetMessageListEvent;
 import com.bellero.maker.connection.event.UpdateFBInfoEvent;
@@ -183,14 +184,14 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 												try {
 													json = new JSONObject(
 															response);
-													String result = "0";
+													String gender = "0";
 													if (json.getString("gender")
 															.equals("f"))
-														result = "2";
+														gender = "2";
 													else if (json.getString(
 															"gender")
 															.equals("m"))
-														result = "1";
+														gender = "1";
 													String userName = json
 															.getString("name");
 													userName = URLEncoder.encode(userName, "utf-8");
@@ -203,7 +204,7 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 																	.getAID(),
 															Utility.getWMID(),
 															userID, userName,
-															result, null,
+															gender, null,
 															userIcon);
 													ConnectionService
 															.getInstance()
@@ -274,7 +275,7 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageListEvent.class.getName())) {
 				switch (msg.what) {
-				case 10001: {
+				case ConnectionEvent.SUCCESS: {
 					DocumentBuilderFactory mBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -294,9 +295,9 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 
 							// alternate left and right bubbles
 							if (i % 2 == 0)
-								mMsgObject.type = 0;
+								mMsgObject.type = MsgAdapter.TYPE_LEFT;
 							else
-								mMsgObject.type = 1;
+								mMsgObject.type = MsgAdapter.TYPE_RIGHT;
 							messageList.add(mMsgObject);
 						}
 						mAdapter.notifyDataSetChanged();
@@ -316,7 +317,7 @@ public class Type1SinaMessageListView extends RelativeLayout implements
 				}
 			} else if (getClassName(msg).equals(AddMessageEvent.class.getName())) {
 				switch (msg.what) {
-				case 10001: {
+				case ConnectionEvent.SUCCESS: {
 					GetMessageListEvent mMsgEvent = new GetMessageListEvent(
 							_context, aid, moid, apid);
 					mMsgEvent.setHandler(mHandler);

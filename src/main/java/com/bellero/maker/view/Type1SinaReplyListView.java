@@ -25,6 +25,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.bellero.maker.connection.ConnectionService;
 import com.bellero.maker.connection.event.AddReplyEvent;
+import com.bellero.maker.connection.event.ConnectionEvent;
 import com.bellero.maker.connection.event.EventHandler;
 import com.bellero.maker.connection.event.ReplyContentEvent;
 import com.bellero.maker.connection.event.UpdateFBInfoEvent;
@@ -57,7 +58,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 	private Context 		_context;
 	private TextView 		mTitle;
 	private Button			mBack;
-	private Button			mRefresh;
+	private Button			mLogout;
 	private RefreshListView mListView;
 	private RelativeLayout  mNoReply;
 	private EditText		mEdit;
@@ -122,7 +123,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		
 		mTitle			= (TextView)findViewById(R.id.module_2_title_name);
 		mBack			= (Button)findViewById(R.id.btn_back);
-		mRefresh		= (Button)findViewById(R.id.btn_refresh);
+		mLogout		= (Button)findViewById(R.id.btn_refresh);
 		mListView		= (RefreshListView)findViewById(R.id.reply_list);
 		mNoReply		= (RelativeLayout)findViewById(R.id.no_reply_layout);
 		mEdit			= (EditText)findViewById(R.id.edit_comment);
@@ -145,7 +146,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		});
 		
 		mBack.setOnClickListener(this);
-		mRefresh.setOnClickListener(this);
+		mLogout.setOnClickListener(this);
 		mComment.setOnClickListener(this);
 		mLogin.setOnClickListener(this);
 		
@@ -154,9 +155,9 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		
 		if(Weibo.getInstance().isSessionValid()){
 			syncWeibo();
-			mRefresh.setVisibility(View.VISIBLE);
+			mLogout.setVisibility(View.VISIBLE);
 		}else{
-			mRefresh.setVisibility(View.GONE);
+			mLogout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -172,7 +173,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 				mEdit.setVisibility(View.VISIBLE);
 				mComment.setVisibility(View.VISIBLE);
 				mLogin.setVisibility(View.GONE);
-				mRefresh.setVisibility(View.VISIBLE);
+				mLogout.setVisibility(View.VISIBLE);
 				new Thread(){
 					@Override
 					public void run() {
@@ -268,7 +269,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 										mEdit.setVisibility(View.GONE);
 										mComment.setVisibility(View.GONE);
 										mLogin.setVisibility(View.VISIBLE);
-										mRefresh.setVisibility(View.GONE);
+										mLogout.setVisibility(View.GONE);
 									}
 									
 								});
@@ -352,7 +353,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(ReplyContentEvent.class.getName())) {
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					if(addReply){
 						
 						if(!mList.isEmpty())
@@ -416,7 +417,7 @@ public class Type1SinaReplyListView extends RelativeLayout implements View.OnCli
 				super.dispatchMessage(msg);
 			}
 			else if (getClassName(msg).equals(AddReplyEvent.class.getName())) {
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					mEdit.setText("");
 					
 					_context.getSharedPreferences("refresh", Context.MODE_PRIVATE).edit().putBoolean("refresh", true).commit();
